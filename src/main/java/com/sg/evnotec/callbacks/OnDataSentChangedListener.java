@@ -1,0 +1,15 @@
+package com.sg.evnotec.callbacks;
+
+/**
+ * The interface Data sent callback.
+ */
+public interface OnDataSentChangedListener {
+
+    /**
+     * Data send callback.
+     *
+     * @param KB the kb
+     */
+    public void onDataSentChanged(int KB);
+
+}

@@ -1,0 +1,19 @@
+package com.solletra.contacts;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.Button;
+
+import com.solletra.R;
+
+/**
+ * Footer row of a contact section; tvTitle is the view-all Button.
+ */
+public class ContactGroupFooterViewHolder extends RecyclerView.ViewHolder {
+
+    final Button tvTitle;
+    public ContactGroupFooterViewHolder(View itemView) {
+        super(itemView);
+        tvTitle = (Button) itemView.findViewById(R.id.viewAll);
+    }
+}

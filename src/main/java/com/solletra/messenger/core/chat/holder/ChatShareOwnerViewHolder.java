@@ -1,0 +1,58 @@
+package com.solletra.messenger.core.chat.holder;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.BindView;
+
+import com.solletra.core.PlayerManager;
+import com.solletra.core.Route;
+import com.solletra.messenger.core.model.ChatMessage;
+import com.bumptech.glide.Glide;
+
+/**
+ * Row for shared media the user sent: preview, title from the body, author name, and time. Tapping
+ * the row opens the player.
+ */
+public class ChatShareOwnerViewHolder extends ChatBaseViewHolder implements View.OnClickListener {
+
+    @BindView
+    TextView titleView;
+    @BindView
+    TextView usernameView;
+    @BindView
+    ImageView preview;
+
+    private final Context context;
+    private ChatMessage message;
+
+    public ChatShareOwnerViewHolder(View view, Context context) {
+        super(view);
+        this.context = context;
+    }
+
+    @Override
+    public void bind(Context context, ChatMessage message) {
+
+        this.message = message;
+
+        setTime(message.getDateadded());
+
+        Glide.with(context).load(message.getUrl()).centerCrop().into(preview);
+
+        titleView.setText(message.getBody());
+        usernameView.setText(message.getAuthor());
+
+        // The whole row is the click target, set again on each bind.
+        itemView.setOnClickListener(this);
+
+    }
+
+    @Override
+    public void onClick(View v) {
+        // The player takes the media id as a string. Route(0) is passed as is.
+        PlayerManager.open(this.context, String.valueOf(message.getIdMedia()), new Route(0));
+    }
+}

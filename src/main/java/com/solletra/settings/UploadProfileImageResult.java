@@ -1,0 +1,13 @@
+package com.solletra.settings;
+
+/**
+ * Result of a profile image upload; ava has no setter here and stays null until filled.
+ */
+class UploadProfileImageResult {
+
+    private String ava;
+
+    public String getAva() {
+        return ava;
+    }
+}

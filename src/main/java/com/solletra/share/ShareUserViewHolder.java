@@ -1,0 +1,81 @@
+package com.solletra.share;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.BindView;
+
+import com.solletra.core.BaseViewHolder;
+import com.solletra.core.UserInfo;
+import com.solletra.core.database.ShareData;
+import com.bumptech.glide.Glide;
+
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
+
+/**
+ * One selectable user row. Tapping the row toggles the checkbox, and every checkbox change is
+ * reported to the listener.
+ */
+class ShareUserViewHolder extends BaseViewHolder implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
+
+    @BindView
+    ImageView preview;
+    @BindView
+    TextView username;
+    @BindView
+    CheckBox check;
+
+    private OnSelectListener listener;
+    private UserInfo userInfo;
+
+    interface OnSelectListener {
+
+        void onSelect(UserInfo userInfo);
+
+        void onDeselect(UserInfo userInfo);
+    }
+
+    ShareUserViewHolder(View itemView) {
+        super(itemView);
+        itemView.setOnClickListener(this);
+        // check must already be bound at this point, or this call fails.
+        check.setOnCheckedChangeListener(this);
+    }
+
+    @Override
+    public void bind(final Context context, Cursor cursor) {
+        // Only userInfo, the avatar and the name are set here; the checkbox state is not touched.
+        userInfo = ShareData.fromCursor(cursor);
+        Glide.with(context).load(userInfo.getAvatar())
+                .bitmapTransform(new CropCircleTransformation(context))
+                .into(preview);
+        username.setText(userInfo.getUsername());
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Row taps go through the checkbox, so row taps and direct checkbox taps share one path in
+        // onCheckedChanged.
+        check.setChecked(!check.isChecked());
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        // listener must be set before any check change happens, and userInfo must come from an
+        // earlier bind().
+        if (isChecked) {
+            listener.onSelect(userInfo);
+        } else {
+            listener.onDeselect(userInfo);
+        }
+    }
+
+    void setOnSelectListener(OnSelectListener listener) {
+        this.listener = listener;
+    }
+}

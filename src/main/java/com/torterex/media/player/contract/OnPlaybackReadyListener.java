@@ -1,0 +1,11 @@
+package com.torterex.media.player.contract;
+
+/**
+ * EMPTY stands in where a ready listener is required but none is wanted.
+ */
+public interface OnPlaybackReadyListener {
+
+    /** Base implementation. */
+    static final OnPlaybackReadyListener EMPTY = new OnPlaybackReadyListener() {
+    };
+}
