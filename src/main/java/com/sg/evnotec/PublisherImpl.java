@@ -19,6 +19,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
+import java.util.Properties;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import timber.log.Timber;
@@ -53,9 +54,21 @@ public class PublisherImpl implements Publisher {
     private PublisherHandlerThread mPublisherHandlerThread;
 
     private volatile String selectedRegion;
-    private static String[] availableRegion = new String[]{"us.check.speedtest.example", "jpn.check.speedtest.example", "check.speedtest.example"};
+    // The ingest hosts of the app's hosts setting (rtmp.host, comma-separated), else the regions
+    private static String[] availableRegion = hostsSetting("rtmp.host", "us.check.speedtest.example,jpn.check.speedtest.example,check.speedtest.example").split(",");
 
     private static boolean isLibrariesLoaded;
+
+    /** Reads key from the app's hosts setting ({@code /hosts.properties}), or gives fallback. */
+    private static String hostsSetting(String key, String fallback) {
+        Properties hosts = new Properties();
+        try (InputStream in = PublisherImpl.class.getResourceAsStream("/hosts.properties")) {
+            if (in != null) hosts.load(in);
+        } catch (IOException e) {
+            Logger.e("hosts.properties unreadable", e);
+        }
+        return hosts.getProperty(key, fallback);
+    }
 
 
     /**
