@@ -54,19 +54,19 @@ import timber.log.Timber;
  */
 public class GoProDialogActivity extends AppCompatActivity implements ICameraObserver, IConnectionListener {
 
-    @BindView
+    @BindView(com.solletra.messenger.core.R.id.parent)
     ViewGroup parentView;
-    @BindView
+    @BindView(R.id.status)
     TextView statusView;
-    @BindView
+    @BindView(R.id.dismiss_button)
     Button dismissButton;
-    @BindView
+    @BindView(R.id.battery)
     TextView batteryText;
-    @BindView
+    @BindView(R.id.space)
     TextView spaceText;
-    @BindView
+    @BindView(R.id.open_preview)
     Button openPreview;
-    @BindView
+    @BindView(R.id.statistics)
     ViewGroup statisticView;
 
     private GoProCamera camera;
@@ -295,12 +295,12 @@ public class GoProDialogActivity extends AppCompatActivity implements ICameraObs
     }
 
 
-    @OnClick
+    @OnClick(R.id.dismiss_button)
     public void dismiss() {
         finish();
     }
 
-    @OnClick
+    @OnClick(R.id.open_preview)
     public void openCamera() {
         // Opens LiveActivity with the action set to GoProMode and no extras.
         Intent intent = new Intent(this, LiveActivity.class);

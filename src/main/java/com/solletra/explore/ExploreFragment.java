@@ -20,9 +20,9 @@ import com.solletra.core.ViewModel;
  */
 public class ExploreFragment extends BaseFragment implements ViewPager.OnPageChangeListener {
 
-    @BindView
+    @BindView(R.id.view_explore_pager)
     ViewPager pager;
-    @BindView
+    @BindView(R.id.view_explore_tabs)
     TabLayout tabLayout;
 
 

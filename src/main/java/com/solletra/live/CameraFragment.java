@@ -56,6 +56,7 @@ import com.google.android.gms.location.LocationSettingsResult;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.sg.lanronia.library.Logger;
 
+import okhttp3.ResponseBody;
 import retrofit2.Call;
 import timber.log.Timber;
 
@@ -353,7 +354,7 @@ public class CameraFragment extends BaseFragment implements
             videoItem.updateLocation(mLastLocation);
         }
 
-        Call<LiveResponse> call = liveService.publishEvent(videoItem.generatePublishObject());
+        Call<ResponseBody> call = liveService.publishEvent(videoItem.generatePublishObject());
         call.enqueue(new RetrofitCallback<LiveResponse>(LiveResponse.class) {
             @Override
             protected void onFailure(String message) {
@@ -375,7 +376,7 @@ public class CameraFragment extends BaseFragment implements
             videoItem.updateLocation(mLastLocation);
         }
 
-        Call<LiveResponse> call = liveService.publish(videoItem.generatePublishObject());
+        Call<ResponseBody> call = liveService.publish(videoItem.generatePublishObject());
         call.enqueue(new RetrofitCallback<LiveResponse>(LiveResponse.class) {
             @Override
             protected void onFailure(String message) {

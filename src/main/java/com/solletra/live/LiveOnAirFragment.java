@@ -474,7 +474,7 @@ public class LiveOnAirFragment extends BaseFragment implements AutoShareHelper.O
     listComments.scrollToPosition(0);
   }
 
-  @OnClick
+  @OnClick(R.id.invite)
   public void onInviteUser() {
     LiveInviteDialog dialog = new LiveInviteDialog();
     dialog.setIdLive(String.valueOf(((CameraFragment) getParentFragment()).getIdLive()));
@@ -483,7 +483,7 @@ public class LiveOnAirFragment extends BaseFragment implements AutoShareHelper.O
     dialog.show(fm, "fragment_edit_name");
   }
 
-  @OnClick
+  @OnClick(R.id.share)
   public void onShare() {
     String urlToShare = "https://www.streamhost.example/media/" + String.valueOf(((CameraFragment) getParentFragment()).getIdLive());
 
@@ -494,7 +494,7 @@ public class LiveOnAirFragment extends BaseFragment implements AutoShareHelper.O
     getActivity().startActivity(Intent.createChooser(sharingIntent, getString(R.string.live_sharing_text)));
   }
 
-  @OnClick
+  @OnClick(R.id.toggleChat)
   public void onChatToggle(View view) {
     // Any state other than GONE hides the list. The button stays at half opacity while the chat is
     // hidden.
@@ -504,7 +504,7 @@ public class LiveOnAirFragment extends BaseFragment implements AutoShareHelper.O
     view.setAlpha(listComments.getVisibility() == View.GONE ? .5f : 1f);
   }
 
-  @OnClick
+  @OnClick(R.id.stopLive)
   public void onStopStreaming() {
     ((CameraFragment) getParentFragment()).stopStreaming();
   }
@@ -527,7 +527,7 @@ public class LiveOnAirFragment extends BaseFragment implements AutoShareHelper.O
     guestStatus.setText(getString(R.string.disconnected));
   }
 
-  @OnClick
+  @OnClick(R.id.dropGuest)
   public void dropGuest() {
     guest.setVisibility(View.GONE);
     guestHelper.disconnect();
@@ -547,7 +547,7 @@ public class LiveOnAirFragment extends BaseFragment implements AutoShareHelper.O
         });
   }
 
-  @OnClick
+  @OnClick(R.id.camera_switch)
   public void switchCamera() {
     ((CameraFragment) getParentFragment()).switchCamera();
   }

@@ -23,13 +23,13 @@ import jp.wasabeef.glide.transformations.CropCircleTransformation;
  */
 public class LiveStatisticsFragment extends Fragment {
 
-    @BindView
+    @BindView(R.id.like_count)
     TextView likeCount;
 
-    @BindView
+    @BindView(R.id.views_count)
     TextView viewsCount;
 
-    @BindView
+    @BindView(R.id.avatar)
     ImageView avatar;
 
     @Override
@@ -55,7 +55,7 @@ public class LiveStatisticsFragment extends Fragment {
     /**
      * Closing finishes the whole host activity, not just this fragment.
      */
-    @OnClick
+    @OnClick(R.id.close)
     public void onClose(View view) {
         getActivity().finish();
     }

@@ -67,43 +67,43 @@ import timber.log.Timber;
  */
 public class LiveTuneFragment extends BaseFragment {
 
-    @BindView
+    @BindView(R.id.facebook_username)
     TextView facebookUsernameView;
 
-    @BindView
+    @BindView(R.id.facebook_privacy)
     TextView facebookPrivacyView;
 
-    @BindView
+    @BindView(R.id.facebook_avatar)
     ImageView facebookAvatarView;
 
-    @BindView
+    @BindView(R.id.twitter_avatar)
     ImageView twitterAvatarView;
 
-    @BindView
+    @BindView(R.id.twitter_username)
     TextView twitterUsernameView;
 
-    @BindView
+    @BindView(R.id.vk_avatar)
     ImageView vkAvatarView;
 
-    @BindView
+    @BindView(R.id.vk_username)
     TextView vkUsernameView;
 
-    @BindView
+    @BindView(R.id.facebook_view)
     ViewGroup facebookView;
 
-    @BindView
+    @BindView(R.id.twitter_view)
     ViewGroup twitterView;
 
-    @BindView
+    @BindView(R.id.vk_view)
     ViewGroup vkSettings;
 
-    @BindView
+    @BindView(R.id.facebook_share)
     Switch facebookShare;
 
-    @BindView
+    @BindView(R.id.twitter_share)
     Switch twitterShare;
 
-    @BindView
+    @BindView(R.id.vk_share)
     Switch vkShare;
 
     private SharedPreferences livePreference;
@@ -186,7 +186,7 @@ public class LiveTuneFragment extends BaseFragment {
         return view;
     }
 
-    @OnClick
+    @OnClick(R.id.facebook_privacy)
     public void changePrivacy() {
         Timber.d("changePrivacy");
         FacebookPrivacyDialogFragment bottomSheetDialogFragment = new FacebookPrivacyDialogFragment();
@@ -343,12 +343,12 @@ public class LiveTuneFragment extends BaseFragment {
         vkLoginHelper.onActivityResult(requestCode, resultCode, data);
     }
 
-    @OnClick
+    @OnClick(R.id.back)
     public void onBack() {
         ((CameraFragment) getParentFragment()).pager.setCurrentItem(0);
     }
 
-    @OnCheckedChanged
+    @OnCheckedChanged(R.id.facebook_share)
     public void toggleFacebook(CompoundButton view, boolean checked) {
         // Turning on before the permission is known requests it first, and the preference is then
         // saved from the permission callback. Turning off always saves here right away.
@@ -428,7 +428,7 @@ public class LiveTuneFragment extends BaseFragment {
         return null;
     }
 
-    @OnCheckedChanged
+    @OnCheckedChanged(R.id.twitter_share)
     public void toggleTwitter(CompoundButton view, boolean checked) {
         TwitterSession session =
                 TwitterCore.getInstance().getSessionManager().getActiveSession();
@@ -444,7 +444,7 @@ public class LiveTuneFragment extends BaseFragment {
         }
     }
 
-    @OnCheckedChanged
+    @OnCheckedChanged(R.id.vk_share)
     public void toggleVk(CompoundButton view, boolean checked) {
         // Initialised on every toggle, before the login state is checked.
         VKSdk.initialize(getContext());

@@ -32,7 +32,7 @@ public class VideoDeleteActivity extends AppCompatActivity {
     video = getIntent().getParcelableExtra("VIDEO");
   }
 
-  @OnClick
+  @OnClick(R.id.delete_video)
   public void delete(){
     Intent out = new Intent();
     out.putExtra("VIDEO", video);
@@ -58,7 +58,7 @@ public class VideoDeleteActivity extends AppCompatActivity {
     finish();
   }
 
-  @OnClick
+  @OnClick(R.id.cancel_deletion)
   public void cancel(){
     finish();
   }

@@ -35,6 +35,7 @@ import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
 
+import okhttp3.ResponseBody;
 import retrofit2.Call;
 
 import timber.log.Timber;
@@ -45,40 +46,40 @@ import timber.log.Timber;
  */
 public class VideoEditActivity extends AppCompatActivity {
 
-  @BindView
+  @BindView(R.id.preview)
   ImageView preview;
 
-  @BindView
+  @BindView(R.id.avatar)
   ImageView avatar;
 
-  @BindView
+  @BindView(com.solletra.core.R.id.scroll)
   NestedScrollView scrollView;
 
-  @BindView
+  @BindView(com.facebook.R.id.title)
   EditText title;
 
-  @BindView
+  @BindView(R.id.user_name)
   TextView username;
 
-  @BindView
+  @BindView(R.id.location)
   TextView location;
 
-  @BindView
+  @BindView(R.id.tagView)
   TagView tagView;
 
-  @BindView
+  @BindView(R.id.video_time)
   TextView videoTime;
 
-  @BindView
+  @BindView(R.id.edit_tag_view)
   AutoCompleteTextView tagEdit;
 
-  @BindView
+  @BindView(R.id.progress_bar)
   MaterialProgressBar progressBar;
 
-  @BindView
+  @BindView(R.id.save)
   ImageButton saveButton;
 
-  @BindView
+  @BindView(R.id.channel_name)
   TextView channelView;
 
   private VideoItem video;
@@ -160,7 +161,7 @@ public class VideoEditActivity extends AppCompatActivity {
     scrollView.animate().translationY(0).setDuration(100);
   }
 
-  @OnClick
+  @OnClick(R.id.save)
   public void save() {
     String hash = new UserData(VideoEditActivity.this).getHash();
     VideoService uploadService = ServiceBuilder.build(VideoService.class);
@@ -169,7 +170,7 @@ public class VideoEditActivity extends AppCompatActivity {
     video.setIdHash(hash);
     video.setTitle(title.getText().toString());
     video.generateTags(tagView);
-    Call<Error> upload = uploadService.edit(video.generateUploadObject(VideoEditActivity.this));
+    Call<ResponseBody> upload = uploadService.edit(video.generateUploadObject(VideoEditActivity.this));
     upload.enqueue(new RetrofitCallback<Error>(Error.class) {
       @Override
       protected void onFailure(String error) {
@@ -199,7 +200,7 @@ public class VideoEditActivity extends AppCompatActivity {
     progressBar.setVisibility(View.VISIBLE);
   }
 
-  @OnClick
+  @OnClick(R.id.close)
   public void close() {
     finish();
   }

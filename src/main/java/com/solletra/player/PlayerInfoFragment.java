@@ -68,37 +68,37 @@ import timber.log.Timber;
  * run first.
  */
 public class PlayerInfoFragment extends BaseFragment implements SmallVideoViewModel.Delegate, OnMapReadyCallback {
-	@BindView
+	@BindView(R.id.map)
 	ViewGroup mapParent;
 
-	@BindView
+	@BindView(R.id.location)
 	TextView title, location;
 
-	@BindView
+	@BindView(R.id.live_gallery)
 	ImageGalleryView repeatGallery, liveGallery;
 
-	@BindView
+	@BindView(R.id.avatar)
 	ImageView avatar;
 
-	@BindView
+	@BindView(R.id.username)
 	TextView username;
 
-	@BindView
+	@BindView(R.id.channel)
 	TextView channel;
 
-	@BindView
+	@BindView(R.id.tags)
 	TextView tags;
 
-	@BindView
+	@BindView(R.id.related)
 	RecyclerView related;
 
-	@BindView
+	@BindView(R.id.amount)
 	TextView likedView, amount;
 
-	@BindView
+	@BindView(R.id.like)
 	ImageButton likeImage;
 
-	@BindView
+	@BindView(R.id.video_info_layout)
 	RelativeLayout videoInfoLayout;
 
     private View view;
@@ -163,7 +163,7 @@ public class PlayerInfoFragment extends BaseFragment implements SmallVideoViewMo
 		super.onDestroyView();
 	}
 
-	@OnClick
+	@OnClick(R.id.more)
 	public void openContextMenu(View view) {
 		// The context menu listener is attached at click time, and then the menu is opened from
 		// the clicked view.
@@ -373,7 +373,7 @@ public class PlayerInfoFragment extends BaseFragment implements SmallVideoViewMo
 		return null;
 	}
 
-	@OnClick
+	@OnClick(R.id.send_message)
 	public void onSendMessage() {
 		Intent shareWithIntent = new Intent(getActivity(), ShareWithActivity.class);
 		shareWithIntent.putExtra("ID", videoInfo.getIdMedia());
@@ -382,7 +382,7 @@ public class PlayerInfoFragment extends BaseFragment implements SmallVideoViewMo
 		getActivity().startActivityForResult(shareWithIntent, 200);
 	}
 
-	@OnClick
+	@OnClick(R.id.share)
 	public void onShare() {
 		String urlToShare = "https://www.videohub.example/media/" + videoInfo.getIdMedia();
 		Intent i = new Intent(android.content.Intent.ACTION_SEND);
@@ -392,13 +392,13 @@ public class PlayerInfoFragment extends BaseFragment implements SmallVideoViewMo
 		getActivity().startActivity(Intent.createChooser(i, getString(R.string.share_with)));
 	}
 
-	@OnClick
+	@OnClick(R.id.avatar)
 	public void openProfile() {
 		// The parent fragment must be a BaseFragment, or this cast throws.
 		Profile.init(((BaseFragment) getParentFragment()), videoInfo.getUser());
 	}
 
-	@OnClick
+	@OnClick(R.id.username)
 	public void openProfile2() {
 		// The username has its own bound handler and simply does what a tap on the avatar does.
 		openProfile();

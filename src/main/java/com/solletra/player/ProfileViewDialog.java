@@ -151,15 +151,15 @@ public class ProfileViewDialog extends DialogFragment {
         updateButtons();
     }
 
-    @OnClick public void openProfileFromUsername() {
+    @OnClick(R.id.username) public void openProfileFromUsername() {
         openProfile();
     }
 
-    @OnClick public void openProfileFromWallpaper() {
+    @OnClick(R.id.wallpaper) public void openProfileFromWallpaper() {
         openProfile();
     }
 
-    @OnClick public void openProfileFromAvatar() {
+    @OnClick(R.id.avatar) public void openProfileFromAvatar() {
         openProfile();
     }
 
@@ -183,11 +183,11 @@ public class ProfileViewDialog extends DialogFragment {
         }
     }
 
-    @OnClick public void follow() {
+    @OnClick(R.id.follow) public void follow() {
         followButton.setEnabled(false);
     }
 
-    @OnClick public void unfollow() {
+    @OnClick(R.id.following) public void unfollow() {
         sendButton.setVisibility(View.GONE);
         followButton.setVisibility(View.VISIBLE);
         followingButton.setVisibility(View.GONE);
@@ -195,7 +195,7 @@ public class ProfileViewDialog extends DialogFragment {
 
 
 
-    @OnClick public void send() {
+    @OnClick(R.id.send) public void send() {
         Intent intent = ChatActivity.createIntent(getActivity(), user.getIdUser(), user.getAvatar(), user.getUsername());
         getActivity().startActivity(intent);
         getActivity().overridePendingTransition(2131034132, 2131034126);

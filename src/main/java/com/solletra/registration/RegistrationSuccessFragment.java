@@ -40,7 +40,7 @@ public class RegistrationSuccessFragment extends Fragment {
    * Bound to R.id.customize by the binding class. It finishes the whole host activity, not just
    * this page.
    */
-  @OnClick public void customize() {
+  @OnClick(R.id.customize) public void customize() {
     getActivity().finish();
   }
 }

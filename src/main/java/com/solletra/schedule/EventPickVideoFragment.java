@@ -146,11 +146,11 @@ public class EventPickVideoFragment extends BaseFragment implements LoaderManage
     videoView.bringToFront();
   }
 
-  @OnClick public void close() {
+  @OnClick(R.id.close) public void close() {
     finish();
   }
 
-  @OnClick public void next() {
+  @OnClick(R.id.event_video_picker_save) public void next() {
     // A non-negative int taken from the clock. It serves as both the local id and the notification
     // id.
     int localId = Math.abs((int) System.currentTimeMillis());

@@ -22,6 +22,7 @@ import com.solletra.core.UserData;
 import com.solletra.core.VideoItem;
 import com.solletra.live.LiveService;
 
+import okhttp3.ResponseBody;
 import retrofit2.Call;
 
 /**
@@ -61,7 +62,7 @@ public class EventPickerDialog extends DialogFragment implements BaseViewHolder.
     // Requests one page of up to 50 events from offset 0 with the stored user hash. A failure
     // leaves the list as it is.
     String hash = new UserData(getActivity()).getHash();
-    Call<VideoItem[]> request = ServiceBuilder.build(LiveService.class).listEvents(hash, 50, 0);
+    Call<ResponseBody> request = ServiceBuilder.build(LiveService.class).listEvents(hash, 50, 0);
     request.enqueue(new RetrofitCallback<VideoItem[]>(VideoItem[].class) {
       @Override public void onSuccess(VideoItem[] response) {
         process(response);

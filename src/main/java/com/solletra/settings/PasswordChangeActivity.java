@@ -39,12 +39,12 @@ public class PasswordChangeActivity extends AppCompatActivity {
         title.setText(getString(R.string.change_password));
     }
 
-    @OnClick
+    @OnClick(R.id.back)
     public void close() {
         finish();
     }
 
-    @OnClick
+    @OnClick(R.id.ok)
     public void save() {
         String newPassword = newPasswordEditText.getText().toString();
         // Checks run in order and stop at the first failure, so one tap shows one kind of error. A

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 
+import com.solletra.core.Error;
 import com.solletra.core.RetrofitCallback;
 import com.solletra.core.ServiceBuilder;
 import com.solletra.core.UserData;

@@ -10,7 +10,7 @@ import android.widget.Spinner;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.twitter.sdk.android.core.R;
+import com.solletra.R;
 
 /**
  * Assigns ProfileEditActivity's view fields from its layout. No click handlers are bound here; the

@@ -30,9 +30,9 @@ import retrofit2.Call;
  */
 public class VoiceListFragment extends BaseFragment {
 
-    @BindView
+    @BindView(2131886332)
     RecyclerView list;
-    @BindView
+    @BindView(R.id.empty_view)
     ViewGroup emptyView;
 
     private BlockedUsersService service;

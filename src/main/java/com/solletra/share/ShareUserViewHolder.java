@@ -23,11 +23,11 @@ import jp.wasabeef.glide.transformations.CropCircleTransformation;
  */
 class ShareUserViewHolder extends BaseViewHolder implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
 
-    @BindView
+    @BindView(R.id.preview)
     ImageView preview;
-    @BindView
+    @BindView(R.id.username)
     TextView username;
-    @BindView
+    @BindView(R.id.check)
     CheckBox check;
 
     private OnSelectListener listener;

@@ -20,7 +20,7 @@ import com.solletra.messenger.core.R;
  */
 public class ShareWithActivity extends BaseActivity {
 
-    @BindView
+    @BindView(R.id.send)
     ImageButton sendButton;
 
     private long id;
@@ -39,12 +39,12 @@ public class ShareWithActivity extends BaseActivity {
         id = intent.getLongExtra("ID", 0);
     }
 
-    @OnClick
+    @OnClick(R.id.back)
     public void onBack() {
         finish();
     }
 
-    @OnClick
+    @OnClick(R.id.send)
     public void onSend() {
         ShareWithFragment fragment = (ShareWithFragment) getSupportFragmentManager().findFragmentById(R.id.share_with_fragment);
         // The layout must contain a ShareWithFragment with id share_with_fragment, or the cast or

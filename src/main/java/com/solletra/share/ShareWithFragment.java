@@ -33,7 +33,7 @@ import timber.log.Timber;
  */
 public class ShareWithFragment extends BaseFragment implements SimplePaginator.PaginatorListener {
 
-    @BindView
+    @BindView(2131886356)
     RecyclerView list;
 
     private MessageService profileService;

@@ -38,28 +38,28 @@ import timber.log.Timber;
  */
 public class ListVideoPlayerFragment extends BaseFragment implements MultiplePlayerHelper.PlayerListener {
 
-    @BindView
+    @BindView(R.id.likeCountView)
     TextView likeCountView;
 
-    @BindView
+    @BindView(R.id.viewCountView)
     TextView viewCountView;
 
-    @BindView
+    @BindView(R.id.image)
     ImageView imageView;
 
-    @BindView
+    @BindView(R.id.content)
     RelativeLayout content;
 
-    @BindView
+    @BindView(R.id.overlay)
     ViewGroup overlay;
 
-    @BindView
+    @BindView(R.id.mute)
     ImageButton mute;
 
-    @BindView
+    @BindView(R.id.title)
     TextView titleView;
 
-    @BindView
+    @BindView(R.id.progressBar)
     ProgressBar progressBar;
 
     private MultiplePlayerHelper playerHelper;
@@ -299,7 +299,7 @@ public class ListVideoPlayerFragment extends BaseFragment implements MultiplePla
         mute.setVisibility(View.GONE);
     }
 
-    @OnClick
+    @OnClick(R.id.overlay)
     public void replay() {
         // Restarts the existing helper in place after the host finished.
         finished = false;
@@ -309,7 +309,7 @@ public class ListVideoPlayerFragment extends BaseFragment implements MultiplePla
         mute.setVisibility(View.VISIBLE);
     }
 
-    @OnClick
+    @OnClick(R.id.mute)
     public void mute() {
         // Stored under "mute", so every page and later launches share the choice.
         muted = !muted;

@@ -24,6 +24,7 @@ import com.sg.evnotec.callbacks.OnConnectionStateListener;
 import com.sg.evnotec.callbacks.OnDataSentChangedListener;
 import com.sg.evnotec.callbacks.OnPublisherStateChangedListener;
 
+import okhttp3.ResponseBody;
 import retrofit2.Call;
 import timber.log.Timber;
 
@@ -185,7 +186,7 @@ public class CameraController implements ICameraController, OnBitrateChangedList
     private void pushRotation(int rotation) {
         LiveService service = ServiceBuilder.build(LiveService.class);
         // Sends the rotation with the broadcast id and hash. Failures are only logged.
-        Call<Error> request = service.sendRotation(id, rotation, hash);
+        Call<ResponseBody> request = service.sendRotation(id, rotation, hash);
         RetrofitCallback<Error> callback = new RetrofitCallback<Error>(Error.class) {
             @Override
             protected void onFailure(String message) {

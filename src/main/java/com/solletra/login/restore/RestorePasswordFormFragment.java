@@ -30,7 +30,7 @@ public class RestorePasswordFormFragment extends Fragment {
   private PagingListener listener;
   private View view;
 
-  @BindView
+  @BindView(R.id.email_edit_text)
   EditText emailEditText;
 
   @Override
@@ -50,7 +50,7 @@ public class RestorePasswordFormFragment extends Fragment {
     return view;
   }
 
-  @OnClick
+  @OnClick(R.id.button)
   public void restorePassword(View view) {
     // The dialog field is shared by both callbacks and the timeout below, so the same dialog may
     // get dismiss more than once.

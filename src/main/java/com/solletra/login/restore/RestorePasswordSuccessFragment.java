@@ -25,7 +25,7 @@ public class RestorePasswordSuccessFragment extends Fragment {
     return view;
   }
 
-  @OnClick
+  @OnClick(R.id.button)
   public void goToLogin(View view) {
     // Finishing returns to whatever screen lies below in the back stack.
     getActivity().finish();

@@ -29,9 +29,9 @@ import retrofit2.Call;
  */
 public class CreateMessageFragment extends UserFragment implements SimplePaginator.PaginatorListener, UsersAdapter.OnClickListener {
 
-    @BindView
+    @BindView(R.id.list)
     RecyclerView list;
-    @BindView
+    @BindView(R.id.empty_view)
     ViewGroup emptyView;
     private SimplePaginator paginator = new SimplePaginator(200);
     private UsersAdapter usersAdater;

@@ -163,7 +163,7 @@ public class ChatFragment extends UserFragment implements LoaderManager.LoaderCa
         return view;
     }
 
-    @OnClick
+    @OnClick(R.id.upload)
     public void openGallery() {
         if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {

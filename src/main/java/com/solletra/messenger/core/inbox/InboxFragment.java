@@ -33,10 +33,10 @@ import io.reactivex.functions.Consumer;
  */
 public class InboxFragment extends UserFragment {
 
-    @BindView
+    @BindView(R.id.title)
     TextView titleView;
 
-    @BindView
+    @BindView(R.id.messages)
     RecyclerView messages;
 
     private InboxData inboxData;
@@ -159,7 +159,7 @@ public class InboxFragment extends UserFragment {
     /**
      * The result returns through onActivityResult with request code 10.
      */
-    @OnClick
+    @OnClick(R.id.start_conversation)
     public void startConversation() {
         startActivityForResult(new Intent(getActivity(), CreateMessageActivity.class), 10);
     }

@@ -21,19 +21,19 @@ import jp.wasabeef.glide.transformations.CropCircleTransformation;
  */
 public class InboxViewHolder extends BaseViewHolder {
 
-    @BindView
+    @BindView(R.id.avatar)
     ImageView avatar;
 
-    @BindView
+    @BindView(R.id.username)
     TextView username;
 
-    @BindView
+    @BindView(R.id.time)
     RelativeTimeTextView time;
 
-    @BindView
+    @BindView(R.id.text)
     TextView text;
 
-    @BindView
+    @BindView(R.id.unread_message_count)
     TextView unreadMessageCount;
 
     @Override
@@ -60,7 +60,7 @@ public class InboxViewHolder extends BaseViewHolder {
      * During a layout change the position can be -1 (NO_POSITION). InboxAdapter.onItemClick then
      * cannot move the cursor there and does nothing.
      */
-    @OnClick
+    @OnClick(R.id.inbox_item)
     void onItemClick(View view) {
         int position = getAdapterPosition();
         onItemClickListener.onItemClick(view, position);

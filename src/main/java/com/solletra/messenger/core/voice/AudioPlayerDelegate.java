@@ -8,6 +8,8 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.solletra.core.audio.AudioDownloadService;
+
 import java.io.File;
 import java.util.Locale;
 import java.util.Timer;

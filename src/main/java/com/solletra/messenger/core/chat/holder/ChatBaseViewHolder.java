@@ -22,7 +22,7 @@ public abstract class ChatBaseViewHolder extends BaseViewHolder {
     private static final SimpleDateFormat timeFormatter = new SimpleDateFormat("hh:mm a", Locale.getDefault());
     private static final SimpleDateFormat dateFormatter = new SimpleDateFormat("MMM dd, yyyy", Locale.getDefault());
 
-    @BindView
+    @BindView(R.id.time)
     TextView time;
 
     /**

@@ -12,7 +12,7 @@ import com.solletra.messenger.core.model.ChatMessage;
  * Date header row. It shows only the date and never sets the time.
  */
 public class ChatDateViewHolder extends ChatBaseViewHolder {
-    @BindView
+    @BindView(R.id.floatingDateText)
     TextView date;
 
     View itemView;

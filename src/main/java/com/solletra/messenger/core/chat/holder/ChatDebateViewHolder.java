@@ -12,9 +12,9 @@ import com.solletra.messenger.core.model.ChatMessage;
 
 public class ChatDebateViewHolder extends ChatBaseViewHolder implements View.OnClickListener {
 
-    @BindView
+    @BindView(R.id.start)
     Button startButton;
-    @BindView
+    @BindView(R.id.expired)
     TextView expiredText;
 
     private final Context context;

@@ -10,7 +10,7 @@ import com.solletra.messenger.core.model.ChatMessage;
 
 public class ChatMessageViewHolder extends ChatBaseViewHolder {
 
-    @BindView
+    @BindView(R.id.text)
     TextView text;
 
     public ChatMessageViewHolder(View itemView) {

@@ -10,7 +10,7 @@ import com.solletra.messenger.core.model.ChatMessage;
 
 public class ChatOwnerMessageViewHolder extends ChatBaseViewHolder {
 
-    @BindView
+    @BindView(R.id.text)
     TextView text;
 
     public ChatOwnerMessageViewHolder(View itemView) {

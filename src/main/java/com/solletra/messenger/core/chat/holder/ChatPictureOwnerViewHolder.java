@@ -33,11 +33,11 @@ public class ChatPictureOwnerViewHolder extends ChatBaseViewHolder implements Vi
 
     private static final String TAG = ChatPictureOwnerViewHolder.class.getSimpleName();
 
-    @BindView
+    @BindView(R.id.picture)
     ImageView picture;
-    @BindView
+    @BindView(R.id.failed)
     ViewGroup failed;
-    @BindView
+    @BindView(R.id.progress)
     ProgressBar progress;
 
     private final Context context;

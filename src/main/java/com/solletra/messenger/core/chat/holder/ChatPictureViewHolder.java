@@ -20,7 +20,7 @@ import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
  */
 public class ChatPictureViewHolder extends ChatBaseViewHolder implements View.OnClickListener {
 
-    @BindView
+    @BindView(R.id.picture)
     ImageView picture;
 
     private final Context context;

@@ -18,11 +18,11 @@ import com.bumptech.glide.Glide;
  */
 public class ChatShareOwnerViewHolder extends ChatBaseViewHolder implements View.OnClickListener {
 
-    @BindView
+    @BindView(R.id.title)
     TextView titleView;
-    @BindView
+    @BindView(R.id.username)
     TextView usernameView;
-    @BindView
+    @BindView(R.id.preview)
     ImageView preview;
 
     private final Context context;

@@ -17,11 +17,11 @@ import com.bumptech.glide.Glide;
  */
 public class ChatShareViewHolder extends ChatBaseViewHolder implements View.OnClickListener {
 
-    @BindView
+    @BindView(R.id.title)
     TextView titleView;
-    @BindView
+    @BindView(R.id.username)
     TextView usernameView;
-    @BindView
+    @BindView(R.id.preview)
     ImageView preview;
 
     private final Context context;

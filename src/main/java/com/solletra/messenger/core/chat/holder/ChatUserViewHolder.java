@@ -21,9 +21,9 @@ import jp.wasabeef.glide.transformations.CropCircleTransformation;
  */
 public class ChatUserViewHolder extends BaseViewHolder implements View.OnClickListener {
 
-    @BindView
+    @BindView(R.id.avatar)
     ImageView avatar;
-    @BindView
+    @BindView(R.id.username)
     TextView username;
 
     private UserInfo userInfo;

@@ -25,13 +25,13 @@ import java.io.File;
 public class ChatVideoOwnerViewHolder extends ChatBaseViewHolder implements View.OnClickListener {
     private static final String TAG = ChatPictureOwnerViewHolder.class.getSimpleName();
 
-    @BindView
+    @BindView(R.id.picture)
     ImageView picture;
 
-    @BindView
+    @BindView(R.id.failed)
     ViewGroup failed;
 
-    @BindView
+    @BindView(R.id.progress)
     ProgressBar progress;
 
     private ChatMessage message;

@@ -15,7 +15,7 @@ import com.solletra.messenger.core.voice.PlayVoiceView;
  */
 public class ChatVoiceMessageViewHolder extends ChatBaseViewHolder {
 
-    @BindView
+    @BindView(R.id.audio)
     PlayVoiceView audioPlayer;
 
     private ChatMessage message;
@@ -46,7 +46,7 @@ public class ChatVoiceMessageViewHolder extends ChatBaseViewHolder {
      * The flag flips before the listener is told, and the player then follows the flag. listener
      * must be set before the first click.
      */
-    @OnClick
+    @OnClick(R.id.item)
     public void togglePlay() {
         message.setActive(!message.isActive());
         listener.onTogglePlay(url, getAdapterPosition());
