@@ -23,4 +23,14 @@ public class ExploreFragment_ViewBinding<T extends ExploreFragment> implements U
         target.pager = Utils.findRequiredViewAsType(source, R.id.view_explore_pager, "field 'pager'", ViewPager.class);
         target.tabLayout = Utils.findRequiredViewAsType(source, R.id.view_explore_tabs, "field 'tabLayout'", TabLayout.class);
     }
+
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.pager = null;
+        target.tabLayout = null;
+    }
 }

@@ -43,4 +43,19 @@ public class OnboardingActivityFragment_ViewBinding<T extends OnboardingActivity
       }
     });
   }
+
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.pager = null;
+    target.tabLayout = null;
+
+    view2131886431.setOnClickListener(null);
+    view2131886431 = null;
+    view2131886432.setOnClickListener(null);
+    view2131886432 = null;
+  }
 }

@@ -23,4 +23,15 @@ public class OnboardingSlideFragment_ViewBinding<T extends OnboardingSlideFragme
     target.slideHeaderText = Utils.findRequiredViewAsType(source, 2131886554, "field 'slideHeaderText'", TextView.class);
     target.slideDescriptionText = Utils.findRequiredViewAsType(source, 2131886555, "field 'slideDescriptionText'", TextView.class);
   }
+
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.slideImage = null;
+    target.slideHeaderText = null;
+    target.slideDescriptionText = null;
+  }
 }

@@ -97,5 +97,36 @@ public class PlayerCommentFragment_ViewBinding<T extends PlayerCommentFragment> 
       }
     });
   }
-  
+
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.commentFormView = null;
+    target.commentRecyclerView = null;
+    target.sendButton = null;
+    target.commentEditText = null;
+    target.emojiButton = null;
+    target.limiter = null;
+    target.playButton = null;
+    target.chatLoadingView = null;
+    target.timeTextView = null;
+    target.timelineLayout = null;
+    target.overlayView = null;
+    target.rewindHintView = null;
+    target.audioControl = null;
+    target.commentWrapper = null;
+
+    view2131886307.setOnClickListener(null);
+    view2131886307 = null;
+    view2131886569.setOnClickListener(null);
+    view2131886569 = null;
+    view2131886574.setOnTouchListener(null);
+    view2131886574 = null;
+    view2131886565.setOnLongClickListener(null);
+    view2131886565.setOnTouchListener(null);
+    view2131886565 = null;
+  }
 }

@@ -100,4 +100,36 @@ public class PlayerInfoFragment_ViewBinding<T extends PlayerInfoFragment> implem
     });
   }
 
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mapParent = null;
+    target.title = null;
+    target.location = null;
+    target.repeatGallery = null;
+    target.liveGallery = null;
+    target.avatar = null;
+    target.username = null;
+    target.channel = null;
+    target.tags = null;
+    target.related = null;
+    target.likedView = null;
+    target.amount = null;
+    target.likeImage = null;
+    target.videoInfoLayout = null;
+
+    view2131886582.setOnClickListener(null);
+    view2131886582 = null;
+    view2131886312.setOnClickListener(null);
+    view2131886312 = null;
+    view2131886583.setOnClickListener(null);
+    view2131886583 = null;
+    view2131886416.setOnClickListener(null);
+    view2131886416 = null;
+    view2131886417.setOnClickListener(null);
+    view2131886417 = null;
+  }
 }
