@@ -1,0 +1,58 @@
+package com.solletra.registration;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+
+import com.solletra.PagingListener;
+import com.solletra.R;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+/**
+ * Sign-up in pages: the form, the success page, then customising the new profile. Each page moves
+ * on through {@link PagingListener#next()}.
+ */
+public class RegistrationActivity extends AppCompatActivity implements PagingListener {
+
+    @BindView(R.id.toolbar)
+    Toolbar toolbar;
+
+    @BindView(R.id.pager)
+    ViewPager pager;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_registration);
+        ButterKnife.bind(this);
+        setSupportActionBar(toolbar);
+        pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
+            @Override
+            public Fragment getItem(int position) {
+                switch (position) {
+                    case 0:
+                        return new RegistrationFormFragment();
+                    case 1:
+                        return new RegistrationSuccessFragment();
+                    default:
+                        return new RegistrationCustomizeFragment();
+                }
+            }
+
+            @Override
+            public int getCount() {
+                return 3;
+            }
+        });
+    }
+
+    @Override
+    public void next() {
+        pager.setCurrentItem(pager.getCurrentItem() + 1);
+    }
+}
