@@ -10,6 +10,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.solletra.core.BaseViewHolder;
+import com.solletra.messenger.core.R;
 import com.solletra.messenger.core.model.ChatListItem;
 import com.bumptech.glide.Glide;
 import com.github.curioustechizen.ago.RelativeTimeTextView;

@@ -7,6 +7,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 
 import com.solletra.core.BaseViewHolder;
+import com.solletra.messenger.core.R;
 import com.solletra.messenger.core.model.ChatMessage;
 
 import java.text.SimpleDateFormat;

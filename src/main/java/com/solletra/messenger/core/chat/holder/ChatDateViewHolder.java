@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
+import com.solletra.messenger.core.R;
 import com.solletra.messenger.core.model.ChatMessage;
 
 /**

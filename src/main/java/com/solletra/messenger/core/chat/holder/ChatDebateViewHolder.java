@@ -8,6 +8,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 
 import com.solletra.core.DebateManager;
+import com.solletra.messenger.core.R;
 import com.solletra.messenger.core.model.ChatMessage;
 
 public class ChatDebateViewHolder extends ChatBaseViewHolder implements View.OnClickListener {

@@ -9,6 +9,7 @@ import butterknife.BindView;
 
 import com.solletra.core.PlayerManager;
 import com.solletra.core.Route;
+import com.solletra.messenger.core.R;
 import com.solletra.messenger.core.model.ChatMessage;
 import com.bumptech.glide.Glide;
 

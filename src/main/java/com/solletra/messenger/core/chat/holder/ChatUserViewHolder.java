@@ -11,6 +11,7 @@ import butterknife.BindView;
 import com.solletra.core.BaseViewHolder;
 import com.solletra.core.UserInfo;
 import com.solletra.core.database.ShareData;
+import com.solletra.messenger.core.R;
 import com.bumptech.glide.Glide;
 
 import jp.wasabeef.glide.transformations.CropCircleTransformation;

@@ -6,6 +6,7 @@ import android.view.View;
 import butterknife.BindView;
 import butterknife.OnClick;
 
+import com.solletra.messenger.core.R;
 import com.solletra.messenger.core.model.ChatMessage;
 import com.solletra.messenger.core.voice.PlayVoiceView;
 
