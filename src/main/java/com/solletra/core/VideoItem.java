@@ -208,6 +208,14 @@ public class VideoItem extends BaseItem implements ClusterItem {
         this.title = title;
     }
 
+    /**
+     * The marker's second line on the explore map.
+     */
+    @Override
+    public String getSnippet() {
+        return location;
+    }
+
     public int getDuration() {
         return duration;
     }
