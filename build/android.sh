@@ -10,8 +10,12 @@ target=$base/target
 gen=$target/generated-sources/r
 framework=/usr/share/android-framework-res/framework-res.apk
 app_package=com.solletra
-# packages whose R the app's own code reads besides com.solletra
-own_packages=com.solletra.core:com.solletra.messenger.core
+# packages whose R the app's own code reads besides com.solletra (library modules once, and
+# sub-packages whose files use R and R2 without an import)
+own_packages=com.solletra.core:com.solletra.messenger.core:com.solletra.comments:com.solletra.live
+own_packages=$own_packages:com.solletra.live.invite:com.solletra.live.share:com.solletra.onboarding
+own_packages=$own_packages:com.solletra.people:com.solletra.player:com.solletra.settings
+r2_packages="com/solletra com/solletra/people com/solletra/player"
 
 mkdir -p "$target/classes" "$target/test-classes/com/android/tools" "$gen"
 
@@ -52,7 +56,9 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
     -F "$target/solletra.ap_"
 
 # ButterKnife's R2: the same ids as com.solletra.R, under another name
-sed 's/public final class R /public final class R2 /' "$gen/com/solletra/R.java" > "$gen/com/solletra/R2.java"
+for dir in $r2_packages; do
+    sed 's/public final class R /public final class R2 /' "$gen/$dir/R.java" > "$gen/$dir/R2.java"
+done
 
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$base/src/main/AndroidManifest.xml
