@@ -14,14 +14,14 @@ import com.solletra.feed.FeedVideoViewHolder;
 /**
  * Adapter used to create new FeedVideoViewHolder instances.
  */
-class TagListVideoAdapter extends RecyclerViewAdapter<BaseItem> {
+public class TagListVideoAdapter extends RecyclerViewAdapter<BaseItem> {
 
     private final FeedVideoViewModel.CardDelegate delegate;
 
     /**
      * Every view holder made here gets the same card delegate.
      */
-    TagListVideoAdapter(FeedVideoViewModel.CardDelegate delegate) {
+    public TagListVideoAdapter(FeedVideoViewModel.CardDelegate delegate) {
 
         this.delegate = delegate;
     }
