@@ -51,7 +51,7 @@ import com.bumptech.glide.Glide;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
-import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -104,7 +104,7 @@ public class PlayerInfoFragment extends BaseFragment implements SmallVideoViewMo
     private View view;
 
 	private VideoInfo videoInfo;
-	private SupportMapFragment mapFragment;
+	private MapView mapView;
 
 	private ListVideoAdapter listVideoAdapter;
 
@@ -146,14 +146,11 @@ public class PlayerInfoFragment extends BaseFragment implements SmallVideoViewMo
 
 	@Override
 	public void onDestroyView() {
-		// Removes the map fragment added in loadRelated. commitAllowingStateLoss lets this run
-		// after state has been saved. Any exception is only logged, so super.onDestroyView always
-		// runs.
+		// Ends the map view added in loadRelated. Any exception is only logged, so
+		// super.onDestroyView always runs.
 		try {
-			SupportMapFragment f = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
-
-			if (f != null) {
-				getFragmentManager().beginTransaction().remove(f).commitAllowingStateLoss();
+			if (mapView != null) {
+				mapView.onDestroy();
 			}
 		}
 		catch (Exception e) {
@@ -349,12 +346,14 @@ public class PlayerInfoFragment extends BaseFragment implements SmallVideoViewMo
 			view.post(new Runnable() {
 				@Override
 				public void run() {
-					FragmentManager fm = getChildFragmentManager();
 					// Added in a post after layout. getMapAsync calls onMapReady later, which
-					// reads videoInfo.getPosition().
-					mapFragment = SupportMapFragment.newInstance();
-					fm.beginTransaction().replace(R.id.map, mapFragment).commitAllowingStateLoss();
-					mapFragment.getMapAsync(PlayerInfoFragment.this);
+					// reads videoInfo.getPosition(). (play-services-maps 17's SupportMapFragment is
+					// an androidx fragment, which the support fragment manager can't hold.)
+					mapView = new MapView(getContext());
+					mapParent.addView(mapView);
+					mapView.onCreate(null);
+					mapView.onResume();
+					mapView.getMapAsync(PlayerInfoFragment.this);
 				}
 			});
 		}
