@@ -19,6 +19,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
+import java.util.Properties;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import timber.log.Timber;
@@ -53,7 +54,23 @@ public class PublisherImpl implements Publisher {
     private PublisherHandlerThread mPublisherHandlerThread;
 
     private volatile String selectedRegion;
-    private static String[] availableRegion = new String[]{"us.check.speedtest.example", "jpn.check.speedtest.example", "check.speedtest.example"};
+    private static String[] availableRegion = new String[]{speedTestHost()};
+
+    /**
+     * The speed test streams to the RTMP ingest that the hosts setting names ({@code /hosts.properties},
+     * key {@code rtmp.host}); the region hosts in the code were placeholders that never resolve.
+     */
+    private static String speedTestHost() {
+        Properties hosts = new Properties();
+        try (InputStream in = PublisherImpl.class.getResourceAsStream("/hosts.properties")) {
+            if (in != null) {
+                hosts.load(in);
+            }
+        } catch (IOException e) {
+            Logger.e("hosts.properties unreadable", e);
+        }
+        return hosts.getProperty("rtmp.host");
+    }
 
     private static boolean isLibrariesLoaded;
 

@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.solletra.core.CommentItem;
+import com.solletra.core.Hosts;
 import com.trello.navi2.Event;
 import com.trello.navi2.Listener;
 import com.trello.navi2.NaviComponent;
@@ -139,7 +140,7 @@ public class WebSocketHelper {
         OkHttpClient client = new OkHttpClient.Builder()
                 .readTimeout(0L, TimeUnit.MILLISECONDS).build();
         Request request = new Request.Builder()
-                .url("wss://ws.streaming.example/ws/media/" + id)
+                .url(Hosts.server() + "/ws/media/" + id)
                 .build();
         webSocket = client.newWebSocket(request, new WebSocketListener() {
             @Override

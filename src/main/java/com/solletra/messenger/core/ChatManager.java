@@ -17,6 +17,7 @@ import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.solletra.core.Hosts;
 import com.solletra.core.RetrofitCallback;
 import com.solletra.core.ServiceBuilder;
 import com.solletra.messenger.core.chat.ChatActivity;
@@ -134,7 +135,7 @@ public class ChatManager extends WebSocketListener implements Application.Activi
                 .build();
 
         final Request request = new Request.Builder()
-                .url("wss://ws.chatservice.example/ws/inbox/"+idInbox)
+                .url(Hosts.server() + "/ws/inbox/"+idInbox)
                 .build();
         // This object is the listener, so onOpen, onMessage and onClosed run on OkHttp's threads,
         // not the main thread.

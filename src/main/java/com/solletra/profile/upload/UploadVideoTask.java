@@ -9,6 +9,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.solletra.UploadNotificationManager;
 import com.solletra.core.FileUtils;
+import com.solletra.core.Hosts;
 import com.solletra.core.UserData;
 
 import io.reactivex.subjects.PublishSubject;
@@ -91,7 +92,7 @@ public abstract class UploadVideoTask<T extends UploadItem> extends AsyncTask<Vo
             stateManager.fileSize = fileSize;
 
             int serverResponseCode = 0;
-            URL url = new URL("https://uploads.example/rocket/sv?key=" + hash);
+            URL url = new URL(Hosts.server() + "/rocket/sv?key=" + hash);
 
             int read = 0;
             // 201 means the chunk was accepted and more are expected. 200 is the final answer, and
