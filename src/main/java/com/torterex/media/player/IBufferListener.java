@@ -6,7 +6,12 @@ package com.torterex.media.player;
  */
 public interface IBufferListener {
 
+    void onBuffer(byte[] buffer);
+
     /** Base implementation. */
     static final IBufferListener EMPTY = new IBufferListener() {
+        @Override
+        public void onBuffer(byte[] buffer) {
+        }
     };
 }

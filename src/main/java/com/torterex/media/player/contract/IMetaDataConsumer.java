@@ -5,7 +5,12 @@ package com.torterex.media.player.contract;
  */
 public interface IMetaDataConsumer {
 
+    void onConsume(byte[] metadata);
+
     /** No-op delegate. */
     static final IMetaDataConsumer EMPTY = new IMetaDataConsumer() {
+        @Override
+        public void onConsume(byte[] metadata) {
+        }
     };
 }

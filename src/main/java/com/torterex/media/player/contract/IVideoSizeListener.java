@@ -5,9 +5,13 @@ package com.torterex.media.player.contract;
  */
 public interface IVideoSizeListener {
 
+    void onVideoSizeChanged(int width, int height, float widthRatio, float heightRatio);
+
     /** Base implementation. */
     static final IVideoSizeListener EMPTY = new IVideoSizeListener() {
-
+        @Override
+        public void onVideoSizeChanged(int width, int height, float widthRatio, float heightRatio) {
+        }
     };
 
 }

@@ -5,7 +5,12 @@ package com.torterex.media.player.contract;
  */
 public interface OnPlaybackReadyListener {
 
+    void onReady();
+
     /** Base implementation. */
     static final OnPlaybackReadyListener EMPTY = new OnPlaybackReadyListener() {
+        @Override
+        public void onReady() {
+        }
     };
 }

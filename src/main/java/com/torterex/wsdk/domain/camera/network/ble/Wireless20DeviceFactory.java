@@ -159,8 +159,8 @@ public class Wireless20DeviceFactory implements IConnectable {
     }
 
     private BleConnectionSettings toBleConnectionSettings(ConnectionSettings settings) {
-        // A null BleConnectionSettings_2 ends up as defaults through the BleConnectionSettings
+        // A null BleConnectionSettings ends up as defaults through the BleConnectionSettings
         // overload.
-        return settings.BleConnectionSettings_2;
+        return settings.BleConnectionSettings;
     }
 }

@@ -1,0 +1,7 @@
+package com.torterex.wsdk.domain.camera.discover.contract;
+
+/**
+ * Handed to IConnectionListener#onWifiPairingNeeded while a camera waits to be paired over Wi-Fi.
+ */
+public interface IWifiPairingHelper {
+}
