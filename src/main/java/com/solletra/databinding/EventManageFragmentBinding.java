@@ -155,6 +155,17 @@ public class EventManageFragmentBinding extends ViewDataBinding implements OnCli
         return false;
     }
 
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (17 == variableId) {
+            setViewModel((EventManageViewModel) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
     public void setViewModel(EventManageViewModel viewModel) {
         // Slot 4 makes the view model's own notifications arrive as localFieldId 4, which sets
         // 0x10.

@@ -90,6 +90,21 @@ public class EventPickFragmentBinding extends ViewDataBinding  {
     }
 
     /**
+     * The layout's one variable is the view model (17), which is only observed.
+     */
+    public boolean setVariable(int variableId, Object variable) {
+        if (17 == variableId) {
+            updateRegistration(0, (EventVideoPickerViewModel) variable);
+            synchronized (this) {
+                mDirtyFlags |= 0x1L;
+            }
+            requestRebind();
+            return true;
+        }
+        return false;
+    }
+
+    /**
      * Called when an observed field changes; marks the matching bindings dirty.
      */
     @Override

@@ -93,6 +93,22 @@ public class EventProgressFragmentBinding extends ViewDataBinding {
     }
 
     /**
+     * The layout's one variable is the view model (17), observed in slot 1.
+     */
+    public boolean setVariable(int variableId, Object variable) {
+        if (17 == variableId) {
+            updateRegistration(1, (EventProgressViewModel) variable);
+            mViewModel = (EventProgressViewModel) variable;
+            synchronized (this) {
+                mDirtyFlags |= 0x2L;
+            }
+            requestRebind();
+            return true;
+        }
+        return false;
+    }
+
+    /**
      * Called when an observed field changes; marks the matching bindings dirty.
      */
     @Override

@@ -63,6 +63,17 @@ public class FragmentSearchTagBinding extends android.databinding.ViewDataBindin
         return false;
     }
 
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (17 == variableId) {
+            setViewModel((com.solletra.search.tag.SearchTagViewModel) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
     public void setViewModel(com.solletra.search.tag.SearchTagViewModel ViewModel) {
         // Moves the watch in slot 1 to the new view model; with null nothing is watched there.
         updateRegistration(1, ViewModel);

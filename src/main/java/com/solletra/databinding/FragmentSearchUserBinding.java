@@ -63,6 +63,17 @@ public class FragmentSearchUserBinding extends android.databinding.ViewDataBindi
         return false;
     }
 
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (17 == variableId) {
+            setViewModel((com.solletra.search.user.UserListViewModel) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
     public void setViewModel(com.solletra.search.user.UserListViewModel ViewModel) {
         // Moves the watch in slot 1 to the new view model; with null nothing is watched there.
         updateRegistration(1, ViewModel);

@@ -65,6 +65,17 @@ public class FragmentSearchVideoBinding extends android.databinding.ViewDataBind
         return false;
     }
 
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (17 == variableId) {
+            setViewModel((com.solletra.search.video.SearchVideoViewModel) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
     public void setViewModel(com.solletra.search.video.SearchVideoViewModel ViewModel) {
         // Moves the watch in slot 1 to the new view model; with null nothing is watched there.
         updateRegistration(1, ViewModel);

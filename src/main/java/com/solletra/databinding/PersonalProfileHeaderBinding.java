@@ -336,6 +336,17 @@ public class PersonalProfileHeaderBinding extends ViewDataBinding implements OnC
         }
     }
 
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (17 == variableId) {
+            setViewModel((PersonalProfileInfoViewModel) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
     public void setViewModel(final PersonalProfileInfoViewModel mViewModel) {
         // Registration precedes the assignment. Passing null unregisters the previous view model.
         this.updateRegistration(1, mViewModel);

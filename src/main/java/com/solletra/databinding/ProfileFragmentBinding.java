@@ -328,6 +328,17 @@ public class ProfileFragmentBinding extends ViewDataBinding implements OnClickLi
         }
     }
 
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (17 == variableId) {
+            setViewModel((ProfileViewModel) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
     public void setViewModel(final ProfileViewModel mViewModel) {
         // Registering slot 3 before the assignment lets a null view model unregister the previous
         // one.
@@ -338,5 +349,17 @@ public class ProfileFragmentBinding extends ViewDataBinding implements OnClickLi
         }
         this.notifyPropertyChanged(17);
         super.requestRebind();
+    }
+
+    public static ProfileFragmentBinding bind(final View view) {
+        return bind(view, DataBindingUtil.getDefaultComponent());
+    }
+
+    public static ProfileFragmentBinding bind(final View view, final DataBindingComponent bindingComponent) {
+        // Only a root inflated from profile_fragment carries this tag; any other view throws.
+        if (!"layout/profile_fragment_0".equals(view.getTag())) {
+            throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
+        }
+        return new ProfileFragmentBinding(bindingComponent, view);
     }
 }

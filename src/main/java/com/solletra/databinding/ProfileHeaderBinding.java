@@ -150,6 +150,17 @@ public class ProfileHeaderBinding extends ViewDataBinding implements OnClickList
         return false;
     }
 
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (17 == variableId) {
+            setViewModel((OtherInfoViewModel) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
     public void setViewModel(OtherInfoViewModel ViewModel) {
         // Registering first moves the observer from the old view model to the new one in slot 1,
         // which onFieldChange routes to onChangeViewModel.

@@ -70,6 +70,20 @@ public class ProfileInfoFollowsBinding extends android.databinding.ViewDataBindi
         return false;
     }
 
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (9 == variableId) {
+            setNavigation((com.solletra.profile.ProfileBaseDelegate) variable);
+        }
+        else if (15 == variableId) {
+            setUser((com.solletra.core.UserInfo) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
     public void setNavigation(com.solletra.profile.ProfileBaseDelegate Navigation) {
         this.mNavigation = Navigation;
         synchronized(this) {

@@ -99,6 +99,20 @@ public class ProfileOtherFragmentBinding extends android.databinding.ViewDataBin
         return false;
     }
 
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (9 == variableId) {
+            setNavigation((com.solletra.NavigationBinding) variable);
+        }
+        else if (17 == variableId) {
+            setViewModel((com.solletra.profile.other.ProfileOtherViewModel) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
     public void setNavigation(@Nullable com.solletra.NavigationBinding Navigation) {
         this.mNavigation = Navigation;
         synchronized(this) {

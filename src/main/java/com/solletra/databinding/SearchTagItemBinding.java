@@ -71,6 +71,17 @@ public class SearchTagItemBinding extends android.databinding.ViewDataBinding  i
         return false;
     }
 
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (17 == variableId) {
+            setViewModel((com.solletra.search.tag.SearchTagItemViewModel) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
     public void setViewModel(@Nullable com.solletra.search.tag.SearchTagItemViewModel ViewModel) {
         updateRegistration(1, ViewModel);
         this.mViewModel = ViewModel;

@@ -92,6 +92,17 @@ public class SmallVideoItemBinding extends android.databinding.ViewDataBinding  
         return false;
     }
 
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (17 == variableId) {
+            setViewModel((com.solletra.SmallVideoViewModel) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
     public void setViewModel(@Nullable com.solletra.SmallVideoViewModel ViewModel) {
         updateRegistration(1, ViewModel);
         this.mViewModel = ViewModel;

@@ -97,6 +97,17 @@ public class TagVideoListBinding extends ViewDataBinding implements android.data
         return false;
     }
 
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (17 == variableId) {
+            setViewModel((TagViewModel) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
     public void setViewModel(TagViewModel ViewModel) {
         // Slot 4 matches case 4 in onFieldChange. Passing null drops the listener on the previous
         // view model.
