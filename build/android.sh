@@ -15,6 +15,7 @@ app_package=com.solletra
 own_packages=com.solletra.core:com.solletra.messenger.core:com.solletra.comments:com.solletra.live
 own_packages=$own_packages:com.solletra.live.invite:com.solletra.live.share:com.solletra.onboarding
 own_packages=$own_packages:com.solletra.people:com.solletra.player:com.solletra.settings
+own_packages=$own_packages:com.solletra.explore.list:com.solletra.share
 r2_packages="com/solletra com/solletra/people com/solletra/player"
 
 mkdir -p "$target/classes" "$target/test-classes/com/android/tools" "$gen"

@@ -80,28 +80,28 @@ public class MainActivity extends AppCompatActivity implements LoginCallback {
                 startActivity(new Intent(MainActivity.this, PasswordRestoreActivity.class));
             }
         });
-        findViewById(R.id.fbLogin).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.fb).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showProgress(true);
                 facebookLoginHelper.login(MainActivity.this);
             }
         });
-        findViewById(R.id.googleLogin).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.gl).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showProgress(true);
                 googleLoginHelper.login(MainActivity.this);
             }
         });
-        findViewById(R.id.vkLogin).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.vk).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showProgress(true);
                 vkLoginHelper.login(MainActivity.this);
             }
         });
-        findViewById(R.id.twLogin).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.tw).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showProgress(true);

@@ -70,6 +70,11 @@ public class TagView extends ViewGroup {
         removeViewAt(position);
     }
 
+    public void removeAll() {
+        tags.clear();
+        removeAllViews();
+    }
+
     public void setOnTagDeleteListener(OnTagDeleteListener listener) {
         deleteListener = listener;
     }

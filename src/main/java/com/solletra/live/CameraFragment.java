@@ -524,7 +524,7 @@ public class CameraFragment extends BaseFragment implements
         cameraController.stopStreaming();
 
         LiveService liveService = ServiceBuilder.build(LiveService.class);
-        Call<com.solletra.core.Error> liveResponseCall = liveService.stopStream(hash, videoItem.getIdMedia());
+        Call<ResponseBody> liveResponseCall = liveService.stopStream(hash, videoItem.getIdMedia());
 
         liveResponseCall.enqueue(new RetrofitCallback<com.solletra.core.Error>(com.solletra.core.Error.class) {
             @Override

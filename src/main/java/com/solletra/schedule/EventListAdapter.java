@@ -28,7 +28,7 @@ class EventListAdapter extends BaseAdapter<VideoItem> {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = inflater.inflate(R.layout.item_event, parent, false);
+        View view = inflater.inflate(R.layout.event_item, parent, false);
         return new EventViewHolder(view);
     }
 

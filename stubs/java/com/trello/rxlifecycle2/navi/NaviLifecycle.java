@@ -1,5 +1,6 @@
 // Stand-in for rxlifecycle-navi's NaviLifecycle (com.trello.rxlifecycle2:rxlifecycle-navi, not served):
-// a LifecycleProvider over a Navi activity, its lifecycle events mapped to ActivityEvent.
+// a LifecycleProvider over a Navi activity or fragment, its lifecycle events mapped to ActivityEvent
+// or FragmentEvent.
 package com.trello.rxlifecycle2.navi;
 
 import com.trello.navi2.Event;
@@ -9,6 +10,7 @@ import com.trello.rxlifecycle2.LifecycleProvider;
 import com.trello.rxlifecycle2.LifecycleTransformer;
 import com.trello.rxlifecycle2.RxLifecycle;
 import com.trello.rxlifecycle2.android.ActivityEvent;
+import com.trello.rxlifecycle2.android.FragmentEvent;
 import com.trello.rxlifecycle2.android.RxLifecycleAndroid;
 
 import io.reactivex.Observable;
@@ -48,20 +50,70 @@ public final class NaviLifecycle {
                 }
             }
         });
-        return new LifecycleProvider<ActivityEvent>() {
+        return provider(events, RxLifecycleAndroid.<Object>bindActivity(events));
+    }
+
+    public static LifecycleProvider<FragmentEvent> createFragmentLifecycleProvider(NaviComponent fragment) {
+        final BehaviorSubject<FragmentEvent> events = BehaviorSubject.create();
+        fragment.addListener(Event.ALL, new Listener<Event.Type>() {
             @Override
-            public Observable<ActivityEvent> lifecycle() {
+            public void call(Event.Type type) {
+                switch (type) {
+                    case ATTACH:
+                        events.onNext(FragmentEvent.ATTACH);
+                        break;
+                    case CREATE:
+                        events.onNext(FragmentEvent.CREATE);
+                        break;
+                    case CREATE_VIEW:
+                        events.onNext(FragmentEvent.CREATE_VIEW);
+                        break;
+                    case START:
+                        events.onNext(FragmentEvent.START);
+                        break;
+                    case RESUME:
+                        events.onNext(FragmentEvent.RESUME);
+                        break;
+                    case PAUSE:
+                        events.onNext(FragmentEvent.PAUSE);
+                        break;
+                    case STOP:
+                        events.onNext(FragmentEvent.STOP);
+                        break;
+                    case DESTROY_VIEW:
+                        events.onNext(FragmentEvent.DESTROY_VIEW);
+                        break;
+                    case DESTROY:
+                        events.onNext(FragmentEvent.DESTROY);
+                        break;
+                    case DETACH:
+                        events.onNext(FragmentEvent.DETACH);
+                        break;
+                    default:
+                        break;
+                }
+            }
+        });
+        return provider(events, RxLifecycleAndroid.<Object>bindFragment(events));
+    }
+
+    private static <E> LifecycleProvider<E> provider(final BehaviorSubject<E> events,
+                                                     final LifecycleTransformer<Object> untilMatchingEnd) {
+        return new LifecycleProvider<E>() {
+            @Override
+            public Observable<E> lifecycle() {
                 return events.hide();
             }
 
             @Override
-            public <T> LifecycleTransformer<T> bindUntilEvent(ActivityEvent event) {
+            public <T> LifecycleTransformer<T> bindUntilEvent(E event) {
                 return RxLifecycle.bindUntilEvent(events, event);
             }
 
             @Override
+            @SuppressWarnings("unchecked")
             public <T> LifecycleTransformer<T> bindToLifecycle() {
-                return RxLifecycleAndroid.bindActivity(events);
+                return (LifecycleTransformer<T>) (LifecycleTransformer<?>) untilMatchingEnd;
             }
         };
     }

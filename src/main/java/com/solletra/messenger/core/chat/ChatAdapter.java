@@ -147,7 +147,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatBaseViewHolder> implem
             case TEXT:
                 return new ChatMessageViewHolder(inflate(R.layout.holder_chat_message, parent));
             case TEXT + OWNER:
-                return new ChatOwnerMessageViewHolder(inflate(R.layout.holder_chat_owner_message, parent));
+                return new ChatOwnerMessageViewHolder(inflate(R.layout.holder_chat_message_owner, parent));
             case VOICE: {
                 ChatVoiceMessageViewHolder holder = new ChatVoiceMessageViewHolder(inflate(R.layout.holder_chat_voice, parent));
                 holder.listener = this;
