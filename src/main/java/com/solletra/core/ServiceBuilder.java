@@ -2,61 +2,48 @@ package com.solletra.core;
 
 import com.google.gson.Gson;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.util.Properties;
-
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
-import timber.log.Timber;
 
 /**
  * Makes the Retrofit services of the app's backend: its REST API (build), the uploads
  * (buildUpload) and the messenger (buildMessenger). Replies are read with Gson; a service method may
  * return a Call or an RxJava Observable. The server comes from the app's hosts setting
- * ({@code /hosts.properties}, key {@code server}) and the API lives under /web/api/ on it.
+ * ({@link Hosts#server()}); the three bases are /web/api/, /upload/ and /messenger/ on it.
  */
 public class ServiceBuilder {
 
-    private static Retrofit retrofit;
+    private static Retrofit api;
+    private static Retrofit upload;
+    private static Retrofit messenger;
 
-    public static <S> S build(Class<S> service) {
-        return retrofit().create(service);
-    }
-
-    public static <S> S buildUpload(Class<S> service) {
-        return retrofit().create(service);
-    }
-
-    public static <S> S buildMessenger(Class<S> service) {
-        return retrofit().create(service);
-    }
-
-    private static synchronized Retrofit retrofit() {
-        if (retrofit == null) {
-            retrofit = new Retrofit.Builder()
-                    .baseUrl(server() + "/web/api/")
-                    .addConverterFactory(GsonConverterFactory.create(new Gson()))
-                    .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                    .build();
+    public static synchronized <S> S build(Class<S> service) {
+        if (api == null) {
+            api = retrofit("/web/api/");
         }
-        return retrofit;
+        return api.create(service);
     }
 
-    private static String server() {
-        Properties hosts = new Properties();
-        try (InputStream in = ServiceBuilder.class.getResourceAsStream("/hosts.properties")) {
-            if (in != null) {
-                hosts.load(in);
-            }
-        } catch (IOException e) {
-            Timber.e(e, "hosts.properties unreadable");
+    public static synchronized <S> S buildUpload(Class<S> service) {
+        if (upload == null) {
+            upload = retrofit("/upload/");
         }
-        String server = hosts.getProperty("server");
-        if (server == null) {
-            throw new IllegalStateException("hosts.properties names no server");
+        return upload.create(service);
+    }
+
+    public static synchronized <S> S buildMessenger(Class<S> service) {
+        if (messenger == null) {
+            messenger = retrofit("/messenger/");
         }
-        return server;
+        return messenger.create(service);
+    }
+
+    private static Retrofit retrofit(String base) {
+        return new Retrofit.Builder()
+                .baseUrl(Hosts.server() + base)
+                .addConverterFactory(GsonConverterFactory.create(new Gson()))
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .build();
     }
 }
