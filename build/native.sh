@@ -11,3 +11,5 @@ mkdir -p "$out"
 cflags=(-shared -fPIC -O2 -I"$java_home/include" -I"$java_home/include/linux")
 gcc "${cflags[@]}" -o "$out/libffmpeg.so" "$base/stubs/native/ffmpeg.c"
 gcc "${cflags[@]}" -o "$out/libevnotec_armeabi-v7a.so" "$base/stubs/native/evnotec.c"
+# the repeater loads lanronia_armeabi-v7a (RepeaterImpl.loadLibraries)
+gcc "${cflags[@]}" -o "$out/liblanronia_armeabi-v7a.so" "$base/stubs/native/lanronia.c"

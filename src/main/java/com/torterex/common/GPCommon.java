@@ -3,10 +3,33 @@ package com.torterex.common;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 
+import android.util.Log;
+
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Properties;
 
 public class GPCommon {
+	/**
+	 * The camera's address: "camera.host" of the app's hosts setting (/hosts.properties), else the
+	 * address the camera has on its own access point.
+	 */
+	public static final String CAMERA_HOST = readCameraHost();
+
+	private static String readCameraHost() {
+		Properties hosts = new Properties();
+		try (InputStream in = GPCommon.class.getResourceAsStream("/hosts.properties")) {
+			if (in != null) {
+				hosts.load(in);
+			}
+		} catch (IOException e) {
+			Log.w("GPCommon", "hosts.properties unreadable", e);
+		}
+		return hosts.getProperty("camera.host", "10.5.5.9");
+	}
+
 	/**
 	 * unregisterReceiver throws IllegalArgumentException for a receiver that is not registered.
 	 * Swallowing it makes unregistering twice, or before registering, harmless.

@@ -887,7 +887,7 @@ public class MainWorker {
 	}
 
 	private InetAddress getHost() {
-		String host = "10.5.5.9";
+		String host = new Parameters().getGoProIp();
 		try {
 			// Returns the first 4 byte address, that is IPv4, or null if none resolves.
 			for (InetAddress a : InetAddress.getAllByName(host)) {

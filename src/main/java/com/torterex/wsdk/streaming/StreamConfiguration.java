@@ -3,6 +3,7 @@ package com.torterex.wsdk.streaming;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.torterex.common.GPCommon;
 import com.torterex.wsdk.internal.GpConfiguration;
 
 /**
@@ -81,7 +82,7 @@ public class StreamConfiguration {
      */
     public static class Builder {
         String mCameraGuid = "";
-        String mServerIp = "10.5.5.9";
+        String mServerIp = GPCommon.CAMERA_HOST;
         boolean mUseLtp = true;
         int mMaxLtpDatagramSize = GpConfiguration.getInstance().getMaxLtpDatagramSize();
         /**

@@ -1,5 +1,6 @@
 package com.torterex.wsdk.domain.camera.connect.model;
 
+import com.torterex.common.GPCommon;
 import com.torterex.wsdk.domain.camera.IDisconnectionMonitor;
 import com.torterex.wsdk.domain.contract.ICameraNetworkMonitor;
 
@@ -46,9 +47,10 @@ public class GpWifiNetworkConfiguration {
     public static class Builder
     {
         /**
-         * Default camera IP address, used because the builder offers no way to change it.
+         * The camera's address from the hosts setting, used because the builder offers no way to
+         * change it.
          */
-        private String ipAddress = "10.5.5.9";
+        private String ipAddress = GPCommon.CAMERA_HOST;
         /**
          * Empty strings rather than null unless a setter is passed null.
          */

@@ -411,7 +411,7 @@ public class ApScanResult implements IConnectable {
     public static class Builder {
 
         private final Context context;
-        private String ipAddress = "10.5.5.9";
+        private String ipAddress = GPCommon.CAMERA_HOST;
         private String ssid = "";
         //TODO: make @NonNull
         private String macAddress = "";
