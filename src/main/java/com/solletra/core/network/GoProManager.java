@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.torterex.common.GPCommon;
+
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -62,7 +64,7 @@ public class GoProManager {
         @Override
         public void run() {
             try {
-                URL url = new URL("http://10.5.5.9:8080/gp/gpControl/execute?p1=gpStream&a1=proto_v2&c1=restart");
+                URL url = new URL("http://" + GPCommon.CAMERA_HOST + ":8080/gp/gpControl/execute?p1=gpStream&a1=proto_v2&c1=restart");
                 // Opening through sWifiNetwork sends the request over the camera Wi-Fi even when
                 // another network is the default.
                 HttpURLConnection urlConnection = (HttpURLConnection) sWifiNetwork.openConnection(url);
