@@ -813,7 +813,7 @@ final class Backend {
             for (Invitation i : new ArrayList<>(invitations)) {
                 if (i.host == host && i.guest.id == r.l("idu")) {
                     invitations.remove(i);
-                    i.message.put("active", false);
+                    i.message.put("valid", false);
                     for (Media d : i.live.debaters) if (d.owner == i.guest && d.active) endLive(d);
                     return err("OK");
                 }
@@ -862,7 +862,7 @@ final class Backend {
             for (Invitation i : new ArrayList<>(invitations)) {
                 if (i.live == m) {
                     invitations.remove(i);
-                    i.message.put("active", false);
+                    i.message.put("valid", false);
                 }
             }
             toMedia(m.id, obj("type", 3));
@@ -919,8 +919,8 @@ final class Backend {
         i.guest = guest;
         i.live = live;
         i.message = message(room(host, guest), host, 6, live.title, "");
-        i.message.put("idMedia", live.id);
-        i.message.put("active", true);
+        i.message.put("id_media", live.id);
+        i.message.put("valid", true);
         i.message.put("position", r.p("position"));
         invitations.add(i);
         deliver(room(host, guest), i.message);
@@ -957,13 +957,13 @@ final class Backend {
         });
         on("POST", m + "room/publish", (r, p) -> {
             Account a = byHash(r.p("hash"));
-            Room room = rooms.get(r.p("idRoom"));
+            Room room = rooms.get(r.p("id_room"));
             if (a == null) return err("INVALID_HASH");
             if (room == null || !room.members.contains(a)) return err("NOT_FOUND");
             if (r.p("body").trim().isEmpty()) return err("NULL_FIELD_ERROR");
             Map<String, Object> msg = message(room, a, (int) r.l("type"), r.p("body"), "");
             deliver(room, msg);
-            return obj("error", "NO_ERRORS", "idMessage", msg.get("idMessage"));
+            return obj("error", "NO_ERRORS", "id_msg", msg.get("id_msg"));
         });
         on("POST", m + "room/add", (r, p) -> {
             Account a = byHash(r.p("hash"));
@@ -985,7 +985,7 @@ final class Backend {
                 if (other == null || other == a) continue;
                 Room room = room(a, other);
                 Map<String, Object> msg = message(room, a, 5, video.title, "");
-                msg.put("idMedia", video.id);
+                msg.put("id_media", video.id);
                 msg.put("author", video.owner.username);
                 deliver(room, msg);
             }
@@ -1002,7 +1002,7 @@ final class Backend {
         if (r.file == null) return err("WRONG_FIELD");
         Map<String, Object> msg = message(room, a, type, "", store(r.file));
         deliver(room, msg);
-        return obj("error", "NO_ERRORS", "url", msg.get("url"), "id_msg", msg.get("idMessage"));
+        return obj("error", "NO_ERRORS", "url", msg.get("url"), "id_msg", msg.get("id_msg"));
     }
 
     /** The one room of two people, made on first use. */
@@ -1020,7 +1020,7 @@ final class Backend {
     }
 
     private Map<String, Object> message(Room room, Account author, int type, String body, String url) {
-        return obj("idMessage", String.valueOf(nextId++), "idRoom", room.id, "idUser", author.id,
+        return obj("id_msg", String.valueOf(nextId++), "id_room", room.id, "id_user", author.id,
                 "username", author.username, "avatar", author.avatar, "type", type, "body", body, "url", url,
                 "dateadded", System.currentTimeMillis());
     }
@@ -1030,7 +1030,7 @@ final class Backend {
         room.messages.add(msg);
         room.lastUpdate = (Long) msg.get("dateadded");
         for (Account member : room.members) {
-            if (member.id != (Long) msg.get("idUser")) room.unread.merge(member.id, 1, Integer::sum);
+            if (member.id != (Long) msg.get("id_user")) room.unread.merge(member.id, 1, Integer::sum);
             send(inboxSockets.get(member.idInbox), msg);
         }
     }
@@ -1039,9 +1039,9 @@ final class Backend {
         Account other = viewer;
         for (Account member : room.members) if (member != viewer) other = member;
         Map<String, Object> last = room.messages.isEmpty() ? null : room.messages.get(room.messages.size() - 1);
-        return obj("id", room.id, "username", other.username, "avatar", other.avatar,
-                "message", last == null ? "" : last.get("body"), "lastUpdate", room.lastUpdate,
-                "unreadMessageCount", room.unread.getOrDefault(viewer.id, 0));
+        return obj("id_room", room.id, "username", other.username, "avatar", other.avatar,
+                "message", last == null ? "" : last.get("body"), "last_update", room.lastUpdate,
+                "unread_count", room.unread.getOrDefault(viewer.id, 0));
     }
 
     // ------------------------------------------------------------------ websockets and files

@@ -376,6 +376,8 @@ public class PlayerInfoFragment extends BaseFragment implements SmallVideoViewMo
 	public void onSendMessage() {
 		Intent shareWithIntent = new Intent(getActivity(), ShareWithActivity.class);
 		shareWithIntent.putExtra("ID", videoInfo.getIdMedia());
+		// ShareWithActivity (BaseActivity) lists and sends with the user's hash.
+		shareWithIntent.putExtra("hash", hash);
 		// Started on the activity, so request code 200 comes back to PlayerActivity, not this
 		// fragment.
 		getActivity().startActivityForResult(shareWithIntent, 200);

@@ -55,7 +55,11 @@ public class ShareWithFragment extends BaseFragment implements SimplePaginator.P
         shareAdapter = new ShareWithAdapter(getActivity(), shareData.getList());
 
         list.setAdapter(shareAdapter);
-        list.setLayoutManager(new LinearLayoutManager(getContext()));
+        LinearLayoutManager manager = new LinearLayoutManager(getContext());
+        list.setLayoutManager(manager);
+        // More users are asked for as the list is scrolled.
+        paginator.setManager(manager);
+        list.addOnScrollListener(paginator);
 
         profileService = ServiceBuilder.build(MessageService.class);
         // The listener is set before the first load so the paginator can call loadMore.

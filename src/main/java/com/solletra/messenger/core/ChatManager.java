@@ -86,7 +86,8 @@ public class ChatManager extends WebSocketListener implements Application.Activi
 
         chatData = new ChatData(applicationContext);
         
-        // Read once at activation. While it is null, start() and process() never open a socket.
+        // Read again by start(): the user may sign in (UserData.validate writes it) after activation.
+        // While it is null, start() and process() never open a socket.
         idInbox = applicationContext.getSharedPreferences("USER", Context.MODE_PRIVATE).getString("INBOX", null);
 
         // Local network broadcasts map to connect and disconnect.
@@ -152,8 +153,11 @@ public class ChatManager extends WebSocketListener implements Application.Activi
     @Override
     public void onClosed(WebSocket webSocket, int code, String reason) {
         super.onClosed(webSocket, code, reason);
-        // A server-side close resets started and webSocket so a later start() can reconnect.
-        destroy();
+        // A server-side close resets started and webSocket so a later start() can reconnect; the
+        // close of a socket already replaced leaves the current one alone.
+        if (webSocket == this.webSocket) {
+            destroy();
+        }
     }
 
     @Override
@@ -296,6 +300,8 @@ public class ChatManager extends WebSocketListener implements Application.Activi
             public void onSuccess(ChatListItem result) {
                 InboxData data = new InboxData(applicationContext);
                 data.add(result);
+                // The room's unread count arrives after the broadcast of its first message.
+                LocalBroadcastManager.getInstance(applicationContext).sendBroadcast(new Intent("UPDATE_INBOX_MESSAGE"));
             }
         });
 
@@ -333,6 +339,12 @@ public class ChatManager extends WebSocketListener implements Application.Activi
     }
 
     private void start() {
+        // The inbox of the user signed in now: the socket of another one is closed first.
+        String inbox = applicationContext.getSharedPreferences("USER", Context.MODE_PRIVATE).getString("INBOX", null);
+        if (started && inbox != null && !inbox.equals(idInbox)) {
+            destroy();
+        }
+        idInbox = inbox;
         // started is set before the thread runs, so repeated calls start at most one connection.
         if (!started && idInbox != null) {
             started = true;

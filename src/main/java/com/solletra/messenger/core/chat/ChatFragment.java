@@ -172,7 +172,8 @@ public class ChatFragment extends UserFragment implements LoaderManager.LoaderCa
             if (Build.VERSION.SDK_INT >= 16)
                 requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 200);
         } else {
-            onImage();
+            // The dialog's choice comes back to onImage or onVideo.
+            new ChatUploadDialogFragment().show(getChildFragmentManager(), null);
         }
     }
 
@@ -530,6 +531,7 @@ public class ChatFragment extends UserFragment implements LoaderManager.LoaderCa
     private void onFailed(String id) {
         // mark the upload as failed and refresh the adapter
         chatData.failedUpload(id);
+        adapter.replace(id, chatData.getMessage(id));
         notifyAdapter();
     }
 

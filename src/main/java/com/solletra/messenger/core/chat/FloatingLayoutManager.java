@@ -173,12 +173,12 @@ class FloatingLayoutManager extends LinearLayoutManager {
         // page again.
         if (!adapter.isInProcess()) {
             // Loads only when there are at least 50 items beyond headers and the children reach
-            // the end. Example: 60 items, first visible 45, 15 children gives 60 >= 60, which
-            // calls loadMessages(60).
+            // the end. Example: 60 items (2 of them headers), first visible 45, 15 children gives
+            // 60 >= 60, which calls loadMessages(58), the number of messages shown.
             if (totalItemsCount >= adapter.getHeadersCount() + 50 &&
                     (visibleItemsCount + firstVisibleItemPosition) >= totalItemsCount
                     && firstVisibleItemPosition >= 0) {
-                loaderCallback.loadMessages(getItemCount());
+                loaderCallback.loadMessages(getItemCount() - adapter.getHeadersCount());
             }
         }
         return scrolled;
