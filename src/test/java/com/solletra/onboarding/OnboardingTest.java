@@ -66,6 +66,8 @@ public class OnboardingTest {
         OnboardingActivity again = Robolectric.buildActivity(OnboardingActivity.class).setup().get();
         again.findViewById(R.id.signIn).performClick();
         assertTrue(shadowOf(again).getNextStartedActivity().getBooleanExtra("AUTHORIZATION", false));
+        // ButterKnife takes clicks again once the main looper runs
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void advance(int seconds) {
