@@ -270,7 +270,7 @@ final class Backend {
         on("POST", api + "body/logout", (r, p) -> {
             Account a = byHash(r.p("red"));
             if (a == null) return err("INVALID_HASH");
-            a.devices.remove(r.p("did"));
+            a.devices.removeIf(d -> d.endsWith(":" + r.p("did")));
             return err("OK");
         });
         on("POST", api + "body/reg/devid", (r, p) -> {

@@ -1,5 +1,6 @@
 package com.solletra.registration;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -49,6 +50,20 @@ public class RegistrationActivity extends AppCompatActivity implements PagingLis
                 return 3;
             }
         });
+    }
+
+    /**
+     * The form's sign-in helpers start the providers' screens with this activity: their results go
+     * on to the pages (a page's own requests come back to it through super).
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode >> 16 == 0) {
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                fragment.onActivityResult(requestCode, resultCode, data);
+            }
+        }
     }
 
     @Override

@@ -21,6 +21,8 @@ import com.solletra.PagingListener;
 import com.solletra.R;
 import com.solletra.core.RetrofitCallback;
 import com.solletra.core.ServiceBuilder;
+import com.solletra.core.User;
+import com.solletra.core.UserData;
 import com.solletra.core.login.LoginService;
 import com.solletra.login.FacebookLoginHelper;
 import com.solletra.login.GoogleLoginHelper;
@@ -29,6 +31,9 @@ import com.solletra.login.TwitterLoginHelper;
 import com.solletra.login.VKLoginHelper;
 import com.solletra.sync.GoogleIdService;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import timber.log.Timber;
 
 /**
@@ -36,11 +41,11 @@ import timber.log.Timber;
  */
 public class RegistrationFormFragment extends Fragment implements LoginCallback {
 
-    @BindView(R.id.userNameInputField)
+    @BindView(R.id.usernameEditText)
     EditText usernameEditText;
-    @BindView(R.id.emailInputField)
+    @BindView(R.id.emailEditText)
     EditText emailEditText;
-    @BindView(R.id.passwordInputField)
+    @BindView(R.id.passwordEditText)
     EditText passwordEditText;
 
     @BindView(R.id.login_progress)
@@ -85,26 +90,26 @@ public class RegistrationFormFragment extends Fragment implements LoginCallback 
         return view;
     }
 
-    @OnClick(R.id.googleLogin)
+    @OnClick(R.id.gl)
     public void loginWithGoogle() {
         // Progress stays visible until a helper calls onFail or onSuccess opens the home screen.
         showProgress(true);
         googleLoginHelper.login(getActivity());
     }
 
-    @OnClick(R.id.fbLogin)
+    @OnClick(R.id.fb)
     public void loginWithFacebook() {
         showProgress(true);
         facebookLoginHelper.login(getActivity());
     }
 
-    @OnClick(R.id.vkLogin)
+    @OnClick(R.id.vk)
     public void loginWithVK() {
         showProgress(true);
         vkLoginHelper.login(getActivity());
     }
 
-    @OnClick(R.id.twLogin)
+    @OnClick(R.id.tw)
     public void loginWithTwitter() {
         showProgress(true);
         twitterLoginHelper.login(getActivity());
@@ -136,7 +141,7 @@ public class RegistrationFormFragment extends Fragment implements LoginCallback 
         });
     }
 
-    @OnClick(R.id.btn_registration)
+    @OnClick(R.id.register_button)
     public void register() {
         LoginService loginService = ServiceBuilder.build(LoginService.class);
         String username = usernameEditText.getText().toString();
@@ -155,8 +160,8 @@ public class RegistrationFormFragment extends Fragment implements LoginCallback 
                 Timber.i("" + result.getError());
                 // -1 means no toast.
                 int messageId = -1;
-                // Any code not listed counts as success and moves to the next page. A null code
-                // makes the switch throw NullPointerException.
+                // Any code not listed counts as success: the new account is signed in and the next
+                // page shown. A null code makes the switch throw NullPointerException.
                 switch (result.getError()) {
                     case "USER_EXIST":
                         messageId = 2131362416;
@@ -174,7 +179,7 @@ public class RegistrationFormFragment extends Fragment implements LoginCallback 
                         messageId = 2131362289;
                         break;
                     default:
-                        goNext();
+                        signIn(email, password);
                 }
                 if (messageId != -1) {
                     Toast.makeText(getContext(), getString(messageId), Toast.LENGTH_SHORT).show();
@@ -219,6 +224,29 @@ public class RegistrationFormFragment extends Fragment implements LoginCallback 
 
     private void goNext() {
         this.pagingListener.next();
+    }
+
+    /**
+     * The new account is signed in and stored, so that the customize page updates it with its
+     * hash.
+     */
+    private void signIn(String email, String password) {
+        ServiceBuilder.build(LoginService.class).loginByEmail(email, password).enqueue(new Callback<User>() {
+            @Override
+            public void onResponse(Call<User> call, Response<User> response) {
+                User user = response.body();
+                if (user != null && new UserData(getContext()).validate(getContext(), user)) {
+                    goNext();
+                } else {
+                    Timber.e("sign-in after registration failed: %s", user);
+                }
+            }
+
+            @Override
+            public void onFailure(Call<User> call, Throwable t) {
+                Timber.e(t);
+            }
+        });
     }
 
     @Override

@@ -37,10 +37,10 @@ public class RegistrationSuccessFragment extends Fragment {
   }
 
   /**
-   * Bound to R.id.customize by the binding class. It finishes the whole host activity, not just
-   * this page.
+   * Bound to R.id.customize by the binding class. It moves on to the page that customises the new
+   * profile.
    */
   @OnClick(R.id.customize) public void customize() {
-    getActivity().finish();
+    pagingListener.next();
   }
 }
