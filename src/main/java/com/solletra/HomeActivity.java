@@ -34,6 +34,7 @@ import com.solletra.core.Route;
 import com.solletra.live.LiveActivity;
 import com.solletra.messenger.core.inbox.InboxData;
 import com.solletra.profile.other.OtherProfileFragment;
+import com.solletra.sync.NotificationService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -92,6 +93,8 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
         if (isGoPro) {
             asalamApplication.openGoProActivity();
         }
+        // The server's notification settings, into the keys the settings screen reads
+        startService(new Intent(this, NotificationService.class));
 
 
         if (savedInstanceState != null)

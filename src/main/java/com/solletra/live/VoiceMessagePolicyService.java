@@ -1,7 +1,8 @@
 package com.solletra.live;
 
 import java.util.HashMap;
-import java.util.List;
+
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.http.FieldMap;
@@ -26,9 +27,9 @@ public interface VoiceMessagePolicyService {
     Call<SimpleCallback> deny(@Path("idUser") long user, @FieldMap HashMap<String, String> params);
 
     /**
-     * The list elements are not given a concrete type and arrive as Object.
+     * The users allowed to send voice comments, as a raw body that the caller parses.
      */
     @FormUrlEncoded
     @POST("/web/api/body/user/voice/list")
-    Call<List<Object>> list(@FieldMap HashMap<String, String> params);
+    Call<ResponseBody> list(@FieldMap HashMap<String, String> params);
 }

@@ -16,7 +16,7 @@ import com.solletra.core.ServiceBuilder;
 import com.solletra.core.UserData;
 import com.solletra.core.UserInfo;
 import com.solletra.core.ViewModel;
-import com.solletra.live.BlockedUsersService;
+import com.solletra.live.VoiceMessagePolicyService;
 
 import java.util.HashMap;
 
@@ -25,8 +25,8 @@ import okhttp3.ResponseBody;
 import retrofit2.Call;
 
 /**
- * Lists the users returned by BlockedUsersService.list and shows emptyView when that result is
- * empty.
+ * Lists the users returned by VoiceMessagePolicyService.list (those allowed to send voice
+ * comments) and shows emptyView when that result is empty.
  */
 public class VoiceListFragment extends BaseFragment {
 
@@ -35,7 +35,7 @@ public class VoiceListFragment extends BaseFragment {
     @BindView(R.id.empty_view)
     ViewGroup emptyView;
 
-    private BlockedUsersService service;
+    private VoiceMessagePolicyService service;
     private SettingsUserAdapter adapter;
 
     @Override
@@ -48,7 +48,7 @@ public class VoiceListFragment extends BaseFragment {
         adapter = new SettingsUserAdapter(this);
         list.setAdapter(adapter);
         // The service must exist before enqueue() runs, because enqueue() calls it straight away.
-        service = ServiceBuilder.build(BlockedUsersService.class);
+        service = ServiceBuilder.build(VoiceMessagePolicyService.class);
         enqueue();
         return view;
     }
