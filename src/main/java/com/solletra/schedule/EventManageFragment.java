@@ -108,13 +108,14 @@ public class EventManageFragment extends BaseFragment
 
   @Override public void open(Calendar date) {
     DatePickerFragment newFragment = DatePickerFragment.getInstance(date);
-    newFragment.show(getChildFragmentManager(), "timePicker");
+    newFragment.show(getChildFragmentManager(), "datePicker");
   }
 
   private void openNextFragment() {
     Fragment fragment;
     // Local items go to the progress screen and others to publishing. In both cases the form is
-    // saved and the publish service started before the screen is replaced.
+    // saved before the screen is replaced. The publish service starts here unless a local video is
+    // still uploading: then EventUploadService starts it when the upload ends.
     if (viewModel.form.get().isLocal()) {
       fragment = EventProgressFragment.getInstance(viewModel.form.get());
     } else {
@@ -124,8 +125,10 @@ public class EventManageFragment extends BaseFragment
     MediaUploadData uploadData = new MediaUploadData(getContext());
     uploadData.save(viewModel.form.get());
 
-    Intent uploadIntent = PublishEventService.getIntent(getContext(), viewModel.form.get());
-    getActivity().startService(uploadIntent);
+    if (!viewModel.form.get().isLocal() || uploadData.getMedia(viewModel.form.get().getIdLocal()) != 0) {
+      Intent uploadIntent = PublishEventService.getIntent(getContext(), viewModel.form.get());
+      getActivity().startService(uploadIntent);
+    }
 
     FragmentManager supportFragmentManager = getActivity().getSupportFragmentManager();
     FragmentTransaction fragmentTransaction = supportFragmentManager.beginTransaction();

@@ -99,7 +99,7 @@ public class EventProgressFragment extends BaseFragment {
       FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
       FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
       Fragment fragment = UploadPublishFragment.getInstance(uploadInfo);
-      fragmentTransaction.replace(R.id.main_consumer_fragment, fragment);
+      fragmentTransaction.replace(R.id.anim, fragment);
       fragmentTransaction.commit();
     }
   }

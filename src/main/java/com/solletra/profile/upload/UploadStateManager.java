@@ -33,7 +33,8 @@ public class UploadStateManager<T extends UploadItem> {
     }
 
     long getTotal() {
-        return uploadData.getTotal(videoId);
+        total = (int) uploadData.getTotal(videoId);
+        return total;
 
     }
 

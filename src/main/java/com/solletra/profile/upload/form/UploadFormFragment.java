@@ -93,7 +93,7 @@ public class UploadFormFragment extends BaseFragment {
 
     FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
     FragmentTransaction transaction = fragmentManager.beginTransaction();
-    transaction.replace(R.id.fragment_container, fragment);
+    transaction.replace(R.id.uploadFragContainer, fragment);
     transaction.commit();
   }
 

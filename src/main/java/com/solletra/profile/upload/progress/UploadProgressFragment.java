@@ -94,7 +94,7 @@ public class UploadProgressFragment extends BaseFragment {
       FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
       FragmentTransaction transaction = fragmentManager.beginTransaction();
       Fragment fragment = PublishUploadFragment.getInstance(uploadInfo);
-      transaction.replace(R.id.fragment_container, fragment);
+      transaction.replace(R.id.uploadFragContainer, fragment);
       transaction.commit();
     }
   }
