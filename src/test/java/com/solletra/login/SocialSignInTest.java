@@ -13,8 +13,7 @@ import com.facebook.AccessTokenSource;
 import com.facebook.FacebookSdk;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
-import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.GoogleApiAvailability;
+import com.solletra.PlayServicesOnDevice;
 import com.solletra.HomeActivity;
 import com.solletra.MainActivity;
 import com.solletra.R;
@@ -33,8 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
@@ -42,17 +39,8 @@ import org.robolectric.shadows.ShadowActivity;
  * exchanged at body/fresh/{provider}/auth, and the new account lands on home.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SocialSignInTest.PlayServices.class, instrumentedPackages = "com.google.android.gms.common")
+@Config(shadows = PlayServicesOnDevice.class, instrumentedPackages = "com.google.android.gms.common")
 public class SocialSignInTest {
-
-    /** A phone with Play services (Robolectric has none), so that Google sign-in is offered. */
-    @Implements(GoogleApiAvailability.class)
-    public static class PlayServices {
-        @Implementation
-        public int isGooglePlayServicesAvailable(Context context) {
-            return ConnectionResult.SUCCESS;
-        }
-    }
 
     @BeforeClass
     public static void backend() throws IOException {

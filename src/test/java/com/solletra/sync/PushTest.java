@@ -16,6 +16,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 
+import com.solletra.PlayServicesOnDevice;
 import com.solletra.BackendCalls;
 import com.solletra.HomeActivity;
 import com.solletra.R;
@@ -23,8 +24,6 @@ import com.solletra.core.User;
 import com.solletra.core.UserData;
 import com.solletra.player.PlayerActivity;
 import com.solletra.profile.other.OtherProfileFragment;
-import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.google.android.gms.iid.InstanceID;
 
@@ -38,22 +37,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLog;
 
 /** J34: the device id registered with the server, and pushes turned into notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
-
-    /** The device has Google Play services, which Robolectric's has not. */
-    @Implements(GoogleApiAvailability.class)
-    public static class PlayServicesOnDevice {
-        @Implementation
-        public int isGooglePlayServicesAvailable(Context context) {
-            return ConnectionResult.SUCCESS;
-        }
-    }
 
     @BeforeClass
     public static void backend() throws Exception {
