@@ -1039,9 +1039,9 @@ final class Backend {
         Account other = viewer;
         for (Account member : room.members) if (member != viewer) other = member;
         Map<String, Object> last = room.messages.isEmpty() ? null : room.messages.get(room.messages.size() - 1);
-        return obj("id", room.id, "username", other.username, "avatar", other.avatar,
-                "message", last == null ? "" : last.get("body"), "lastUpdate", room.lastUpdate,
-                "unreadMessageCount", room.unread.getOrDefault(viewer.id, 0));
+        return obj("id_room", room.id, "username", other.username, "avatar", other.avatar,
+                "message", last == null ? "" : last.get("body"), "last_update", room.lastUpdate,
+                "unread_count", room.unread.getOrDefault(viewer.id, 0));
     }
 
     // ------------------------------------------------------------------ websockets and files

@@ -68,7 +68,7 @@ public abstract class RecyclerViewAdapter<T extends BaseItem> extends RecyclerVi
                 items.remove(i);
             }
 
-            notifyItemRangeChanged(1, count - 1);
+            notifyItemRangeRemoved(1, count - 1);
         }
 
         // An empty page after an empty state only triggers a full refresh.
@@ -96,7 +96,7 @@ public abstract class RecyclerViewAdapter<T extends BaseItem> extends RecyclerVi
                 notifyDataSetChanged();
             } else {
                 if (prevSize != items.size()) {
-                    notifyItemRangeChanged(prevSize, items.size());
+                    notifyItemRangeInserted(prevSize, items.size() - prevSize);
                 }
             }
         }

@@ -49,6 +49,7 @@ class ExplorePageAdapter extends FragmentStatePagerAdapter {
         // After a state restore, pages come back without getItem, so this is where they re-enter
         // the map. Repeated puts just overwrite.
         mFragments.put(position, (BaseFragment) object);
+        currentFragment = (BaseFragment) object;
 
     }
 

@@ -38,6 +38,15 @@ public class ListVideoAdapter extends RecyclerViewAdapter<BaseItem> {
 
 
     /**
+     * The stable id that the list view model asks for: the item's unique id.
+     */
+    @Override
+    public long getItemId(int position) {
+        return items.get(position).getUniqueId();
+    }
+
+
+    /**
      * Replaces the whole content and redraws every row. An empty collection leaves the list empty.
      */
     public void replaceAll(Collection<VideoItem> items) {

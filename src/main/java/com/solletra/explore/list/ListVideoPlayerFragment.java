@@ -326,13 +326,13 @@ public class ListVideoPlayerFragment extends BaseFragment implements MultiplePla
     }
 
     /**
-     * Reads "ID", the "preview" image URL and "route" from the bundle. Tapping the page opens the
+     * Reads "ID", the "preview" image URL and "ROUTE" from the bundle. Tapping the page opens the
      * full player for this ID. The view must already be inflated.
      */
     public void update(Bundle bundle) {
         idMedia = bundle.getString("ID");
         String preview = bundle.getString("preview");
-        route = bundle.getParcelable("route");
+        route = bundle.getParcelable("ROUTE");
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
