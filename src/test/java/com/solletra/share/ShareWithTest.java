@@ -89,7 +89,7 @@ public class ShareWithTest {
             @Override
             public Boolean call() {
                 ChatAdapter adapter = (ChatAdapter) ((RecyclerView) opened.findViewById(R.id.messages)).getAdapter();
-                return adapter.getItemCount() > 0 && adapter.getItem(0).getType() == 5
+                return adapter != null && adapter.getItemCount() > 0 && adapter.getItem(0).getType() == 5
                         && "worth seeing".equals(adapter.getItem(0).getBody());
             }
         });

@@ -256,9 +256,9 @@ public class ChatFragment extends UserFragment implements LoaderManager.LoaderCa
 
     private void onNewMessage(Bundle bundle){
         ChatMessage message = bundle.getParcelable("MESSAGE");
-        // Broadcasts for other rooms are ignored. A message for this room is appended and marked
-        // read in both the chat and inbox stores.
-        if(message != null && idChat.equals(message.getIdRoom())){
+        // Broadcasts for other rooms, or before this chat's room is known, are ignored. A message
+        // for this room is appended and marked read in both the chat and inbox stores.
+        if(message != null && message.getIdRoom() != null && message.getIdRoom().equals(idChat)){
             adapter.append(message);
             chatData.markAsRead(idChat);
             chatListData.markAsRead(idChat);
