@@ -1,8 +1,6 @@
 package com.solletra;
 
 import android.content.Intent;
-import android.support.v7.widget.PopupMenu;
-import android.view.MenuItem;
 import android.view.View;
 
 import com.solletra.core.BaseFragment;
@@ -10,9 +8,8 @@ import com.solletra.core.PlayerManager;
 import com.solletra.core.TagItem;
 import com.solletra.core.UserInfo;
 import com.solletra.core.VideoItem;
-import com.solletra.media.VideoDeleteActivity;
-import com.solletra.media.VideoEditActivity;
 import com.solletra.profile.Profile;
+import com.solletra.profile.VideoManageBottomSheet;
 import com.solletra.share.ShareWithActivity;
 import com.solletra.tag.TagVideoFragment;
 
@@ -30,24 +27,7 @@ public abstract class CardFragment extends BaseFragment implements FeedVideoView
 
     @Override
     public void manageVideo(View anchor, final VideoItem video) {
-        PopupMenu menu = new PopupMenu(getContext(), anchor);
-        menu.getMenu().add(0, 3, 0, R.string.video_edit);
-        menu.getMenu().add(0, 90, 1, R.string.video_delete);
-        menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
-            @Override
-            public boolean onMenuItemClick(MenuItem item) {
-                Intent intent;
-                if (item.getItemId() == 3) {
-                    intent = VideoEditActivity.getInstance(getContext(), video);
-                } else {
-                    intent = new Intent(getContext(), VideoDeleteActivity.class);
-                    intent.putExtra("VIDEO", video);
-                }
-                startActivityForResult(intent, item.getItemId());
-                return true;
-            }
-        });
-        menu.show();
+        VideoManageBottomSheet.getInstance(video).show(getChildFragmentManager(), "VIDEO_MANAGE");
     }
 
     @Override

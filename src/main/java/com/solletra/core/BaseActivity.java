@@ -13,8 +13,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-
+        // Read before super.onCreate, which creates the restored fragments that read them.
         // A saved hash wins; the launching intent's extra is read only when none was saved.
         if (savedInstanceState != null) {
             hash = savedInstanceState.getString("hash");
@@ -26,6 +25,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (getIntent().hasExtra("ROUTE")) {
             route = getIntent().getParcelableExtra("ROUTE");
         }
+        super.onCreate(savedInstanceState);
     }
 
     /**

@@ -51,11 +51,17 @@ public class TagViewModel extends RecyclerViewVideoModel{
             TagInfoState tagInfoState = (TagInfoState) savedInstanceState;
             pagination = tagInfoState.pagination;
             adapter.addItems(tagInfoState.videos);
-            subscribing.set(tagInfoState.info.isFollow());
+            // No request is pending, unless no page had arrived yet: then the first is asked again.
+            subscribing.set(tagInfoState.info == null);
             // notifyChange makes sure bindings refresh even when set() kept the same value.
             subscribing.notifyChange();
             info.set(tagInfoState.info);
             title.set(tagInfoState.title);
+            // The tag is the title without its '#'.
+            tag = tagInfoState.title.substring(1);
+            if (tagInfoState.info == null) {
+                load.onNext(pagination);
+            }
         }
     }
 

@@ -60,6 +60,7 @@ public class SearchTagViewModel extends RecyclerViewVideoModel implements Search
             adapter.clear();
         }
         adapter.addItems(result, pagination);
+        pagination.setOffset(adapter.getItemCount());
     }
 
     @Override

@@ -102,7 +102,7 @@ public class SearchVideoViewModel extends RecyclerViewVideoModel implements Smal
     }
 
     /**
-     * Unlike add, this leaves recommended and the offset untouched.
+     * Unlike add, this leaves recommended untouched.
      */
     void addSearch(VideoItem[] result) {
         if (pagination.getOffset() == 0) {
@@ -110,5 +110,6 @@ public class SearchVideoViewModel extends RecyclerViewVideoModel implements Smal
             adapter.clear();
         }
         adapter.addItems(result, pagination);
+        pagination.setOffset(adapter.getItemCount());
     }
 }
