@@ -13,6 +13,7 @@ import com.solletra.core.network.GoProManager;
 import com.solletra.core.network.NetworkChangeReceiver;
 import com.solletra.messenger.core.ChatDelegate;
 import com.solletra.messenger.core.ChatManager;
+import com.vk.sdk.VKSdk;
 
 import timber.log.Timber;
 
@@ -32,6 +33,7 @@ public class AsalamApplication extends Application implements ChatDelegate {
         super.onCreate();
         Timber.plant(new Timber.DebugTree());
         FacebookSdk.sdkInitialize(this);
+        VKSdk.initialize(this);
 
         registerReceiver(new NetworkChangeReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 

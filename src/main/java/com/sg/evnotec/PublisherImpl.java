@@ -310,11 +310,13 @@ public class PublisherImpl implements Publisher {
             } else {
                 final int oldState = mState;
                 Object[] params = new Object[]{new Integer(oldState), new Integer(camId)};
+                // Set before the action is posted: its thread may finish the switch (6, then the
+                // old state) before doAction returns here.
+                setState(5);
                 res = mPublisherHandlerThread.doAction(2, params);
                 if (res != 0) {
                     mPending.set(false);
                 } else {
-                    setState(5);
                     res = 0;
                 }
             }

@@ -29,6 +29,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -358,13 +359,17 @@ public class CameraFragment extends BaseFragment implements
         call.enqueue(new RetrofitCallback<LiveResponse>(LiveResponse.class) {
             @Override
             protected void onFailure(String message) {
-                // Failure is only logged. No stream starts and the on-air screen stays shown.
-                Timber.e(message);
+                // The failure is shown. No stream starts and the on-air screen stays shown.
+                publishFailed(message);
             }
 
             @Override
             public void onSuccess(LiveResponse liveResponse) {
-                CameraFragment.this.onResult(liveResponse);
+                if (liveResponse.getUrl() == null) {
+                    publishFailed(liveResponse.getError());
+                } else {
+                    CameraFragment.this.onResult(liveResponse);
+                }
             }
         });
     }
@@ -380,14 +385,27 @@ public class CameraFragment extends BaseFragment implements
         call.enqueue(new RetrofitCallback<LiveResponse>(LiveResponse.class) {
             @Override
             protected void onFailure(String message) {
-                Timber.d(message);
+                publishFailed(message);
             }
 
             @Override
             public void onSuccess(LiveResponse liveResponse) {
-                CameraFragment.this.onResult(liveResponse);
+                if (liveResponse.getUrl() == null) {
+                    publishFailed(liveResponse.getError());
+                } else {
+                    CameraFragment.this.onResult(liveResponse);
+                }
             }
         });
+    }
+
+    /**
+     * A publish the server refused (a reply with its error and no RTMP URL) or that failed: the
+     * message is shown and nothing is streamed.
+     */
+    private void publishFailed(String message) {
+        Timber.e(message);
+        Toast.makeText(preview.getContext(), message, Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -420,7 +438,7 @@ public class CameraFragment extends BaseFragment implements
                         case "BROADCAST_NEW_LIKE":
                             onNewLike();
                             break;
-                        case "ICameraController.FAILED_TO_STREAM":
+                        case "FAILED_TO_STREAM":
                             unreachable();
                             break;
 
@@ -485,7 +503,7 @@ public class CameraFragment extends BaseFragment implements
                     "BROADCAST_NEW_COMMENT",
                     "BROADCAST_NEW_VIEWER",
                     "BROADCAST_NEW_LIKE",
-                    "ICameraController.FAILED_TO_STREAM",
+                    "FAILED_TO_STREAM",
                     "NETWORK_AVAILABLE",
                     "NETWORK_UNAVAILABLE",
                     "GO_PRO_MODE"

@@ -51,16 +51,16 @@ import timber.log.Timber;
 public class LiveCreationFragment extends Fragment implements EventPickerDialog.OnDismissListener {
 
     @BindView(R.id.btnPublish) public Button btnPublish;
-    @BindView(R.id.action_camera) ImageView actionCameraButton;
-    @BindView(R.id.switchCamera) ImageButton switchCameraButton;
+    @BindView(R.id.actionCamera) ImageView actionCameraButton;
+    @BindView(R.id.switch_camera) ImageButton switchCameraButton;
     @BindView(R.id.progressBar) MaterialProgressBar progressBar;
     @BindView(R.id.avatar) public ImageView avatar;
-    @BindView(R.id.tagGroup) public TagView tagGroup;
-    @BindView(R.id.tagTextView) public AutoCompleteTextView tagTextView;
-    @BindView(R.id.titleText) EditText titleText;
+    @BindView(R.id.tags) public TagView tagGroup;
+    @BindView(R.id.tagText) public AutoCompleteTextView tagTextView;
+    @BindView(R.id.title) EditText titleText;
     @BindView(R.id.btnEvent) public Button btnEvent;
-    @BindView(R.id.eventTitleText) TextView eventTitleText;
-    @BindView(R.id.radioButton) BetterToggleButton locationToggleButton;
+    @BindView(R.id.eventTitle) TextView eventTitleText;
+    @BindView(R.id.location) BetterToggleButton locationToggleButton;
 
     private BroadcastReceiver  receiver;
     private boolean isGoPro;
@@ -161,7 +161,7 @@ public class LiveCreationFragment extends Fragment implements EventPickerDialog.
         return view;
     }
 
-    @OnCheckedChanged(R.id.radioButton)
+    @OnCheckedChanged(R.id.location)
     public void toggleLocation(){
         // Changes not made by the user are skipped, such as the revert below or the setChecked
         // call in locationAvailable.
@@ -291,7 +291,7 @@ public class LiveCreationFragment extends Fragment implements EventPickerDialog.
         ((CameraFragment) getParentFragment()).startStream(item, false);
     }
 
-    @OnClick(R.id.switchCamera)
+    @OnClick(R.id.switch_camera)
     public void switchCamera(){
         ((CameraFragment)getParentFragment()).switchCamera();
     }
@@ -304,7 +304,7 @@ public class LiveCreationFragment extends Fragment implements EventPickerDialog.
         ((CameraFragment) getParentFragment()).startStream(eventItem, true);
     }
 
-    @OnClick(R.id.current_event_button)
+    @OnClick(R.id.pickEvent)
     public void pickEvent(){
         EventPickerDialog dialog = new EventPickerDialog();
         dialog.setListener(this);
@@ -332,7 +332,7 @@ public class LiveCreationFragment extends Fragment implements EventPickerDialog.
         getActivity().onBackPressed();
     }
 
-    @OnClick(R.id.tuneButton)
+    @OnClick(R.id.tuneStreaming)
     public void tuneStreaming(){
         ((CameraFragment)getParentFragment()).pager.setCurrentItem(1);
     }

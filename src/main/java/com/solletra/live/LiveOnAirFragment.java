@@ -77,19 +77,19 @@ public class LiveOnAirFragment extends BaseFragment implements AutoShareHelper.O
   @BindView(R.id.viewCount)
   TextView viewCount;
 
-  @BindView(R.id.viewer1)
+  @BindView(R.id.viewer_1)
   ImageView viewer1;
 
-  @BindView(R.id.viewer3)
+  @BindView(R.id.viewer_3)
   ImageView viewer3;
 
-  @BindView(R.id.viewer2)
+  @BindView(R.id.viewer_2)
   ImageView viewer2;
 
   @BindView(R.id.listComments)
   RecyclerView listComments;
 
-  @BindView(R.id.cameraSwitch)
+  @BindView(R.id.camera_switch)
   ImageButton cameraSwitch;
 
   @BindView(R.id.audioToolbar)
@@ -101,7 +101,7 @@ public class LiveOnAirFragment extends BaseFragment implements AutoShareHelper.O
   @BindView(R.id.headset)
   ImageView headset;
 
-  @BindView(R.id.aec)
+  @BindView(R.id.aec_image)
   ImageView aecImage;
 
   @BindView(R.id.guest)
@@ -113,7 +113,7 @@ public class LiveOnAirFragment extends BaseFragment implements AutoShareHelper.O
   @BindView(R.id.guestUsername)
   TextView guestUsername;
 
-  @BindView(R.id.progressBar)
+  @BindView(R.id.guestProgressBar)
   ProgressBar guestProgressBar;
 
   @BindView(R.id.invite)

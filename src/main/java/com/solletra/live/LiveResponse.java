@@ -21,6 +21,10 @@ public class LiveResponse {
         return id;
     }
 
+    public String getError() {
+        return error;
+    }
+
     /**
      * True when there is no error or the error is anything other than "LIVE_ENDED". Only that one
      * code makes this false.

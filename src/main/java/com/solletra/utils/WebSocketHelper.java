@@ -92,6 +92,7 @@ public class WebSocketHelper {
                 Intent intent = new Intent("BROADCAST_NEW_VIEW");
                 intent.putExtra("avatar", json.getString("avatar"));
                 intent.putExtra("username", json.getString("username"));
+                intent.putExtra("idUser", json.getLong("idUser"));
                 LocalBroadcastManager.getInstance(applicationContext).sendBroadcast(intent);
             } else if (type == 6) {
                 Intent intent = new Intent("ID_UPDATE_PERMISSION");
@@ -122,6 +123,7 @@ public class WebSocketHelper {
             } else if (type == 16) {
                 Intent intent = new Intent("BROADCAST_LIVE_DEBATER_ROTATION");
                 intent.putExtra("rotate", json.getInt("rotate"));
+                intent.putExtra("idMedia", json.getInt("idMedia"));
                 LocalBroadcastManager.getInstance(applicationContext).sendBroadcast(intent);
             } else if (type == 15) {
                 Intent intent = new Intent("BROADCAST_LIVE_DEBATER_ENDED");
