@@ -732,7 +732,9 @@ final class Backend {
 
     /**
      * One chunk of a video upload (key = the user's hash): bytes start-end/size of the session. 201
-     * while more are due, 200 with the new media id on the last, 200 with id "null" when refused.
+     * while more are due (with the media id, which the app doesn't read; until the last chunk the
+     * video's state shows the upload's progress), 200 with the new media id on the last, 200 with id
+     * "null" when refused.
      */
     private Object chunk(Req r) {
         Account a = byHash(r.query.get("key"));
@@ -763,10 +765,14 @@ final class Backend {
         System.arraycopy(r.body, 0, u.data, u.length, r.body.length);
         u.length += r.body.length;
         m.received = u.length;
-        if (m.received < m.size) return new MockResponse().setResponseCode(201);
+        if (m.received < m.size) {
+            return new MockResponse().setResponseCode(201).setBody(gson.toJson(obj("id", String.valueOf(m.id))));
+        }
         byte[] video = Arrays.copyOf(u.data, u.length);
         u.data = null;
-        m.file = store(new StoredFile(m.id + ".mp4", "video/mp4", video));
+        // Stored under the name its VideoInfo gave while it was uploading
+        files.put(m.id + ".mp4", new StoredFile(m.id + ".mp4", "video/mp4", video));
+        m.file = fileUrl(m.id + ".mp4");
         m.duration = mp4Seconds(video);
         return obj("id", String.valueOf(m.id));
     }
@@ -793,7 +799,7 @@ final class Backend {
             Object denied = owned(r.p("hash"), parse(p[0]));
             if (denied != null) return denied;
             Media m = media.get(parse(p[0]));
-            m.rotations.add(new long[] {r.l("position"), System.currentTimeMillis() - m.startMillis});
+            m.rotations.add(new long[] {r.l("position"), (System.currentTimeMillis() - m.startMillis) / 1000});
             if (m.host == null) toMedia(m.id, obj("type", 11, "rotate", r.l("position")));
             else toMedia(m.host.id, obj("type", 16, "rotate", r.l("position"), "idMedia", m.id));
             return err("OK");
@@ -1142,10 +1148,10 @@ final class Backend {
         Map<String, Object> i = item(m);
         List<Object> debaters = new ArrayList<>();
         for (Media d : m.debaters) {
-            debaters.add(obj("idMedia", d.id, "startID", d.startMillis - m.startMillis, "duration", duration(d),
+            debaters.add(obj("idMedia", d.id, "startID", (d.startMillis - m.startMillis) / 1000, "duration", duration(d),
                     "rtmp_url", rtmpUrl(d), "hls_url", rtmpUrl(d), "rotations", rotations(d)));
         }
-        String play = m.method.equals("video") ? fileUrl(m.file)
+        String play = m.method.equals("video") ? fileUrl(m.id + ".mp4")
                 : m.teaser != null && !m.active && m.method.equals("event") ? fileUrl(m.teaser.file) : rtmpUrl(m);
         i.putAll(obj("latlong", latLng(m), "progress", m.ready() ? 0 : (int) (m.received * 100 / Math.max(1, m.size)),
                 "mode", 0, "blocked", viewer != null && m.owner.blocked.contains(viewer.id),

@@ -493,11 +493,14 @@ public class PlayerActivityFragment extends BaseFragment
 
     private void initScheduled() {
         timer = new Timer();
-        // Ticks every second from now on the Timer thread. The start time is parsed as epoch
-        // milliseconds; parse errors are ignored.
+        // Ticks every second from now on the Timer thread, and each tick is posted to the view's
+        // thread. The start time is parsed as epoch milliseconds; parse errors are ignored.
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                scheduleTime.post(new Runnable() {
+                    @Override
+                    public void run() {
                 try {
                     scheduleTime.setVisibility(View.VISIBLE);
                     String time = formatElapsedTime(Long.parseLong(info.getStartTime()) - System.currentTimeMillis());
@@ -505,6 +508,8 @@ public class PlayerActivityFragment extends BaseFragment
                 } catch (Exception e) {
 
                 }
+                    }
+                });
             }
         }, 0, 1000);
         scheduleView.setVisibility(View.VISIBLE);

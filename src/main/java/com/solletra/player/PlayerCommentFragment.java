@@ -754,6 +754,7 @@ public class PlayerCommentFragment extends UserFragment implements AudioSwipeHel
             commentManager.setVideo(info);
         }
 
+        idMedia = String.valueOf(info.getIdMedia());
         // The audio swipe helper is set up only once both it and idMedia exist. idMedia must parse
         // as a long, or parseLong throws.
         if (swipeHelper != null && idMedia != null) {

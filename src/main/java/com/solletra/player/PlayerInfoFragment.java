@@ -33,6 +33,7 @@ import com.solletra.SmallVideoViewModel;
 import com.solletra.core.BaseFragment;
 import com.solletra.core.ImageGalleryView;
 import com.solletra.core.LinkTouchMovementMethod;
+import com.solletra.core.PlayerManager;
 import com.solletra.core.RetrofitCallback;
 import com.solletra.core.ServiceBuilder;
 import com.solletra.core.TagItem;
@@ -364,7 +365,7 @@ public class PlayerInfoFragment extends BaseFragment implements SmallVideoViewMo
 
 	@Override
 	public void openVideo(VideoItem videoItem) {
-
+		PlayerManager.open(this, videoItem.getIdMedia());
 	}
 
 	@Override
