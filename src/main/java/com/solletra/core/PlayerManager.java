@@ -46,14 +46,15 @@ public class PlayerManager {
     }
 
     /**
-     * Unlike the fragment overloads, this sends no hash, adds no NEW_TASK flag and does not
-     * preload.
+     * Unlike the fragment overloads, this adds no NEW_TASK flag and does not preload; the hash is
+     * the stored user's, which the player needs to load the video.
      */
     public static void open(Context context, String id, Route route) {
         Intent intent = new Intent("OPEN_VIDEO");
         intent.addCategory("com.solletra");
         intent.putExtra("ID", id);
         intent.putExtra("ROUTE", route);
+        intent.putExtra("hash", new UserData(context).getHash());
         context.startActivity(intent);
     }
 
