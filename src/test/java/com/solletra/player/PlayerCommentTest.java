@@ -140,7 +140,7 @@ public class PlayerCommentTest {
         HashMap<String, String> mine = new HashMap<>();
         mine.put("red", owner.getHash());
         Videos.until(() -> ServiceBuilder.build(VoiceMessagePolicyService.class).list(mine).execute().body()
-                .toString().contains(bob.getUsername()));
+                .string().contains(bob.getUsername()));
 
         // a voice comment recorded while held (the recorder's file written as the device would) and uploaded
         ViewGroup audio = player.findViewById(R.id.audio_control);
