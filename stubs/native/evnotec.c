@@ -7,108 +7,36 @@
  * those MainWorker.checkNativeStatus reads: 6 ok, 1 connection failed, anything else failed.
  * The frame functions turn camera NV21 into encoder NV12 and scale YUV 4:2:0 frames.
  */
-#include <jni.h>
-#include <netdb.h>
-#include <stdio.h>
-#include <stdlib.h>
-#include <string.h>
-#include <sys/socket.h>
-#include <unistd.h>
-
-#define OK 6
-#define CONNECTION_FAILED 1
-#define FAILED 2
+#include "ingest.h"
 
 static int link_fd = -1;
-
-static void close_link(void)
-{
-    if (link_fd >= 0) {
-        shutdown(link_fd, SHUT_RDWR);
-        close(link_fd);
-        link_fd = -1;
-    }
-}
 
 JNIEXPORT jint JNICALL Java_com_sg_evnotec_NativeMethods_create(JNIEnv *env, jclass cls)
 {
     return OK;
 }
 
-/* rtmp://host[:port]/app/stream: only host and port (1935 when none) are used. */
 JNIEXPORT jint JNICALL Java_com_sg_evnotec_NativeMethods_open(JNIEnv *env, jclass cls, jstring url,
         jint width, jint height, jint bitrate)
 {
-    char host[256], port[8] = "1935";
-    const char *text = (*env)->GetStringUTFChars(env, url, NULL);
-    int parsed = sscanf(text, "rtmp://%255[^:/]:%7[0-9]", host, port);
-    (*env)->ReleaseStringUTFChars(env, url, text);
-    if (parsed < 1) {
-        return FAILED;
-    }
-    close_link();
-    struct addrinfo hints = {0}, *found;
-    hints.ai_socktype = SOCK_STREAM;
-    if (getaddrinfo(host, port, &hints, &found) != 0) {
-        return CONNECTION_FAILED;
-    }
-    for (struct addrinfo *a = found; a != NULL && link_fd < 0; a = a->ai_next) {
-        link_fd = socket(a->ai_family, a->ai_socktype, a->ai_protocol);
-        if (link_fd >= 0 && connect(link_fd, a->ai_addr, a->ai_addrlen) != 0) {
-            close(link_fd);
-            link_fd = -1;
-        }
-    }
-    freeaddrinfo(found);
-    return link_fd >= 0 ? OK : CONNECTION_FAILED;
-}
-
-static void put_long(unsigned char *to, long long value)
-{
-    for (int i = 7; i >= 0; i--, value >>= 8) {
-        to[i] = (unsigned char) value;
-    }
+    return ingest_connect(env, url, &link_fd);
 }
 
 /* The callers pass the encoder flag as cameraIndex and the packet type as flags. */
 JNIEXPORT jint JNICALL Java_com_sg_evnotec_NativeMethods_send(JNIEnv *env, jclass cls, jbyteArray data,
         jint len, jlong pts, jint cameraIndex, jint flags)
 {
-    if (link_fd < 0) {
-        return FAILED;
-    }
-    if (len < 0 || len > (*env)->GetArrayLength(env, data)) {
-        len = (*env)->GetArrayLength(env, data);
-    }
-    unsigned char *record = malloc(18 + (size_t) len);
-    if (record == NULL) {
-        return FAILED;
-    }
-    record[0] = (unsigned char) flags;
-    record[1] = (unsigned char) cameraIndex;
-    put_long(record + 2, pts);
-    put_long(record + 10, len);
-    (*env)->GetByteArrayRegion(env, data, 0, len, (jbyte *) record + 18);
-    size_t sent = 0, total = 18 + (size_t) len;
-    while (sent < total) {
-        ssize_t n = send(link_fd, record + sent, total - sent, MSG_NOSIGNAL);
-        if (n <= 0) {
-            break;
-        }
-        sent += (size_t) n;
-    }
-    free(record);
-    return sent == total ? OK : CONNECTION_FAILED;
+    return ingest_send(env, link_fd, flags, cameraIndex, pts, data, len);
 }
 
 JNIEXPORT void JNICALL Java_com_sg_evnotec_NativeMethods_close(JNIEnv *env, jclass cls)
 {
-    close_link();
+    close_fd(&link_fd);
 }
 
 JNIEXPORT void JNICALL Java_com_sg_evnotec_NativeMethods_release(JNIEnv *env, jclass cls)
 {
-    close_link();
+    close_fd(&link_fd);
 }
 
 /* Nearest-neighbour copy of one plane whose samples are step bytes apart (2 for interleaved chroma). */

@@ -14,34 +14,16 @@
  * big-endian), bytes. Return codes are those NativeMethods.checkNativeStatus reads: 6 ok,
  * 1 connection failed (or nothing arrived in time), anything else failed.
  */
-#include <jni.h>
-#include <netdb.h>
 #include <netinet/in.h>
 #include <poll.h>
-#include <stdio.h>
-#include <stdlib.h>
-#include <string.h>
-#include <sys/socket.h>
-#include <unistd.h>
 
-#define OK 6
-#define CONNECTION_FAILED 1
-#define FAILED 2
+#include "ingest.h"
+
 #define MAX_PACKET 65536
 
 static int receiver_fd = -1, streamer_fd = -1;
 static int receiver_timeout_ms = 10000;
 static unsigned char packet[MAX_PACKET];
-
-static void close_fd(int *fd)
-{
-    if (*fd >= 0) {
-        int closing = *fd;
-        *fd = -1;
-        shutdown(closing, SHUT_RDWR);
-        close(closing);
-    }
-}
 
 static long long get_long(const unsigned char *from)
 {
@@ -50,13 +32,6 @@ static long long get_long(const unsigned char *from)
         value = (value << 8) | from[i];
     }
     return value;
-}
-
-static void put_long(unsigned char *to, long long value)
-{
-    for (int i = 7; i >= 0; i--, value >>= 8) {
-        to[i] = (unsigned char) value;
-    }
 }
 
 /* Waits for the next packet (in 200 ms steps, so a closed receiver is noticed): its length, or -1. */
@@ -158,77 +133,24 @@ JNIEXPORT void JNICALL Java_com_sg_lanronia_library_NativeMethods_closeReceiver(
     close_fd(&receiver_fd);
 }
 
-/* rtmp://host[:port]/app/stream: only host and port (1935 when none) are used. */
 JNIEXPORT jint JNICALL Java_com_sg_lanronia_library_NativeMethods_openStreamer(JNIEnv *env, jclass cls,
         jstring url, jstring streamId, jint timeout, jobject extraData)
 {
-    char host[256], port[8] = "1935";
-    const char *text = (*env)->GetStringUTFChars(env, url, NULL);
-    int parsed = sscanf(text, "rtmp://%255[^:/]:%7[0-9]", host, port);
-    (*env)->ReleaseStringUTFChars(env, url, text);
-    if (parsed < 1) {
-        return FAILED;
-    }
-    close_fd(&streamer_fd);
-    struct addrinfo hints = {0}, *found;
-    hints.ai_socktype = SOCK_STREAM;
-    if (getaddrinfo(host, port, &hints, &found) != 0) {
-        return CONNECTION_FAILED;
-    }
-    int fd = -1;
-    for (struct addrinfo *a = found; a != NULL && fd < 0; a = a->ai_next) {
-        fd = socket(a->ai_family, a->ai_socktype, a->ai_protocol);
-        if (fd >= 0 && connect(fd, a->ai_addr, a->ai_addrlen) != 0) {
-            close(fd);
-            fd = -1;
-        }
-    }
-    freeaddrinfo(found);
-    streamer_fd = fd;
-    return fd >= 0 ? OK : CONNECTION_FAILED;
-}
-
-static jint send_record(JNIEnv *env, int type, int flags, long long pts, jbyteArray data, jint len)
-{
-    if (streamer_fd < 0 || data == NULL) {
-        return FAILED;
-    }
-    if (len < 0 || len > (*env)->GetArrayLength(env, data)) {
-        len = (*env)->GetArrayLength(env, data);
-    }
-    unsigned char *record = malloc(18 + (size_t) len);
-    if (record == NULL) {
-        return FAILED;
-    }
-    record[0] = (unsigned char) type;
-    record[1] = (unsigned char) flags;
-    put_long(record + 2, pts);
-    put_long(record + 10, len);
-    (*env)->GetByteArrayRegion(env, data, 0, len, (jbyte *) record + 18);
-    size_t sent = 0, total = 18 + (size_t) len;
-    while (sent < total) {
-        ssize_t n = send(streamer_fd, record + sent, total - sent, MSG_NOSIGNAL);
-        if (n <= 0) {
-            break;
-        }
-        sent += (size_t) n;
-    }
-    free(record);
-    return sent == total ? OK : CONNECTION_FAILED;
+    return ingest_connect(env, url, &streamer_fd);
 }
 
 /* The callers pass the encoder flag as type and the packet type (0 video, 1 audio) as compositionTime. */
 JNIEXPORT jint JNICALL Java_com_sg_lanronia_library_NativeMethods_send(JNIEnv *env, jclass cls,
         jbyteArray buffer, jint bufferSize, jlong timestamp, jint type, jint compositionTime)
 {
-    return send_record(env, 2 + compositionTime, type, timestamp, buffer, bufferSize);
+    return ingest_send(env, streamer_fd, 2 + compositionTime, type, timestamp, buffer, bufferSize);
 }
 
 JNIEXPORT jint JNICALL Java_com_sg_lanronia_library_NativeMethods_sendExtraData(JNIEnv *env, jclass cls,
         jobject extraData)
 {
     jbyteArray data = (*env)->GetObjectField(env, extraData, field(env, extraData, "videoData", "[B"));
-    return send_record(env, 0, 0, 0, data, -1);
+    return ingest_send(env, streamer_fd, 0, 0, 0, data, -1);
 }
 
 JNIEXPORT void JNICALL Java_com_sg_lanronia_library_NativeMethods_closeStreamer(JNIEnv *env, jclass cls)
