@@ -254,16 +254,17 @@ public class PublisherImpl implements Publisher {
                         mOnConnectionStateListener = onConnectionStateListener;
                         mOnDataSentChangedListener = onDataSentChangedListener;
                         mStreamParameters = streamParameters;
+                        mMainWorker.setOnBitrateChangedListener(mOnBitrateChangedListener);
+                        mMainWorker.setOnConnectionStateListener(mOnConnectionStateListener);
+                        mMainWorker.setOnDataSentChangedListener(mOnDataSentChangedListener);
+                        // State 3 means the start is queued; the handler moves it to 1 on
+                        // success, or through 7 and 4 on failure. Set, with the listeners,
+                        // before the start is posted: its thread may run it before doAction returns.
+                        setState(3);
                         res = mPublisherHandlerThread.doAction(0, null);
                         if (res != 0) {
                             mPending.set(false);
                         } else {
-                            mMainWorker.setOnBitrateChangedListener(mOnBitrateChangedListener);
-                            mMainWorker.setOnConnectionStateListener(mOnConnectionStateListener);
-                            mMainWorker.setOnDataSentChangedListener(mOnDataSentChangedListener);
-                            // State 3 means the start is queued; the handler moves it to 1 on
-                            // success, or through 7 and 4 on failure.
-                            setState(3);
                             started = true;
                             res = 0;
                         }
@@ -357,8 +358,8 @@ public class PublisherImpl implements Publisher {
         if (started && resumed) {
             stopped = false;
             resumed = false;
-            mPublisherHandlerThread.doAction(0, null);
             setState(3);
+            mPublisherHandlerThread.doAction(0, null);
         }
     }
 
