@@ -16,6 +16,7 @@ import android.support.v4.content.ContextCompat;
 import com.solletra.HomeActivity;
 import com.solletra.core.R;
 import com.solletra.core.Route;
+import com.solletra.core.UserData;
 import com.solletra.core.UserInfo;
 import com.solletra.player.PlayerActivity;
 import com.bumptech.glide.Glide;
@@ -135,6 +136,7 @@ public class GcmIntentService extends IntentService {
                     intent.putExtra("idUser",  idUser);
                     intent.putExtra("ID", idMedia);
                     intent.putExtra("notify_id", notificationId);
+                    intent.putExtra("hash", new UserData(this).getHash());
 
                     Uri soundUrl = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
+import android.widget.TextView;
 
 import com.solletra.PlayServicesOnDevice;
 import com.solletra.BackendCalls;
@@ -23,6 +24,7 @@ import com.solletra.R;
 import com.solletra.core.User;
 import com.solletra.core.UserData;
 import com.solletra.player.PlayerActivity;
+import com.solletra.player.Videos;
 import com.solletra.profile.other.OtherProfileFragment;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.google.android.gms.iid.InstanceID;
@@ -104,12 +106,15 @@ public class PushTest {
         }
         assertTrue("the server took the device id", accepted);
 
-        // type 6 opens the player on the video
-        Notification video = push("6", "42", "7", "ann");
+        // type 6 opens the player on the video, which shows its title
+        String published = String.valueOf(Videos.publish(follower, "new clip", "#push"));
+        Notification video = push("6", published, "7", "ann");
         assertEquals("ann", shadowOf(video).getContentTitle());
         Intent player = shadowOf(video.contentIntent).getSavedIntent();
         assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
-        assertEquals("42", player.getStringExtra("ID"));
+        assertEquals(published, player.getStringExtra("ID"));
+        TextView title = Robolectric.buildActivity(PlayerActivity.class, player).setup().get().findViewById(R.id.title);
+        until(() -> "new clip".equals(title.getText().toString()));
 
         // type 20 opens the follower's profile over home
         String id = String.valueOf(follower.getIdUser());
