@@ -23,16 +23,25 @@ import butterknife.OnClick;
 
 import com.solletra.HomeActivity;
 import com.solletra.R;
+import com.solletra.core.FileUtils;
 import com.solletra.core.RetrofitCallback;
 import com.solletra.core.ServiceBuilder;
+import com.solletra.core.UploadService;
 import com.solletra.core.User;
 import com.solletra.core.UserData;
 import com.solletra.settings.SettingsService;
+import com.solletra.settings.UploadProfileImageResult;
 import com.bumptech.glide.Glide;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
+import java.io.File;
+
 import jp.wasabeef.glide.transformations.CropCircleTransformation;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 import timber.log.Timber;
 
@@ -49,7 +58,7 @@ public class RegistrationCustomizeFragment extends Fragment {
     @BindView(R.id.avatar)
     ImageView avatar;
     /**
-     * Set only after a crop finishes with RESULT_OK.
+     * Set only after a crop finishes with RESULT_OK; uploaded as the avatar on save.
      */
     private Uri imageToUpload;
 
@@ -142,6 +151,26 @@ public class RegistrationCustomizeFragment extends Fragment {
         if (user.updateAbout(about) > 0) {
             aboutField.setError(getString(2131362204));
             isNext = false;
+        }
+
+        if (isNext && imageToUpload != null) {
+            // The same avatar upload as the profile edit screen's; the stored user keeps the answer.
+            final UserData userData = new UserData(getContext().getApplicationContext());
+            File file = FileUtils.getFile(getContext(), imageToUpload);
+            MultipartBody.Part image = MultipartBody.Part.createFormData("pic", file.getName(),
+                    RequestBody.create(MediaType.parse("multipart/form-data"), file));
+            ServiceBuilder.buildUpload(UploadService.class).uploadProfileAvatar(image,
+                    RequestBody.create(MediaType.parse("multipart/form-data"), user.getHash()))
+                    .enqueue(new RetrofitCallback<UploadProfileImageResult>(UploadProfileImageResult.class) {
+                        @Override
+                        protected void onFailure(String error) {
+                        }
+
+                        @Override
+                        public void onSuccess(UploadProfileImageResult result) {
+                            userData.updateAvatar(result.getAva());
+                        }
+                    });
         }
 
         if (isNext) {

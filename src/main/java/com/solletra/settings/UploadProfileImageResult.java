@@ -3,7 +3,7 @@ package com.solletra.settings;
 /**
  * Result of a profile image upload; ava has no setter here and stays null until filled.
  */
-class UploadProfileImageResult {
+public class UploadProfileImageResult {
 
     private String ava;
 

@@ -101,6 +101,15 @@ public class RegistrationTest {
         UserInfo info = BackendCalls.call(ServiceBuilder.build(SettingsService.class).userInfo(0, user.getHash()), UserInfo.class);
         assertEquals(name + "_x", info.getUsername());
         assertEquals("About me", info.getAbout());
+        final SettingsService settings = ServiceBuilder.build(SettingsService.class);
+        final String hash = user.getHash();
+        Waits.until(new Callable<String>() {
+            @Override
+            public String call() {
+                String avatar = BackendCalls.call(settings.userInfo(0, hash), UserInfo.class).getAvatar();
+                return avatar.isEmpty() ? null : avatar;
+            }
+        });
     }
 
     @Test
