@@ -14,6 +14,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
 import android.widget.TextView;
 
 import com.solletra.core.User;
@@ -93,6 +94,7 @@ public class GoProDialogActivityTest {
         assertEquals("Connected to Hero4 Black", text(dialog, R.id.status));
         assertEquals("Battery: 87%", text(dialog, R.id.battery));
 
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.open_preview).getVisibility());
         dialog.findViewById(R.id.open_preview).performClick();
         Intent live = shadowOf(dialog).getNextStartedActivity();
         assertEquals(LiveActivity.class.getName(), live.getComponent().getClassName());
