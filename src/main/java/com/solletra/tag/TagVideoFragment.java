@@ -188,7 +188,6 @@ public class TagVideoFragment extends CardFragment {
             tag = tag.substring(1, tag.length());
         }
         tagItem.setName(tag);
-        RootFragment rootFragment = (RootFragment) fragment.findRootFragment();
         FragmentActivity activity = fragment.getActivity();
         // Inside HomeActivity the tag screen is pushed onto the current root fragment. Any other
         // activity starts HomeActivity with action OPEN_TAG and passes the tag, route and hash as
@@ -198,7 +197,7 @@ public class TagVideoFragment extends CardFragment {
             Bundle bundle = new Bundle();
             bundle.putParcelable("TAG", tagItem);
             tagFragment.setArguments(bundle);
-            rootFragment.openFragmentWithAnimation(tagFragment);
+            ((RootFragment) fragment.findRootFragment()).openFragmentWithAnimation(tagFragment);
         } else if (fragment.getActivity() != null) {
             Intent intent = new Intent(fragment.getActivity(), HomeActivity.class);
             intent.putExtra("TAG", tagItem);

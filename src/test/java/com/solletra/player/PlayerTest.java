@@ -7,15 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
 import android.view.View;
 import android.widget.TextView;
 
 import com.solletra.BackendCalls;
+import com.solletra.HomeActivity;
 import com.solletra.R;
 import com.solletra.comments.CommentService;
 import com.solletra.core.Error;
 import com.solletra.core.HelloService;
 import com.solletra.core.ServiceBuilder;
+import com.solletra.core.TagItem;
+import com.solletra.core.TouchableSpan;
 import com.solletra.core.User;
 import com.solletra.core.UserData;
 import com.solletra.core.VideoItem;
@@ -87,6 +91,16 @@ public class PlayerTest {
         Intent chooser = shadowOf(app).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("/media/" + first));
+
+        // a tag opens home on the tag's screen
+        TextView tags = player.findViewById(R.id.tags);
+        ((Spanned) tags.getText()).getSpans(0, tags.length(), TouchableSpan.class)[0].onClick(tags);
+        Intent tag = shadowOf(app).getNextStartedActivity();
+        assertEquals("OPEN_TAG", tag.getAction());
+        assertEquals(HomeActivity.class.getName(), tag.getComponent().getClassName());
+        assertEquals("cats", tag.<TagItem>getParcelableExtra("TAG").getName());
+        assertEquals(viewer.getHash(), tag.getStringExtra("hash"));
+        assertTrue(tag.hasExtra("ROUTE"));
 
         related.getChildAt(0).performClick();
         Intent next = shadowOf(app).getNextStartedActivity();
