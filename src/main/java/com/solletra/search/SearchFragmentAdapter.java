@@ -46,6 +46,10 @@ class SearchFragmentAdapter extends FragmentStatePagerAdapter {
      * own search.
      */
     private WeakReference<SearchBaseFragment> currentFragment;
+    /**
+     * The page the pager shows; a query reaches it while no page is focused.
+     */
+    private WeakReference<SearchBaseFragment> primaryFragment;
 
     /**
      * Positions outside 0..2 return null; getCount keeps the pager within that range.
@@ -79,6 +83,7 @@ class SearchFragmentAdapter extends FragmentStatePagerAdapter {
     @Override
     public void setPrimaryItem(ViewGroup container, int position, Object object) {
         super.setPrimaryItem(container, position, object);
+        primaryFragment = new WeakReference<>((SearchBaseFragment) object);
         switch (position) {
             case 0: {
                 searchVideo = new WeakReference<>((SearchVideoFragment) object);
@@ -119,12 +124,15 @@ class SearchFragmentAdapter extends FragmentStatePagerAdapter {
     }
 
     /**
-     * Only the focused page searches now; other pages pick up the new query when they are focused.
+     * Only the focused page (before any focus, the page shown) searches now; other pages pick up
+     * the new query when they are focused.
      */
     public void setQuery(String query) {
         this.query = query;
         if (currentFragment != null) {
             currentFragment.get().search(query);
+        } else if (primaryFragment != null) {
+            primaryFragment.get().search(query);
         }
     }
 

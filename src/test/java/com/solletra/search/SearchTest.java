@@ -65,7 +65,11 @@ public class SearchTest {
         final View videos = page(search, SearchVideoFragment.class);
         until("suggested video", () -> text(videos, "clip " + name + " 15") != null);
 
-        ((SearchView) search.getView().findViewById(R.id.search_box)).setQuery(name, true);
+        // two queries in a row on the first page, no tab tapped: the second one runs too
+        SearchView box = (SearchView) search.getView().findViewById(R.id.search_box);
+        box.setQuery(name + " 7", true);
+        until("results of the first query", () -> count(videos) == 1 && text(videos, "clip " + name + " 7") != null);
+        box.setQuery(name, true);
         until("first page of results", () -> count(videos) == 15 && text(videos, "clip " + name + " 15") != null);
         scrollToEnd(videos);
         until("second page", () -> count(videos) == 16);
