@@ -325,7 +325,9 @@ class CameraManager {
         defaultPreviewSize = size;
         // setPreviewSize also records mCurrentSize, which initCameraInstance reapplies on every
         // later open.
-        setPreviewSize(defaultPreviewSize);
+        if (defaultPreviewSize != null) {
+            setPreviewSize(defaultPreviewSize);
+        }
     }
 
     /**
@@ -454,8 +456,10 @@ class CameraManager {
 
         //camera init in case of its switching
         int res = init();
-        if (res != 0)
+        if (res != 0) {
+            isSwitching = false;
             return res;
+        }
 
         //creating and setting preview surface
         try {
@@ -466,6 +470,7 @@ class CameraManager {
             setDisplayRotation(rotation);
         } catch (IOException e) {
             Logger.d("CameraPreview: Error setting camera preview: " + e.getMessage());
+            isSwitching = false;
             return 7;
         }
         // release() cleared the callback on the old camera, so the stored one is attached to the
@@ -560,6 +565,7 @@ class CameraManager {
                 mCamera.setParameters(parameters);
             } catch (RuntimeException e) {
                 Logger.e("CameraManager: setParameters failed");
+                mCamera.startPreview();
                 return 1;
             }
             setDisplayRotation(rotation);
@@ -718,6 +724,11 @@ class CameraManager {
                         mCameraManager.setPreviewCallback(previewCallback);
                     } catch (IllegalStateException e) {
                         Logger.e(e.getMessage(), e);
+                        try {
+                            mVideoEncoder.release();
+                        } catch (Exception re) {
+                            Logger.e(re.getMessage(), re);
+                        }
                         mVideoEncoder = null;
                     }
                     notifyThread();
@@ -763,6 +774,11 @@ class CameraManager {
                                 }
                             } catch (Exception e) {
                                 res = 2;
+                                try {
+                                    videoEncoder.release();
+                                } catch (Exception re) {
+                                    Logger.e(re.getMessage(), re);
+                                }
                             }
 
 
@@ -844,6 +860,11 @@ class CameraManager {
                         res |= MainWorker.checkStatus(mVideoEncoder.configure(), "mVideoEncoder.configure()");
                         res |= MainWorker.checkStatus(mVideoEncoder.start(), "mVideoEncoder.start()");
                         if (res != 0) {
+                            try {
+                                mVideoEncoder.release();
+                            } catch (Exception re) {
+                                Logger.e(re.getMessage(), re);
+                            }
                             mainWorker.setVideoEncoder(null, res);
                         } else {
                             //Updating camera callback

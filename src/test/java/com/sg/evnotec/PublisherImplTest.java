@@ -143,6 +143,22 @@ public class PublisherImplTest {
         assertEquals(2, ingest.connections.size());
     }
 
+    @Test
+    public void startsOnACameraWithOnly4By3PreviewSizes() throws Exception {
+        for (int id = 0; id < 2; id++) {
+            Camera camera = Camera.open(id);
+            shadowOf(camera.getParameters()).initSupportedPreviewSizes();
+            shadowOf(camera.getParameters()).addSupportedPreviewSize(640, 480);
+            camera.release();
+        }
+        PublisherImpl publisher = new PublisherImpl();
+        publisher.setDisplayRotation(Surface.ROTATION_0);
+        assertEquals(0, publisher.initPublisher(Camera.CameraInfo.CAMERA_FACING_BACK, new FrameLayout(context), context,
+                state -> states.add(state)));
+        awaitState(0);
+        publisher.releasePublisher();
+    }
+
     private void awaitState(int state) throws InterruptedException {
         for (int i = 0; i < 500 && (states.isEmpty() || states.get(states.size() - 1) != state); i++) {
             Thread.sleep(20);
