@@ -530,7 +530,7 @@ class MainWorker implements Camera.PreviewCallback {
         if (clearVariables != 5) {
             Logger.d("MainWorker: stopAudioWorker");
             int result = 0;
-            if (mAudioThread == null || !mAudioThread.isAlive()) {
+            if (mAudioThread == null) {
                 return 0;
             }
             try {
@@ -684,6 +684,7 @@ class MainWorker implements Camera.PreviewCallback {
 
             if ((bufferSize == AudioRecord.ERROR) ||
                     (bufferSize == AudioRecord.ERROR_BAD_VALUE)) {
+                release();
                 return 7;
             }
             data = new byte[bufferSize];
@@ -694,6 +695,12 @@ class MainWorker implements Camera.PreviewCallback {
                         AudioFormat.ENCODING_PCM_16BIT,
                         bufferSize);
             } catch(Exception e) {
+                release();
+                return 7;
+            }
+            if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
+                audioRecord.release();
+                release();
                 return 7;
             }
 
@@ -764,7 +771,7 @@ class MainWorker implements Camera.PreviewCallback {
             while (isStreaming) {
                 readAudioData = audioRecord.read(recBuffer, 0, bufferSize);
                 // Amplify the 16-bit little-endian PCM samples, clamping to the valid range
-                for (int i = 0; i < readAudioData; i += 2) {
+                for (int i = 0; i + 1 < readAudioData; i += 2) {
                     // The low byte is masked to 0..255, and the high byte stays signed, so the
                     // result is a signed 16-bit sample.
                     float sample = (float) ((recBuffer[recBufferBytePtr + i] & 0xFF) | (recBuffer[recBufferBytePtr + i + 1] << 8));
@@ -792,7 +799,7 @@ class MainWorker implements Camera.PreviewCallback {
                     mAudioEncoder.encode(rawData, mAudioEncoderCallback);
                 }
 
-                recBufferBytePtr += readAudioData;
+                recBufferBytePtr = 0;
                 if (recBufferBytePtr >= bufferSize) {
                     recBufferBytePtr = 0;
                 }
@@ -804,22 +811,29 @@ class MainWorker implements Camera.PreviewCallback {
                 audioRecord.stop();
                 audioRecord.release();
             }
+            if (acousticEchoCanceler != null) {
+                acousticEchoCanceler.release();
+                acousticEchoCanceler = null;
+            }
+            if (noiseSuppressor != null) {
+                noiseSuppressor.release();
+                noiseSuppressor = null;
+            }
         }
     }
 
     /**
-     * If effects exist, they are switched off now. Otherwise only the preference used by the next
-     * AudioWorker.init changes. The noise suppressor is touched only when an echo canceller
+     * If effects exist, they are switched off now. The preference used by the next
+     * AudioWorker.init changes in either case. The noise suppressor is touched only when an echo canceller
      * exists.
      */
     public void disableEchoCancellation() {
+        aecEnabled = false;
         if (acousticEchoCanceler != null) {
             acousticEchoCanceler.setEnabled(false);
             if (noiseSuppressor != null) {
                 noiseSuppressor.setEnabled(false);
             }
-        } else {
-            aecEnabled = false;
         }
     }
 
@@ -831,13 +845,12 @@ class MainWorker implements Camera.PreviewCallback {
         if (!AcousticEchoCanceler.isAvailable()) {
             result = false;
         } else {
+            aecEnabled = true;
             if (acousticEchoCanceler != null) {
                 getAcousticEchoCanceler().setEnabled(true);
                 if (NoiseSuppressor.isAvailable()) {
                     getNoiseSuppressor().setEnabled(true);
                 }
-            } else {
-                aecEnabled = true;
             }
         }
         return result;
@@ -903,6 +916,7 @@ class MainWorker implements Camera.PreviewCallback {
                         lastVideoPts = videoData.pts;
                     } catch (InterruptedException ignored) {
                         Logger.d("MainWorker: Muxer interrupted");
+                        bitrateTimer.cancel();
                         return;
                     }
                     nativeSendData(audioData);
@@ -920,6 +934,7 @@ class MainWorker implements Camera.PreviewCallback {
                     peekVideo();
                 } catch (InterruptedException ignored) {
                     Logger.d("MainWorker: Muxer interrupted");
+                    bitrateTimer.cancel();
                     return;
                 }
 
@@ -1047,8 +1062,10 @@ class MainWorker implements Camera.PreviewCallback {
             // 64 = 1,264.
             currentBitrate = (currentBitrate / 1000) + 64;
 
-            videoPocketsSentInOneSec++;
-            sumBitrate += currentBitrate;
+            synchronized (this) {
+                videoPocketsSentInOneSec++;
+                sumBitrate += currentBitrate;
+            }
             currentMinuteBitrate += 64000;
             currentBitrateInKiloBites = currentBitrate;
             try {
@@ -1069,16 +1086,18 @@ class MainWorker implements Camera.PreviewCallback {
 
             @Override
             public void run() {
-                if (videoPocketsSentInOneSec != 0) {
-                    averageBitrateInKiloBites = sumBitrate / videoPocketsSentInOneSec;
-                    if (isStreaming) {
-                        mOnDataSentChangedListener.onDataSentChanged(sumBitrate);
-                        Logger.d("MainWorker: averageBitrateInKiloBites " + averageBitrateInKiloBites);
-                        Logger.d("MainWorker: currentMinuteBitrateInKiloBites " + currentMinuteBitrateInKiloBites);
-                        Logger.d("MainWorker: mEncodedVideoQueue.size() " + mEncodedVideoQueue.size());
+                synchronized (Muxer.this) {
+                    if (videoPocketsSentInOneSec != 0) {
+                        averageBitrateInKiloBites = sumBitrate / videoPocketsSentInOneSec;
+                        if (isStreaming) {
+                            mOnDataSentChangedListener.onDataSentChanged(sumBitrate);
+                            Logger.d("MainWorker: averageBitrateInKiloBites " + averageBitrateInKiloBites);
+                            Logger.d("MainWorker: currentMinuteBitrateInKiloBites " + currentMinuteBitrateInKiloBites);
+                            Logger.d("MainWorker: mEncodedVideoQueue.size() " + mEncodedVideoQueue.size());
+                        }
+                        sumBitrate = 0;
+                        videoPocketsSentInOneSec = 0;
                     }
-                    sumBitrate = 0;
-                    videoPocketsSentInOneSec = 0;
                 }
             }
         }
@@ -1089,7 +1108,7 @@ class MainWorker implements Camera.PreviewCallback {
      * threads add or remove.
      */
     private int getVideoQueueSizeInBites() {
-        bites = 0;
+        int bites = 0;
         for (EncodedData encodedData : mEncodedVideoQueue) {
             bites += encodedData.data.length << 3;
         }
