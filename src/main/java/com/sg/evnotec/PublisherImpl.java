@@ -156,7 +156,6 @@ public class PublisherImpl implements Publisher {
                 // releasePublisher can still queue the native release.
                 mPublisherHandlerThread = new PublisherHandlerThread();
                 if (res == 0) {
-                    mPublisherHandlerThread = new PublisherHandlerThread();
                     InputStream inputStream = context.getResources().openRawResource(R.raw.bitrate_test);
                     Object[] params = new Object[]{inputStream};
                     mPending.set(true);
@@ -285,11 +284,12 @@ public class PublisherImpl implements Publisher {
             res = 6;
         } else {
             mPending.set(true);
+            // Set before the stop is posted: its thread may finish the stop before doAction returns.
+            setState(4);
             res = mPublisherHandlerThread.doAction(1, null);
             if (res != 0) {
                 mPending.set(false);
             } else {
-                setState(4);
                 res = 0;
             }
         }
@@ -609,13 +609,13 @@ public class PublisherImpl implements Publisher {
                                         }
                                         encodedData.pocketType = head[0];
                                         encodedData.encoderFlag = head[1];
-                                        inputStream.read(longByte, 0, 8);
+                                        readFully(inputStream, longByte, 8);
                                         encodedData.pts = bytesToLong(longByte);
-                                        inputStream.read(longByte, 0, 8);
+                                        readFully(inputStream, longByte, 8);
                                         int length = (int) bytesToLong(longByte);
                                         bytesSent += 18 + length;
                                         encodedData.data = new byte[length];
-                                        inputStream.read(encodedData.data, 0, length);
+                                        readFully(inputStream, encodedData.data, length);
                                         // canSpeedTest is volatile, so a forceStop from another
                                         // thread can end the test between reads.
                                         if (!canSpeedTest) {
@@ -682,6 +682,11 @@ public class PublisherImpl implements Publisher {
                             setState(0);
                         }
                     }
+                    try {
+                        inputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             });
         }
@@ -697,12 +702,24 @@ public class PublisherImpl implements Publisher {
             return buffer.getLong();
         }
 
+        private void readFully(InputStream in, byte[] bytes, int length) throws IOException {
+            int offset = 0;
+            while (offset < length) {
+                int n = in.read(bytes, offset, length - offset);
+                if (n < 0) {
+                    throw new IOException("Unexpected end of stream");
+                }
+                offset += n;
+            }
+        }
+
         private void release() {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     NativeMethods.release();
                     Logger.d("Publisher: released");
+                    PublisherHandlerThread.this.quit();
                 }
             });
 
