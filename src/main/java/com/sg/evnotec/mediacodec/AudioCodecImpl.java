@@ -12,9 +12,9 @@ class AudioCodecImpl extends BaseMediaCodecImpl {
         mMediaCodec = MediaCodec.createEncoderByType("audio/mp4a-latm");
         this.mMediaCodecFormat = mediaCodecFormat;
         this.mSDKVersion = SDKVersion;
-        // Integer division: with 44100 Hz the divisor is 45158400, so the input wait is 0
-        // microseconds.
-        this.mTimeoutUs = 1000000 / (mMediaCodecFormat.sampleRate * 1024);
+        // One AAC frame holds 1024 samples, so the input wait is one frame duration in
+        // microseconds (about 23219 at 44100 Hz).
+        this.mTimeoutUs = 1024 * 1000000 / mMediaCodecFormat.sampleRate;
     }
 
 
