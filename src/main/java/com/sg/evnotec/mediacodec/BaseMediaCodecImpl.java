@@ -61,6 +61,9 @@ public abstract class BaseMediaCodecImpl implements BaseMediaCodec {
             } else {
                 queueInputBuffer(mMediaCodec, mMediaCodec.getInputBuffer(bufferIndex), bufferIndex, rawData);
             }
+        } else {
+            Logger.e("BaseMediaCodec encode data dequeueInputBuffer error");
+        }
 
             MediaCodec.BufferInfo encodeData = new MediaCodec.BufferInfo();
             do {
@@ -80,9 +83,6 @@ public abstract class BaseMediaCodecImpl implements BaseMediaCodec {
                     break;
                 }
             } while (true);
-        } else {
-            Logger.e("BaseMediaCodec encode data dequeueInputBuffer error");
-        }
         return 0;
     }
 
@@ -97,11 +97,13 @@ public abstract class BaseMediaCodecImpl implements BaseMediaCodec {
     }
 
     /**
-     * Copies exactly bufferInfo.size bytes from the buffer's current position; packet type is
+     * Copies exactly bufferInfo.size bytes starting at bufferInfo.offset; packet type is
      * always 0.
      */
     private void getBufferData(ByteBuffer outputBuffer, MediaCodec.BufferInfo bufferInfo, OnDataEncodedListener onDataEncodedListener) {
         byte[] buf = new byte[bufferInfo.size];
+        outputBuffer.limit(bufferInfo.offset + bufferInfo.size);
+        outputBuffer.position(bufferInfo.offset);
         outputBuffer.get(buf);
 
         EncodedData data = new EncodedData(buf, bufferInfo.presentationTimeUs, bufferInfo.flags, 0);
