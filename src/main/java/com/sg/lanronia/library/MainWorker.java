@@ -220,6 +220,11 @@ public class MainWorker {
 			stopRenderer(100);
 			stopStreamer(100);
 
+			if (mGoProSocket != null) {
+				mGoProSocket.close();
+				mGoProSocket = null;
+			}
+
 			/*
 			 * release data queues
 			 * */
@@ -292,20 +297,23 @@ public class MainWorker {
 	public int stopRenderer(int timeout) {
 		if (isSurfaceSet) {
 			Logger.d("MainWorker: Renderer stop");
+			// Cleared first, so the Renderer leaves its decode loop even when the decoder swallows
+			// the interrupt below.
+			mRenderer = null;
 			/*
 			 * Stop Video
 			 * */
 			if (mVideoDecoder != null) {
-				// The run loop checks mVideoDecoder, so clearing it here lets the Renderer leave
-				// its decode loop.
+				// The Renderer is interrupted below to leave its decode loop, and it releases the
+				// decoder itself.
 				mVideoDecoder.setStopStreamingState();
-				mVideoDecoder = null;
 			}
 
 			/*
 			 * Stop Renderer thread
 			 * */
 			if (mRendererThread != null && mRendererThread.isAlive()) {
+				mRendererThread.interrupt();
 				try {
 					// Waits up to timeout, then up to half of it again: with 100 this is at most
 					// 150 ms, after which the thread is let go even if still running.
@@ -323,7 +331,6 @@ public class MainWorker {
 				}
 			}
 
-			mRenderer = null;
 			mRendererThread = null;
 			Logger.d("MainWorker: Renderer stopped");
 		}
@@ -520,7 +527,11 @@ public class MainWorker {
 
 						// The same EncodedData object goes into both queues, so the streamer and
 						// the decoder see one shared, already rebased pts.
-						mEncodedVideoQueue.offer(data); // queue video data
+						// Only queued once start() has created the streamer, since nothing else
+						// drains this queue.
+						if (mStreamer != null) {
+							mEncodedVideoQueue.offer(data); // queue video data
+						}
 
 						// Video is queued for the decoder only once one exists, so frames read
 						// before setRenderer are not decoded.
@@ -538,7 +549,9 @@ public class MainWorker {
 						prevAudioPts = data.pts;
 						audioDiff = prevAudioPts - temp;
 
-						mEncodedAudioQueue.offer(data); // queue audio data
+						if (mStreamer != null) {
+							mEncodedAudioQueue.offer(data); // queue audio data
+						}
 					}
 				}
 			} catch (ConnectException e) {
@@ -637,7 +650,7 @@ public class MainWorker {
 							// is opened with it.
 							Thread.sleep(100);
 							if (!isWorking) {
-								break;
+								return;
 							}
 						}
 
@@ -716,10 +729,14 @@ public class MainWorker {
 				Logger.d("Streamer: interrupted");
 			} catch (SendException e) {
 				e.printStackTrace();
-				mRepeaterImpl.stop(10, 2);
+				if (isWorking) {
+					mRepeaterImpl.stop(10, 2);
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				mRepeaterImpl.stop(10, 4);
+				if (isWorking) {
+					mRepeaterImpl.stop(10, 4);
+				}
 			}
 
 
@@ -792,7 +809,7 @@ public class MainWorker {
 
 				Logger.w(isWorking + " " + mVideoDecoder + " " + mEncodedRendererVideoQueue.size());
 
-				while (isWorking && mVideoDecoder != null) {
+				while (isWorking && mVideoDecoder != null && mRenderer == this) {
 					mVideoDecoder.decode(mEncodedRendererVideoQueue.take());
 				}
 
