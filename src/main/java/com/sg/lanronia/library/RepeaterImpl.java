@@ -145,6 +145,8 @@ public class RepeaterImpl
 
         if (ret != 0)
         {
+            mRepeaterHandlerThread.quitSafely();
+            mRepeaterHandlerThread = null;
             return ret;
         }
 
@@ -154,6 +156,11 @@ public class RepeaterImpl
 
         if (mRepeatManager == null)
         {
+            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            cm.unregisterNetworkCallback(networkCallback);
+            cm.unregisterNetworkCallback(wifiCallback);
+            mRepeaterHandlerThread.quitSafely();
+            mRepeaterHandlerThread = null;
             return 2;
         }
         else
@@ -294,7 +301,6 @@ public class RepeaterImpl
         cm.unregisterNetworkCallback(wifiCallback);
         sCellNetwork = null;
         sWifiNetwork = null;
-        mRepeatManager = null;
     }
 
     /**
@@ -362,11 +368,6 @@ public class RepeaterImpl
      */
     int stop(int timeDelayMillis, int reason)
     {
-        if (mState != 2 && mState == 4)
-        {
-            return 6;
-        }
-
         mPending.set(true);
         Object[] params = {new Integer(timeDelayMillis),
                 new Integer(reason)};
@@ -397,6 +398,7 @@ public class RepeaterImpl
         if (!isWifiSocketBinded)
         {
             requested = true;
+            mOnRepeaterStateChangedListener = onRepeaterStateChangedListener;
             Logger.e("Please check your wifi connection");
             ret = 4;
             mPending.set(false);
@@ -709,7 +711,10 @@ public class RepeaterImpl
                     {
                         Logger.e("RepeaterImpl: stop failed");
                         Logger.e("RepeaterImpl: released, please recreate by initPlayer");
-                        release();
+                        if (mRepeaterHandlerThread == RepeaterHandlerThread.this)
+                        {
+                            RepeaterImpl.this.release();
+                        }
                     }
 
                     mPending.set(false);
@@ -744,6 +749,7 @@ public class RepeaterImpl
                     if (mRepeatManager != null)
                     {
                         mRepeatManager.releaseRepeater();
+                        mRepeatManager = null;
                     }
 
                     // The native release follows the manager release. State 0 then lets init run
