@@ -59,6 +59,7 @@ abstract class BaseMediaCodecImpl implements BaseMediaCodec {
             dequeueOutputBuffer();
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            return -1;
         }
         return 0;
     }
