@@ -113,17 +113,17 @@ public class GoProDialogActivity extends AppCompatActivity implements ICameraObs
                 Manifest.permission.ACCESS_COARSE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
 
-            // Request the permission only when no explanation is needed.
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(this,
+            // Explain first when an explanation is needed, then request the permission.
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                     Manifest.permission.ACCESS_FINE_LOCATION)) {
-
-                // Request code 1 must match the case in onRequestPermissionsResult, or discovery
-                // never starts after the grant.
-                ActivityCompat.requestPermissions(this,
-                        new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                        1);
-
+                Toast.makeText(this, "Location access is needed to find the camera", Toast.LENGTH_LONG).show();
             }
+
+            // Request code 1 must match the case in onRequestPermissionsResult, or discovery
+            // never starts after the grant.
+            ActivityCompat.requestPermissions(this,
+                    new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION},
+                    1);
         } else {
             wifi();
         }
@@ -161,8 +161,13 @@ public class GoProDialogActivity extends AppCompatActivity implements ICameraObs
         switch (requestCode) {
             case 1: {
                 // If request is cancelled, the result arrays are empty.
-                if (grantResults.length > 0
-                        && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                boolean granted = false;
+                for (int result : grantResults) {
+                    if (result == PackageManager.PERMISSION_GRANTED) {
+                        granted = true;
+                    }
+                }
+                if (granted) {
 
                     // Location permission granted, start camera discovery.
                     wifi();
@@ -225,6 +230,9 @@ public class GoProDialogActivity extends AppCompatActivity implements ICameraObs
      * recent status-updating token is kept.
      */
     private void navToControlActivity(GoProCamera camera) {
+        if (this.camera != null) {
+            this.camera.stopStatusUpdating(statusUpdatingString);
+        }
         this.camera = camera;
         camera.registerObserver(this);
         String model = CameraModelStrings.toDisplayString(camera.getModelString());
@@ -247,6 +255,7 @@ public class GoProDialogActivity extends AppCompatActivity implements ICameraObs
             mGpCameraDiscoverer.stopDiscovery();
         }
         if (camera != null) {
+            camera.unregisterObserver(this);
             camera.stopStatusUpdating(statusUpdatingString);
         }
         super.onDestroy();
