@@ -158,9 +158,10 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
 
                 route = intent.getParcelableExtra("ROUTE");
                 openInnerFragment(intent.getAction(), route);
-                fragmentAdapter.setFragment(intent.getAction(), route, intent.getExtras());
+                if (route != null)
+                    fragmentAdapter.setFragment(intent.getAction(), route, intent.getExtras());
                 initAdapter();
-                pager.setCurrentItem(route.getTabId());
+                pager.setCurrentItem(route != null ? route.getTabId() : 0);
             } else {
                 initAdapter();
                 updateStack(0);
@@ -263,6 +264,13 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        if (index != null)
+            outState.putInt("index", index);
+        super.onSaveInstanceState(outState);
+    }
+
+    @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         index = savedInstanceState.getInt("index");
         super.onRestoreInstanceState(savedInstanceState);
@@ -285,13 +293,14 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
     }
 
     /**
-     * With camera granted, location is requested at most once, tracked by ASKED_FOR_LOCATION in
+     * With camera and audio granted, location is requested at most once, tracked by ASKED_FOR_LOCATION in
      * the "USER" preferences. After that, LiveActivity starts whether or not location was granted.
-     * Without camera, the missing permissions are requested together.
+     * Without camera or audio, the missing permissions are requested together.
      */
     private void checkForPermission() {
 
-        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
+                && ActivityCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
 
             SharedPreferences sharedPref = getSharedPreferences("USER", Context.MODE_PRIVATE);
 

@@ -60,4 +60,15 @@ public class HomeTest {
         home.onBackPressed();
         assertTrue(home.isFinishing());
     }
+
+    @Test
+    public void anActionWithoutARouteOpensTheFirstTab() throws IOException {
+        Context context = RuntimeEnvironment.getApplication();
+        User user = BackendCalls.signUp("noroute");
+        new UserData(context).validate(context, user);
+        Intent intent = new Intent(context, HomeActivity.class).setAction("OPEN_ANOTHER_PROFILE")
+                .putExtra("hash", user.getHash());
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        assertEquals(0, ((ViewPager) home.findViewById(R.id.pager)).getCurrentItem());
+    }
 }
