@@ -57,7 +57,7 @@ public abstract class UploadNotificationManager<T extends UploadItem> {
     notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
     PendingIntent intent =
-        PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent.getActivity(context, notifyId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
     mBuilder = new NotificationCompat.Builder(context);
     mBuilder
@@ -77,7 +77,7 @@ public abstract class UploadNotificationManager<T extends UploadItem> {
     notificationIntentComplete.setAction("publish");
     notificationIntentComplete.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     notificationIntentComplete.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-    PendingIntent intentComplete = PendingIntent.getActivity(context, 0, notificationIntentComplete,
+    PendingIntent intentComplete = PendingIntent.getActivity(context, notifyId, notificationIntentComplete,
         PendingIntent.FLAG_UPDATE_CURRENT);
     mBuilderComplete = new NotificationCompat.Builder(context);
     mBuilderComplete.setContentTitle(context.getString(R.string.notify_upload_complete_title))
@@ -91,7 +91,7 @@ public abstract class UploadNotificationManager<T extends UploadItem> {
     notificationIntentIncomplete.putExtra("item", info);
     notificationIntentIncomplete.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     notificationIntentIncomplete.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-    PendingIntent intentIncomplete = PendingIntent.getActivity(context, 0, notificationIntentIncomplete,
+    PendingIntent intentIncomplete = PendingIntent.getActivity(context, notifyId, notificationIntentIncomplete,
         PendingIntent.FLAG_UPDATE_CURRENT);
     mBuilderIncomplete = new NotificationCompat.Builder(context);
     mBuilderIncomplete.setContentTitle(context.getString(R.string.notify_upload_complete_title))
