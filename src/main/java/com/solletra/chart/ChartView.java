@@ -138,7 +138,8 @@ public class ChartView extends View {
           float finalY = (getHeight() - 10 - point.getData()[0].getNum() * verticalScale);
           // Straight-line value at finalX between the previous point and this one. For example,
           // (0, 90) to (100, 40) at finalX 50 gives y = 65.
-          y = ((previousY - finalY) * finalX + (previousX * finalY - x * previousY)) / (-(x - previousX));
+          y = x == previousX ? finalY
+              : ((previousY - finalY) * finalX + (previousX * finalY - x * previousY)) / (-(x - previousX));
           currentTimePath.lineTo(offset + finalX, y);
           break;
         } else {
