@@ -157,7 +157,7 @@ public class CommentBottomSheetDialogFragment extends BottomSheetDialogFragment 
     allowVoice.enqueue(new Callback<SimpleCallback>() {
       @Override
       public void onResponse(Call<SimpleCallback> call, Response<SimpleCallback> response) {
-        Timber.i("allow %s", response.body().getError());
+        Timber.i("allow %s", response.body() != null ? response.body().getError() : response.code());
       }
 
       @Override
@@ -179,7 +179,7 @@ public class CommentBottomSheetDialogFragment extends BottomSheetDialogFragment 
     deny.enqueue(new Callback<SimpleCallback>() {
       @Override
       public void onResponse(Call<SimpleCallback> call, Response<SimpleCallback> response) {
-        Timber.i("deny %s", response.body().getError());
+        Timber.i("deny %s", response.body() != null ? response.body().getError() : response.code());
       }
 
       @Override
@@ -229,7 +229,7 @@ public class CommentBottomSheetDialogFragment extends BottomSheetDialogFragment 
     block.enqueue(new Callback<SimpleCallback>() {
       @Override
       public void onResponse(Call<SimpleCallback> call, Response<SimpleCallback> response) {
-        Timber.i(response.body().getError());
+        Timber.i("%s", response.body() != null ? response.body().getError() : response.code());
         dialog.dismiss();
       }
 
