@@ -41,6 +41,8 @@ public class CommentManager {
   private VideoInfo video;
   private Handler mainThreadHandler;
   private HandlerThread handlerThread;
+  private boolean loading;
+  private boolean exhausted;
 
   public CommentManager(VideoInfo media, RecyclerView recyclerView, String hash) {
     this.video = media;
@@ -52,16 +54,21 @@ public class CommentManager {
 
   private void loadLastComments() {
     if (video != null) {
+      loading = true;
       // Asks for at most 5 comments from offset, starting at the current seek position.
       commentService.list(video.getIdMedia(), offset, 5, seekTime).enqueue(new RetrofitCallback<String>(String.class) {
         @Override
         protected void onFailure(String errorMessage) {
+          loading = false;
           Timber.e(errorMessage);
         }
 
         @Override
         public void onSuccess(String comments) {
+          loading = false;
+          int previousOffset = offset;
           renderComments(comments);
+          exhausted = offset == previousOffset;
         }
       });
     }
@@ -129,6 +136,7 @@ public class CommentManager {
     // old offset.
     commentsList.clear();
     offset = 0;
+    exhausted = false;
     seekTime = time;
     loadLastComments();
     adapter.removeAllAndNotify();
@@ -142,6 +150,9 @@ public class CommentManager {
   }
 
   public void play() {
+    if (handlerThread != null) {
+      handlerThread.quit();
+    }
     handlerThread = new HandlerThread("CommentHandler");
     handlerThread.start();
     // A Handler built with no arguments uses the calling thread's looper, so play must run on the
@@ -154,7 +165,7 @@ public class CommentManager {
     int delay = 0;
     // Loads more when the last loaded second is less than five ahead: lastTime 20 triggers at
     // second 16 but not at 15.
-    if (lastTime < seconds + 5) {
+    if (!loading && !exhausted && lastTime < seconds + 5) {
       loadLastComments();
     }
     // Comments for the same second are shown one after another, 400 ms apart
@@ -181,8 +192,10 @@ public class CommentManager {
   }
 
   public void replay() {
-    // Unlike seekTo, this keeps commentsList and sends no request.
+    // Unlike seekTo, this sends no request.
     adapter.removeAll();
+    commentsList.clear();
+    exhausted = false;
     offset = 0;
     seekTime = 0;
     lastTime = 0;
