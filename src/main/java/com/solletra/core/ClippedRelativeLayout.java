@@ -22,10 +22,11 @@ public class ClippedRelativeLayout extends RelativeLayout {
     private Rect rect;
 
     /**
-     * init does not run here, so radius is 0 and the clip objects stay null.
+     * With no attributes, init applies the default radius and creates the clip objects.
      */
     public ClippedRelativeLayout(Context context) {
         super(context);
+        init(context, null);
     }
 
     public ClippedRelativeLayout(Context context, AttributeSet attrs) {
