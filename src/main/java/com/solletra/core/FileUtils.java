@@ -61,6 +61,9 @@ public class FileUtils {
         File file = new File(context.getCacheDir(), "upload_" + Math.abs(uri.toString().hashCode()));
         try (InputStream in = context.getContentResolver().openInputStream(uri);
              OutputStream out = new FileOutputStream(file)) {
+            if (in == null) {
+                throw new IOException("no stream for " + uri);
+            }
             byte[] buffer = new byte[8192];
             int read;
             while (in != null && (read = in.read(buffer)) > 0) {
@@ -68,6 +71,7 @@ public class FileUtils {
             }
         } catch (IOException e) {
             Timber.e(e, "cannot copy %s", uri);
+            file.delete();
         }
         return file;
     }
