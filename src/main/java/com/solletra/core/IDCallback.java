@@ -39,7 +39,7 @@ public abstract class IDCallback<T> implements Callback<ResponseBody> {
                 Timber.e(response.errorBody().string());
             }
             else {
-                str = response.body().string();
+                str = response.body() != null ? response.body().string() : "";
                 // When T is String the body is passed through unparsed.
                 if (t.isInstance("")) {
                     onSuccess((T) str, id);
@@ -62,6 +62,8 @@ public abstract class IDCallback<T> implements Callback<ResponseBody> {
         }
         catch (IOException e) {
             Timber.e(e.getMessage(), e);
+            if (response.isSuccessful())
+                onFailure(e.getMessage(), id);
         }
     }
 
