@@ -37,6 +37,7 @@ public class ImageGalleryView extends LinearLayout {
 
     public ImageGalleryView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
+        init();
     }
 
     /**
