@@ -54,7 +54,7 @@ public abstract class RecyclerViewAdapter<T extends BaseItem> extends RecyclerVi
      * id; new ones are appended.
      */
     public void addItems(T[] tList, Pagination paginator) {
-        final int prevSize = items.size();
+        int prevSize = items.size();
 
         if (tList.length > 0) {
             empty = false;
@@ -69,6 +69,7 @@ public abstract class RecyclerViewAdapter<T extends BaseItem> extends RecyclerVi
             }
 
             notifyItemRangeRemoved(1, count - 1);
+            prevSize = items.size();
         }
 
         // An empty page after an empty state only triggers a full refresh.
