@@ -44,7 +44,7 @@ public abstract class RetrofitCallback<T> implements Callback<ResponseBody> {
                 Timber.e(response.errorBody().string());
             } else {
 
-                String jsonResponse = response.body().string();
+                String jsonResponse = response.body() != null ? response.body().string() : "";
 
                 // True only when t is String or one of its supertypes, which makes the cast below
                 // hold.
@@ -66,9 +66,13 @@ public abstract class RetrofitCallback<T> implements Callback<ResponseBody> {
         } catch (JsonSyntaxException e) {
 
             Timber.e(e, call.request().url() + " ");
+            onFailure(e.getMessage());
         } catch (IOException e) {
 
             Timber.e(e, e.getMessage());
+            if (response.isSuccessful()) {
+                onFailure(e.getMessage());
+            }
         }
     }
 
