@@ -91,7 +91,7 @@ public class RootFragment extends BaseFragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (currentFragment != null) {
+        if (currentFragment != null && currentFragment.get() != null) {
             currentFragment.get().setUserVisibleHint(isVisibleToUser);
         }
     }
@@ -124,7 +124,7 @@ public class RootFragment extends BaseFragment {
     @Override
     public boolean onSecondClick() {
 
-        if (currentFragment != null) {
+        if (currentFragment != null && currentFragment.get() != null) {
 
             boolean handled = currentFragment.get().onSecondClick();
             if (!handled) {
