@@ -144,8 +144,8 @@ public class VideoItem extends BaseItem implements ClusterItem {
         dateadded = in.readLong();
         idUser = in.readLong();
         username = in.readString();
-        // A null isLive is written as 0, so an item read from a parcel always has false here and
-        // never falls back to method.
+        // A null isLive is written as the value derived from method, so an item read from a parcel
+        // keeps that live state.
         isLive = in.readByte() != 0;
         amount = in.readInt();
         avatar = in.readString();
@@ -175,7 +175,7 @@ public class VideoItem extends BaseItem implements ClusterItem {
         if (isLive != null) {
             dest.writeByte((byte) (isLive ? 1 : 0));
         } else {
-            dest.writeByte((byte) (0));
+            dest.writeByte((byte) ("live".equals(method) ? 1 : 0));
         }
         dest.writeInt(amount);
         dest.writeString(avatar);
@@ -470,8 +470,9 @@ public class VideoItem extends BaseItem implements ClusterItem {
         if(region != null) {
             StringTokenizer tokens = new StringTokenizer(region, ".");
             this.region = String.valueOf(tokens.nextToken());
+        } else {
+            this.region = "us";
         }
-        this.region = "us";
     }
 
     /**
