@@ -4,6 +4,7 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
+import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,11 +26,15 @@ public class AudioDownloadService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
+        InputStream is = null;
+        FileOutputStream fos = null;
+        File file = null;
+        boolean complete = false;
         try {
             String url = intent.getStringExtra("AUDIO_URL");
             URL u = new URL(url);
 
-            InputStream is = u.openStream();
+            is = u.openStream();
 
             // File name is the text after the last '/', the same rule setSourceAndPlay uses, so
             // the broadcast path matches currentSource.
@@ -39,14 +44,15 @@ public class AudioDownloadService extends IntentService {
             byte[] buffer = new byte[1024];
             int length;
 
-            File file = getFileStreamPath(fileName);
-            FileOutputStream fos = new FileOutputStream(file);
+            file = getFileStreamPath(fileName);
+            fos = new FileOutputStream(file);
             while ((length = dis.read(buffer))>0) {
                 fos.write(buffer, 0, length);
             }
 
             fos.flush();
             fos.close();
+            complete = true;
 
             Intent broadcastIntent = new Intent("ACTION_DOWNLOAD_COMPLETE");
             broadcastIntent.putExtra("RESULT_URL",file.getAbsolutePath());
@@ -54,6 +60,23 @@ public class AudioDownloadService extends IntentService {
             LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(broadcastIntent);
         } catch (IOException | SecurityException e) {
             Timber.e(e,e.getMessage());
+        } finally {
+            closeQuietly(fos);
+            closeQuietly(is);
+            if (!complete && file != null) {
+                file.delete();
+            }
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException e) {
+            Timber.w(e, e.getMessage());
         }
     }
 }
