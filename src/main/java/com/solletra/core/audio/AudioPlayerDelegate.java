@@ -27,6 +27,7 @@ public class AudioPlayerDelegate implements MediaPlayer.OnCompletionListener, Me
     private MediaPlayer mediaPlayer;
     private int duration;
     private boolean playing;
+    private boolean prepared;
     private int actualTime;
 
     /**
@@ -62,6 +63,7 @@ public class AudioPlayerDelegate implements MediaPlayer.OnCompletionListener, Me
         if (mediaPlayer == null) {
             Timber.i("media player is null");
             mediaPlayer = new MediaPlayer();
+            prepared = false;
             try {
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 mediaPlayer.setDataSource(currentSource);
@@ -70,8 +72,11 @@ public class AudioPlayerDelegate implements MediaPlayer.OnCompletionListener, Me
                 mediaPlayer.prepareAsync();
             } catch (Exception e) {
                 Timber.e(e, e.getMessage());
+                mediaPlayer.release();
+                mediaPlayer = null;
+                playing = false;
             }
-        } else {
+        } else if (prepared) {
             Timber.i("play");
             playWithTimer();
         }
@@ -115,7 +120,7 @@ public class AudioPlayerDelegate implements MediaPlayer.OnCompletionListener, Me
      */
     public void pause() {
         playing = false;
-        if (mediaPlayer != null) {
+        if (mediaPlayer != null && prepared) {
             mediaPlayer.pause();
         }
         if (timer != null) {
@@ -165,7 +170,10 @@ public class AudioPlayerDelegate implements MediaPlayer.OnCompletionListener, Me
 
     @Override
     public void onPrepared(MediaPlayer mp) {
-        playWithTimer();
+        prepared = true;
+        if (playing) {
+            playWithTimer();
+        }
     }
 
     /**
