@@ -94,9 +94,9 @@ public class AudioSwipeHelper {
     }
 
     private boolean onSwipe(final MotionEvent event) {
-        // While the limit dialog is open, every touch is swallowed, so the release cannot trigger
-        // a second upload.
-        if (durationOverflow) return true;
+        // While the limit dialog is open, every touch except the release is swallowed, and the
+        // release skips the upload, so it cannot trigger a second upload.
+        if (durationOverflow && event.getAction() != MotionEvent.ACTION_UP && event.getAction() != MotionEvent.ACTION_CANCEL) return true;
         // This goes negative once the finger moves far enough left. With both widths at 1080, 540
         // + 108 = 648, so any rawX below 648 crosses the limit.
         final float limit = event.getRawX() - videoRecordSwipeView.getWidth() / 2 - view.getWidth() / 10;
@@ -119,6 +119,7 @@ public class AudioSwipeHelper {
                 // one.
                 File file = activity.getFileStreamPath("voice_message.m4a");
                 mFileName = Uri.fromFile(file);
+                if (mRecorder != null) mRecorder.release();
                 mRecorder = new MediaRecorder();
                 mRecorder.setAudioSource(MediaRecorder.AudioSource.VOICE_RECOGNITION);
                 mRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
@@ -130,6 +131,10 @@ public class AudioSwipeHelper {
                     mRecorder.prepare();
                 } catch (IOException e) {
                     Timber.e("prepare() failed");
+                    mRecorder.release();
+                    mRecorder = null;
+                    cancelled = true;
+                    return true;
                 }
                 // Sampled once, at the start of recording, and sent as the duration part of the
                 // upload.
@@ -150,10 +155,11 @@ public class AudioSwipeHelper {
                             @Override
                             public void run() {
                                 //work in main
+                                if (durationOverflow) return;
                                 long realDuration = 60 - (System.currentTimeMillis() - touchTime) / 1000;
                                 // At zero the recording is stopped and the user is asked whether
                                 // to send it.
-                                if (realDuration == 0) {
+                                if (realDuration <= 0) {
                                     voiceTimer.cancel();
                                     voiceTimer.purge();
                                     showConfirmDialog();
@@ -204,7 +210,7 @@ public class AudioSwipeHelper {
             voiceRecordTimeText.setText(R.string.voice_record_initial_time);
             // Skipped after a swipe-cancel or a refused permission, so one press never uploads
             // twice.
-            if (!cancelled) uploadFileToTheServer();
+            if (!cancelled && !durationOverflow) uploadFileToTheServer();
             Intent intent = new Intent("videoPagingEnabled");
             intent.putExtra("enabled", true);
             LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
@@ -303,6 +309,7 @@ public class AudioSwipeHelper {
             // Hiding the icon also blocks new presses until the request completes.
             voiceRecordIcon.setVisibility(View.GONE);
             voiceRecordProgress.setVisibility(View.VISIBLE);
+            cancelled = true;
             doUpload();
         }
 
