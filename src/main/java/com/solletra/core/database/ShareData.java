@@ -3,6 +3,7 @@ package com.solletra.core.database;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -70,7 +71,14 @@ public class ShareData extends SQLiteOpenHelper {
                 + " order by modified DESC";
 
         SQLiteDatabase db = getWritableDatabase();
-        itemCursor = db.rawQuery(items, null);
+        Cursor rows = db.rawQuery(items, null);
+        MatrixCursor copy = new MatrixCursor(rows.getColumnNames(), rows.getCount());
+        while (rows.moveToNext()) {
+            copy.addRow(new Object[]{rows.getLong(0), rows.getLong(1), rows.getString(2),
+                    rows.getString(3), rows.getLong(4)});
+        }
+        rows.close();
+        itemCursor = copy;
         if (itemCursor.getCount() > 0) {
             itemCursor.moveToFirst();
         }
