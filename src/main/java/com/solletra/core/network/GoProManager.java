@@ -81,13 +81,13 @@ public class GoProManager {
                 LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(GO_PRO_UNAVAILABLE));
             } finally {
                 // After the probe, whatever its result, the network request is released on the
-                // main thread. API 23 is excluded.
+                // main thread.
                 Handler handler = new Handler(Looper.getMainLooper());
                 handler.post(new Runnable() {
                                  @Override
                                  public void run() {
                                      ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE );
-                                     if( Build.VERSION.SDK_INT >= 21  && 23 != Build.VERSION.SDK_INT ) {
+                                     if( Build.VERSION.SDK_INT >= 21 ) {
                                          cm.unregisterNetworkCallback( wifiCallback );
                                      }
                                  }
