@@ -87,6 +87,9 @@ public class ListVideoPlayerFragment extends BaseFragment implements MultiplePla
         // starts out not finished.
         finished = false;
 
+        hash = ((BaseActivity) getActivity()).getHash();
+        videoService = ServiceBuilder.build(PlayerService.class);
+
         // A page without arguments is the placeholder an empty adapter still shows. It only shows
         // the spinner and hides the mute button.
         if (getArguments() != null) {
@@ -103,8 +106,6 @@ public class ListVideoPlayerFragment extends BaseFragment implements MultiplePla
             progressBar.setVisibility(View.VISIBLE);
         }
 
-        hash = ((BaseActivity) getActivity()).getHash();
-        videoService = ServiceBuilder.build(PlayerService.class);
         return view;
     }
 
@@ -237,7 +238,7 @@ public class ListVideoPlayerFragment extends BaseFragment implements MultiplePla
 
         if (isVisibleToUser && !initialized && videoService != null) {
             load();
-        } else if (isVisibleToUser && initialized) {
+        } else if (isVisibleToUser) {
             play();
         } else {
             pause();
@@ -319,7 +320,9 @@ public class ListVideoPlayerFragment extends BaseFragment implements MultiplePla
         edit.putBoolean("mute", muted);
         edit.apply();
 
-        playerHelper.setMuted(muted);
+        if (playerHelper != null) {
+            playerHelper.setMuted(muted);
+        }
 
         int drawable = muted ? 2130837816 : 2130837817;
         mute.setImageDrawable(ContextCompat.getDrawable(getActivity(), drawable));
