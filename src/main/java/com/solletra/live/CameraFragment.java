@@ -261,7 +261,11 @@ public class CameraFragment extends BaseFragment implements
         if (getContext() != null) {
             // init must run first so that networkCallback is non-null when it is passed to
             // requestNetwork.
+            boolean callbackRequested = networkCallback != null;
             CameraFragment.this.init();
+            if (callbackRequested) {
+                return;
+            }
 
             ConnectivityManager cm = (ConnectivityManager)
                     getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -420,7 +424,9 @@ public class CameraFragment extends BaseFragment implements
         startStreaming();
 
         LiveActivity activity = (LiveActivity) getActivity();
-        activity.startWebSocket(videoItem);
+        if (activity != null) {
+            activity.startWebSocket(videoItem);
+        }
     }
 
     private void initReceiver() {
@@ -480,6 +486,20 @@ public class CameraFragment extends BaseFragment implements
         }
 
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(receiver);
+
+        if (networkCallback != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            ConnectivityManager cm = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+            cm.unregisterNetworkCallback(networkCallback);
+            networkCallback = null;
+            // A stream that goes on past this fragment keeps the process on the cellular network.
+            if (!streaming) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    cm.bindProcessToNetwork(null);
+                } else {
+                    ConnectivityManager.setProcessDefaultNetwork(null);
+                }
+            }
+        }
     }
 
     private void onNetworkAvailable() {
@@ -597,8 +617,7 @@ public class CameraFragment extends BaseFragment implements
 
     @Override
     public void onConnected(@Nullable Bundle bundle) {
-        // Either fine or coarse permission is enough here, although askForLocation requests fine
-        // only.
+        // Either fine or coarse permission is enough here, as in askForLocation.
         if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                 || ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
@@ -667,7 +686,8 @@ public class CameraFragment extends BaseFragment implements
         // 201 is the request code used by askForLocation. Reconnecting makes onConnected run again
         // with the permission in place.
         if (requestCode == 201) {
-            if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                    || ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 if (mGoogleApiClient != null) {
                     mGoogleApiClient.reconnect();
                 }
@@ -681,13 +701,14 @@ public class CameraFragment extends BaseFragment implements
     }
 
     /**
-     * Without fine permission it requests that permission, and the result arrives in
-     * onRequestPermissionsResult. With the permission it checks the device location settings right
+     * Without a location permission it requests coarse and fine together, and the result arrives
+     * in onRequestPermissionsResult. With either one it checks the device location settings right
      * away.
      */
     public void askForLocation() {
-        if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            String[] PERMISSIONS_LOCATION = {Manifest.permission.ACCESS_FINE_LOCATION};
+        if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            String[] PERMISSIONS_LOCATION = {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
             requestPermissions(PERMISSIONS_LOCATION, 201);
         } else {
             requestLocationUpdate();
@@ -697,8 +718,10 @@ public class CameraFragment extends BaseFragment implements
     private void requestLocationUpdate() {
         Timber.i("requestLocationUpdate");
 
+        LocationRequest settingsRequest = locationRequest != null ? locationRequest
+                : LocationRequest.create().setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder()
-                .addLocationRequest(locationRequest);
+                .addLocationRequest(settingsRequest);
         builder.setAlwaysShow(true);
         PendingResult<LocationSettingsResult> result =
                 LocationServices.SettingsApi.checkLocationSettings(mGoogleApiClient, builder.build());
