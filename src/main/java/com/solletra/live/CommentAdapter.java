@@ -24,6 +24,7 @@ import com.facebook.R;
 import com.github.curioustechizen.ago.RelativeTimeTextView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import timber.log.Timber;
@@ -61,7 +62,7 @@ public class CommentAdapter extends BaseAdapter<CommentItem> {
 
         for (int index = 0; index < data.size(); index++) {
             CommentItem comment = data.get(index);
-            if (selectedItemId.equals(comment.getIdComment())) {
+            if (selectedItemId != null && selectedItemId.equals(comment.getIdComment())) {
                 notifyItemChanged(index);
             }
         }
@@ -268,10 +269,10 @@ public class CommentAdapter extends BaseAdapter<CommentItem> {
     }
 
     /**
-     * The long is boxed, so this removes by value, not by index, and only the first match.
+     * The long is boxed, so this removes by value, not by index, and every match.
      */
     public void revokeUserVoicePermission(long invitedUserId) {
-        voiceGrantedUsers.remove(invitedUserId);
+        voiceGrantedUsers.removeAll(Collections.singleton(invitedUserId));
     }
 
     /**
