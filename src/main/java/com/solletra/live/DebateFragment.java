@@ -371,6 +371,7 @@ public class DebateFragment extends BaseFragment implements HeadsetHelper.OnHead
         };
 
         LocalBroadcastManager manager = LocalBroadcastManager.getInstance(getContext());
+        manager.unregisterReceiver(receiver);
         for (String filter : filters) {
             manager.registerReceiver(receiver, new IntentFilter(filter));
         }
@@ -510,6 +511,9 @@ public class DebateFragment extends BaseFragment implements HeadsetHelper.OnHead
             }
 
             startedTime = System.currentTimeMillis();
+            if (myTimer != null) {
+                myTimer.cancel();
+            }
             myTimer = new Timer();
             // TimerTask runs on a background thread, so the label update is posted to the main
             // looper. The 500 ms period keeps the seconds display within half a second of real
@@ -574,7 +578,9 @@ public class DebateFragment extends BaseFragment implements HeadsetHelper.OnHead
                                 Timber.i("start");
                                 LocalBroadcastManager.getInstance(getActivity())
                                         .sendBroadcast(new Intent("READY_TO_STREAM"));
-                                startStream();
+                                if (url != null) {
+                                    startStream();
+                                }
                             } else {
                                 Timber.e("unknown error");
                             }
