@@ -31,8 +31,9 @@ public class DebateLiveActivity extends NaviAppCompatActivity{
         // The launching intent must carry extras; a missing "ID" reads as 0.
         id = getIntent().getExtras().getLong("ID", 0);
 
-        // A camera grant alone loads at once; otherwise camera and audio are requested together.
-        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+        // Camera and audio grants together load at once; otherwise the missing ones are requested.
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED &&
+                ActivityCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
             load();
         } else {
             askForCameraPermission();
