@@ -143,7 +143,10 @@ public class HeadsetHelper {
                 }
             }
         } else {
-            headset.setVisibility(View.GONE);
+            aecImage.setVisibility(View.GONE);
+            if(hint!=null) {
+                hint.hide();
+            }
         }
     }
 
