@@ -266,8 +266,6 @@ public class LiveOnAirFragment extends BaseFragment implements AutoShareHelper.O
   }
 
   private void initReceiver() {
-    headsetHelper.register();
-
     receiver = new BroadcastReceiver() {
       @Override
       public void onReceive(Context context, Intent intent) {
@@ -309,7 +307,9 @@ public class LiveOnAirFragment extends BaseFragment implements AutoShareHelper.O
 
   private void onDebateEnded() {
     guestProgressBar.setVisibility(View.GONE);
-    helper.deleteGuestView();
+    if (helper != null) {
+      helper.deleteGuestView();
+    }
     guestStatus.setText(getString(R.string.disconnected));
     guest.animate().setDuration(300).scaleX(0f).scaleY(0f).start();
     headset.setVisibility(View.GONE);
@@ -368,6 +368,7 @@ public class LiveOnAirFragment extends BaseFragment implements AutoShareHelper.O
     // onPause clears the flag.
     if (!initialized) {
       initialized = true;
+      headsetHelper.register();
 
       String[] filters = {
           "BROADCAST_NEW_COMMENT",
