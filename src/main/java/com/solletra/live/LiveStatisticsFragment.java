@@ -11,6 +11,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
+import butterknife.Unbinder;
 
 import com.solletra.core.User;
 import com.solletra.core.UserData;
@@ -32,10 +33,12 @@ public class LiveStatisticsFragment extends Fragment {
     @BindView(R.id.avatar)
     ImageView avatar;
 
+    private Unbinder unbinder;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_live_statistics, container, false);
-        ButterKnife.bind(this, view);
+        unbinder = ButterKnife.bind(this, view);
 
         UserData userData = new UserData(getActivity());
         User user = userData.getUser();
@@ -58,6 +61,15 @@ public class LiveStatisticsFragment extends Fragment {
     @OnClick(R.id.close)
     public void onClose(View view) {
         getActivity().finish();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (unbinder != null) {
+            unbinder.unbind();
+            unbinder = null;
+        }
     }
 
 }
