@@ -213,6 +213,9 @@ public class LiveTuneFragment extends BaseFragment {
      * intent extras. They are replayed into onActivityResult, and missing codes default to 0.
      */
     private void initReceiver() {
+        if (receiver != null) {
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(receiver);
+        }
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -252,6 +255,9 @@ public class LiveTuneFragment extends BaseFragment {
             vkRequest.executeWithListener(new VKRequest.VKRequestListener() {
                 @Override
                 public void onComplete(VKResponse response) {
+                    if (getContext() == null) {
+                        return;
+                    }
                     // Only the first entry of the parsed list is read.
                     VKApiUser user = ((VKList<VKApiUser>) response.parsedModel).get(0);
                     Glide.with(getContext()).load(user.photo_50).into(vkAvatarView);
@@ -289,6 +295,9 @@ public class LiveTuneFragment extends BaseFragment {
             callback.enqueue(new Callback<User>() {
                 @Override
                 public void success(Result<User> result) {
+                    if (getContext() == null) {
+                        return;
+                    }
                     Glide.with(getContext()).load(result.data.profileImageUrl).into(twitterAvatarView);
                     twitterUsernameView.setText(result.data.name);
                     Timber.d(" session is " + result.data.name);
