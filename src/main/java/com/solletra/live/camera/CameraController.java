@@ -151,7 +151,9 @@ public class CameraController implements ICameraController, OnBitrateChangedList
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                startStreaming(url, id);
+                if (streaming && !stopped) {
+                    startStreaming(url, id);
+                }
             }
         }, 3000);
     }
@@ -204,10 +206,10 @@ public class CameraController implements ICameraController, OnBitrateChangedList
     @Override
     public void foreground() {
         // Reinitialises only if init() supplied a preview. Streaming resumes only if a stream
-        // already reached STREAMING_STATE (start > 0).
+        // already reached STREAMING_STATE (start > 0) or a retry was under way and not stopped.
         if (previewView != null) {
             initCamera();
-            if (start > 0) {
+            if (start > 0 || (retryCount > 0 && !stopped)) {
                 startStreaming(url, id);
             }
         }
