@@ -73,9 +73,10 @@ public class GoProController implements SurfaceHolder.Callback, ICameraControlle
 
     @Override
     public void destroy() {
+        final RepeaterImpl repeater = mRepeater;
         stopStreaming();
-        if (mRepeater != null) {
-            mRepeater.release();
+        if (repeater != null) {
+            repeater.release();
         }
     }
 
@@ -95,6 +96,10 @@ public class GoProController implements SurfaceHolder.Callback, ICameraControlle
 
     @Override
     public void stopStreaming() {
+        if (holderTimer != null) {
+            holderTimer.cancel();
+            holderTimer = null;
+        }
         if (mRepeater != null) {
             // Once stopped, this also stops the service started by onGoProRepeating(), clears the
             // "streaming" flag and resets the statics, so the next foreground() builds a fresh
@@ -109,6 +114,8 @@ public class GoProController implements SurfaceHolder.Callback, ICameraControlle
             editor.apply();
             mRepeater = null;
             goProInitialized = false;
+            cellularReady = false;
+            previewReady = false;
         }
     }
 
@@ -145,8 +152,10 @@ public class GoProController implements SurfaceHolder.Callback, ICameraControlle
             initCamera();
         }
         // Once initialized, only the surface is reattached. If it is not yet valid,
-        // holderInterval() keeps retrying.
-        if (goProInitialized) {
+        // holderInterval() keeps retrying. Without a repeater, the branch below runs again once
+        // the user has granted the permission.
+        if (goProInitialized && (mRepeater != null
+                || Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(context))) {
             if (mRepeater != null) {
                 Timber.i("updatesurface");
                 surfaceView.setVisibility(View.VISIBLE);
@@ -158,7 +167,7 @@ public class GoProController implements SurfaceHolder.Callback, ICameraControlle
             }
 
         } else {
-            // Set before the permission check, so this branch runs at most once until
+            // Set before the permission check, so the settings page opens at most once until
             // stopStreaming() clears the flag.
             goProInitialized = true;
             // From API 23, WRITE_SETTINGS must be granted by the user. This opens this app's page
@@ -205,17 +214,21 @@ public class GoProController implements SurfaceHolder.Callback, ICameraControlle
 
     // Polls until the surface is valid, then hands it to the repeater
     private void holderInterval() {
-        holderTimer = new Timer();
+        if (holderTimer != null)
+            holderTimer.cancel();
+        final Timer timer = new Timer();
+        holderTimer = timer;
         // The first check runs after 300 ms and then every 300 ms on the Timer's own thread. The
-        // timer is cancelled only after a valid surface has been handed over.
-        holderTimer.schedule(new TimerTask() {
+        // timer is cancelled after a valid surface has been handed over, when it is replaced, or
+        // by stopStreaming().
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 boolean valid = hasValidSurface();
                 Timber.i("valid ? " + valid);
                 if (valid) {
-                    holderTimer.cancel();
-                    holderTimer.purge();
+                    timer.cancel();
+                    timer.purge();
                 }
             }
         }, 300, 300);
@@ -223,8 +236,10 @@ public class GoProController implements SurfaceHolder.Callback, ICameraControlle
 
     private boolean hasValidSurface() {
         if (surfaceView != null && surfaceView.getHolder().getSurface().isValid()) {
-            // Side effect: a valid surface is passed to the repeater before true is returned.
-            mRepeater.updateSurface(surfaceView);
+            // Side effect: a valid surface is passed to the repeater, if any, before true is returned.
+            final RepeaterImpl repeater = mRepeater;
+            if (repeater != null)
+                repeater.updateSurface(surfaceView);
             return true;
         } else return false;
     }
