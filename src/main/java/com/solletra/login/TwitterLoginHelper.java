@@ -139,9 +139,9 @@ public class TwitterLoginHelper {
     }
 
     /**
-     * Always writes true, whatever the current value of active.
+     * Writes the key, as true, only while a login is active.
      */
     public void save(Bundle outState) {
-        outState.putBoolean("twitter_active", true);
+        if (active) outState.putBoolean("twitter_active", true);
     }
 }
