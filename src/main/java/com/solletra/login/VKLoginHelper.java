@@ -58,6 +58,7 @@ public class VKLoginHelper {
 
     public void login(Activity activity) {
         active = true;
+        justLogin = false;
         this.activity = activity;
         Timber.e("login with vk");
         // The result comes back only through onActivityResult, so the host activity must forward
@@ -103,27 +104,27 @@ public class VKLoginHelper {
     }
 
     /**
-     * Nothing in this class clears justLogin, so later token results also skip the backend
-     * exchange.
+     * justLogin is cleared again by the next activity login, so only this login skips the
+     * backend exchange.
      */
     public void login(LiveTuneFragment fragment) {
-        justLogin = true;
         login(fragment.getActivity());
+        justLogin = true;
     }
 
     /**
-     * Only the presence of the key matters; its boolean value is never read.
+     * The saved boolean value restores active.
      */
     public void check(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
-            active = savedInstanceState.containsKey("vk_active");
+            active = savedInstanceState.getBoolean("vk_active", false);
         }
     }
 
     /**
-     * Always writes true, whatever the current value of active.
+     * Writes the current value of active.
      */
     public void save(Bundle outState) {
-        outState.putBoolean("vk_active", true);
+        outState.putBoolean("vk_active", active);
     }
 }
