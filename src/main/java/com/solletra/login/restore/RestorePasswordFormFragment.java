@@ -64,9 +64,9 @@ public class RestorePasswordFormFragment extends Fragment {
         dialog.dismiss();
         // Success moves on to the next page. The NO_SUCH_MAIL error code gets its own message and
         // any other error a generic one.
-        if (response.body().isOk()) {
+        if (response.body() != null && response.body().isOk()) {
           listener.next();
-        } else if (response.body().getError().equals("NO_SUCH_MAIL")) {
+        } else if (response.body() != null && response.body().getError().equals("NO_SUCH_MAIL")) {
           emailEditText.setError("Email not registered in our system");
         } else {
           emailEditText.setError("Check your email");
