@@ -3,6 +3,7 @@ package com.solletra.media;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.widget.Toast;
 
 import butterknife.ButterKnife;
 import butterknife.OnClick;
@@ -34,11 +35,9 @@ public class VideoDeleteActivity extends AppCompatActivity {
 
   @OnClick(R.id.delete_video)
   public void delete(){
-    Intent out = new Intent();
+    final Intent out = new Intent();
     out.putExtra("VIDEO", video);
-    // RESULT_OK with the same video is set before the request is sent, so the caller sees the
-    // deletion even if the server call later fails.
-    setResult(RESULT_OK, out);
+    // RESULT_OK with the same video is set only once the server call succeeds.
 
 
     String hash = new UserData(getApplicationContext()).getHash();
@@ -47,15 +46,18 @@ public class VideoDeleteActivity extends AppCompatActivity {
       @Override
       protected void onFailure(String error) {
         Timber.e(error);
+        Toast.makeText(VideoDeleteActivity.this, error, Toast.LENGTH_SHORT).show();
+        finish();
       }
 
       @Override
       public void onSuccess(Error result) {
         Timber.i(result.getError() + "");
+        setResult(RESULT_OK, out);
+        finish();
       }
     });
-    // The activity finishes at once without waiting for the response, and the callbacks only log.
-    finish();
+    // The activity finishes from the callbacks once the response arrives.
   }
 
   @OnClick(R.id.cancel_deletion)

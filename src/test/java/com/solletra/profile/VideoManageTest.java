@@ -78,6 +78,7 @@ public class VideoManageTest {
         assertEquals(VideoDeleteActivity.class.getName(), delete.getComponent().getClassName());
         VideoDeleteActivity confirm = Robolectric.buildActivity(VideoDeleteActivity.class, delete).setup().get();
         confirm.findViewById(R.id.delete_video).performClick();
+        until("deleted", confirm::isFinishing);
         shadow.receiveResult(delete, shadowOf(confirm).getResultCode(), shadowOf(confirm).getResultIntent());
         until("removed from the list", () -> text(screen, renamed) == null);
         until("removed on the server", () -> ServiceBuilder.build(ProfileService.class)
