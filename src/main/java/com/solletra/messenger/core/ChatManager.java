@@ -124,8 +124,8 @@ public class ChatManager extends WebSocketListener implements Application.Activi
 
     }
 
-    private void process() {
-        if(idInbox==null){
+    private synchronized void process() {
+        if(!started || idInbox==null){
             started=false;
             return;
         }
@@ -155,6 +155,15 @@ public class ChatManager extends WebSocketListener implements Application.Activi
         super.onClosed(webSocket, code, reason);
         // A server-side close resets started and webSocket so a later start() can reconnect; the
         // close of a socket already replaced leaves the current one alone.
+        if (webSocket == this.webSocket) {
+            destroy();
+        }
+    }
+
+    @Override
+    public synchronized void onFailure(WebSocket webSocket, Throwable t, Response response) {
+        super.onFailure(webSocket, t, response);
+        // A failed connection resets started and webSocket so a later start() can reconnect.
         if (webSocket == this.webSocket) {
             destroy();
         }
@@ -236,7 +245,7 @@ public class ChatManager extends WebSocketListener implements Application.Activi
 
         } catch (Exception e) {
             // Catches any parse or storage error so a bad frame does not escape onMessage.
-            Timber.e(TAG, e.getMessage(), e);
+            Timber.e(e, "%s: %s", TAG, e.getMessage());
         }
     }
 
@@ -338,10 +347,10 @@ public class ChatManager extends WebSocketListener implements Application.Activi
         }
     }
 
-    private void start() {
+    private synchronized void start() {
         // The inbox of the user signed in now: the socket of another one is closed first.
         String inbox = applicationContext.getSharedPreferences("USER", Context.MODE_PRIVATE).getString("INBOX", null);
-        if (started && inbox != null && !inbox.equals(idInbox)) {
+        if (started && (inbox == null || !inbox.equals(idInbox))) {
             destroy();
         }
         idInbox = inbox;
@@ -372,7 +381,7 @@ public class ChatManager extends WebSocketListener implements Application.Activi
     /**
      * Closes with the normal-closure code 1000 and clears started, so start() may connect again.
      */
-    private void destroy() {
+    private synchronized void destroy() {
         connected = false;
         if (webSocket != null) {
             webSocket.close(1000, "ok");
