@@ -123,9 +123,11 @@ public class ChatFragment extends UserFragment implements LoaderManager.LoaderCa
 
         // Database writes are posted to this thread to keep them off the main thread. It is quit
         // in onDestroy.
-        backgroundThread = new HandlerThread("BackgroundHandler");
-        backgroundThread.start();
-        backgroundHandler = new Handler(backgroundThread.getLooper());
+        if (backgroundThread == null) {
+            backgroundThread = new HandlerThread("BackgroundHandler");
+            backgroundThread.start();
+            backgroundHandler = new Handler(backgroundThread.getLooper());
+        }
 
         chatInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -180,9 +182,10 @@ public class ChatFragment extends UserFragment implements LoaderManager.LoaderCa
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // 200 matches the request code in openGallery. openGallery checks the permission again
-        // rather than reading grantResults.
-        if (requestCode == 200) {
+        // 200 matches the request code in openGallery. The gallery is opened again only when the
+        // permission was granted.
+        if (requestCode == 200 && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             openGallery();
         }
     }
@@ -217,15 +220,13 @@ public class ChatFragment extends UserFragment implements LoaderManager.LoaderCa
                 .enqueue(new RetrofitCallback<SendMessageResponse>(SendMessageResponse.class){
                     @Override
                     protected void onFailure(String message) {
-                        Timber.e(TAG, message);
+                        Timber.tag(TAG).e(message);
                     }
 
                     @Override
                     public void onSuccess(SendMessageResponse result) {
-                        if (result.isOk()) {
-                            Timber.e(TAG, result.getError().getMessage());
-                        } else {
-                            Timber.e(TAG, "fail");
+                        if (!result.isOk()) {
+                            Timber.tag(TAG).e(result.getError().getMessage());
                         }
                     }
                 });
@@ -285,7 +286,7 @@ public class ChatFragment extends UserFragment implements LoaderManager.LoaderCa
 
                 @Override
                 protected void onFailure(String message) {
-                    Timber.e(TAG, message);
+                    Timber.tag(TAG).e(message);
                     requested = false;
                 }
 
@@ -328,7 +329,7 @@ public class ChatFragment extends UserFragment implements LoaderManager.LoaderCa
             messengerService.startConversation(conversation).enqueue(new RetrofitCallback<ChatCreationResponse>(ChatCreationResponse.class) {
                 @Override
                 protected void onFailure(String message) {
-                    Timber.e(TAG, message);
+                    Timber.tag(TAG).e(message);
                 }
 
                 @Override
@@ -433,7 +434,7 @@ public class ChatFragment extends UserFragment implements LoaderManager.LoaderCa
 
             @Override
             protected void onFailure(String message, String id) {
-                Timber.e(TAG, message);
+                Timber.tag(TAG).e(message);
                 onFailed(id);
             }
 
@@ -505,7 +506,7 @@ public class ChatFragment extends UserFragment implements LoaderManager.LoaderCa
 
             @Override
             protected void onFailure(String message, String id) {
-                Timber.e(TAG, message);
+                Timber.tag(TAG).e(message);
                 onFailed(id);
             }
 
