@@ -110,7 +110,7 @@ class FloatingLayoutManager extends LinearLayoutManager {
             }
             if (type == -2) {
 
-                if (bottom < findLastCompletelyVisibleItemPosition()) {
+                if (view.getTop() >= 0) {
                     view.setAlpha(1);
                 }
 
