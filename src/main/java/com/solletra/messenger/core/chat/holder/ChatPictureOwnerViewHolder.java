@@ -76,6 +76,7 @@ public class ChatPictureOwnerViewHolder extends ChatBaseViewHolder implements Vi
 
             // 1: uploading, 2: upload failed
             if (message.getState() == 1) {
+                failed.setVisibility(View.GONE);
                 progress.setVisibility(View.VISIBLE);
             } else if (message.getState() == 2) {
                 failed.setVisibility(View.VISIBLE);
