@@ -56,6 +56,9 @@ public class InboxFragment extends UserFragment {
 
         titleView.setText(getString(R.string.message_list_title));
 
+        if (adapter != null) {
+            adapter.changeCursor(null);
+        }
         inboxData = new InboxData(getContext());
         adapter = new InboxAdapter(getContext(), inboxData.getList());
 
@@ -91,11 +94,20 @@ public class InboxFragment extends UserFragment {
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         visibleToUser = isVisibleToUser;
 
         if (visibleToUser && isCreated()) {
             updateList();
             loadRecentMessages();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (adapter != null) {
+            adapter.changeCursor(null);
         }
     }
 
