@@ -49,10 +49,10 @@ public class MessageLayout extends ViewGroup {
         if (hasSpaceForTime) {
             int timeWidth = time.getMeasuredWidth();
             int timeLeft = (r - l) - timeWidth;
-            time.layout(timeLeft, t, timeLeft + timeWidth, b - t);
+            time.layout(timeLeft, 0, timeLeft + timeWidth, b - t);
 
             if (progress != null) {
-                progress.layout(timeLeft, t, timeLeft + timeWidth, b - t);
+                progress.layout(timeLeft, 0, timeLeft + timeWidth, b - t);
             }
 
         } else {
@@ -85,7 +85,8 @@ public class MessageLayout extends ViewGroup {
         int maxHeight = messageView.getMeasuredHeight() + (!hasSpaceForTime ? time.getMeasuredHeight() : padding);
         int childState = 0;
         childState = combineMeasuredStates(childState, messageView.getMeasuredState());
-        measureChild(time, maxWidth, maxHeight);
+        measureChild(time, MeasureSpec.makeMeasureSpec(maxWidth, MeasureSpec.AT_MOST),
+                MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.AT_MOST));
         // Only the text's measured state is combined. It is shifted into the height bits for the
         // height result.
         setMeasuredDimension(resolveSizeAndState(maxWidth, widthMeasureSpec, childState),
