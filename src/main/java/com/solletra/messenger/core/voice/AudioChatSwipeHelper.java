@@ -39,7 +39,7 @@ public class AudioChatSwipeHelper extends AudioSwipeHelper {
 
             @Override
             protected void onFailure(String error) {
-                Timber.e(AudioChatSwipeHelper.TAG, error);
+                Timber.tag(AudioChatSwipeHelper.TAG).e(error);
                 AudioChatSwipeHelper.this.onError();
             }
 
