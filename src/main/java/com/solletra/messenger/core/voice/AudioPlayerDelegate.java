@@ -29,6 +29,7 @@ public class AudioPlayerDelegate implements MediaPlayer.OnCompletionListener, Me
     private int actualTime;
     private int duration;
     private boolean playing;
+    private boolean prepared;
     BroadcastReceiver downloadReceiver;
 
     public AudioPlayerDelegate(Context context) {
@@ -55,6 +56,7 @@ public class AudioPlayerDelegate implements MediaPlayer.OnCompletionListener, Me
         // begins in onPrepared.
         if (mediaPlayer == null) {
             mediaPlayer = new MediaPlayer();
+            prepared = false;
             try {
                 Timber.i("play %s", currentSource);
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -64,8 +66,11 @@ public class AudioPlayerDelegate implements MediaPlayer.OnCompletionListener, Me
                 mediaPlayer.prepareAsync();
             } catch (Exception e) {
                 Timber.e(e.getMessage(), e);
+                mediaPlayer.release();
+                mediaPlayer = null;
+                playing = false;
             }
-        } else {
+        } else if (prepared) {
             playWithTimer();
         }
     }
@@ -105,7 +110,7 @@ public class AudioPlayerDelegate implements MediaPlayer.OnCompletionListener, Me
 
     private void pause() {
         playing = false;
-        if (mediaPlayer != null) {
+        if (mediaPlayer != null && prepared) {
             mediaPlayer.pause();
         }
         if (timer != null) {
@@ -152,7 +157,10 @@ public class AudioPlayerDelegate implements MediaPlayer.OnCompletionListener, Me
 
     @Override
     public void onPrepared(MediaPlayer mp) {
-        playWithTimer();
+        prepared = true;
+        if (playing) {
+            playWithTimer();
+        }
     }
 
     @Override
