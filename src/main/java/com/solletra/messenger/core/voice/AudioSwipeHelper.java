@@ -102,8 +102,8 @@ public class AudioSwipeHelper {
     }
 
     private boolean onSwipe(final MotionEvent event) {
-        if (durationOverflow) {
-            //we just ignore all events after dialog is presented
+        if (durationOverflow && event.getAction() != MotionEvent.ACTION_UP && event.getAction() != MotionEvent.ACTION_CANCEL) {
+            //we ignore all events after dialog is presented, except the release
             return true;
         }
         float offset = event.getX() - view.getWidth() / 2;
@@ -135,6 +135,9 @@ public class AudioSwipeHelper {
             // Every recording overwrites the same voice_message.m4a file.
             File file = activity.getFileStreamPath("voice_message.m4a");
             mFileName = Uri.fromFile(file);
+            if (mRecorder != null) {
+                mRecorder.release();
+            }
             mRecorder = new MediaRecorder();
             mRecorder.setAudioSource(MediaRecorder.AudioSource.VOICE_RECOGNITION);
             mRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
@@ -145,6 +148,10 @@ public class AudioSwipeHelper {
                 mRecorder.prepare();
             } catch (IOException e) {
                 Log.e("VideoComment", "prepare() failed");
+                mRecorder.release();
+                mRecorder = null;
+                cancelled = true;
+                return true;
             }
             if (listener != null) {
                 // The listener's current time at the moment of the press is kept and sent as
@@ -165,11 +172,12 @@ public class AudioSwipeHelper {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (durationOverflow) return;
                             // This runs on the main thread after onSwipe returns, so touchTime
-                            // below is already set. It counts down from 60 s, and at exactly 0 it
-                            // stops recording and opens the dialog.
+                            // below is already set. It counts down from 60 s, and once it reaches 0
+                            // it stops recording and opens the dialog.
                             long seconds = 60 - (System.currentTimeMillis() - touchTime) / 1000;
-                            if (seconds == 0) {
+                            if (seconds <= 0) {
                                 voiceTimer.cancel();
                                 voiceTimer.purge();
                                 showConfirmDialog();
@@ -213,7 +221,7 @@ public class AudioSwipeHelper {
             voiceRecordTimeText.setText(com.solletra.core.R.string.voice_record_initial_time);
             // A cancelled gesture either never started recording or already stopped it during the
             // drag, so release only resets the UI.
-            if (!cancelled) {
+            if (!cancelled && !durationOverflow) {
                 uploadFileToTheServer();
             }
             Intent intent = new Intent("videoPagingEnabled");
@@ -301,6 +309,7 @@ public class AudioSwipeHelper {
             // recordings meanwhile.
             voiceRecordIcon.setVisibility(View.GONE);
             voiceRecordProgress.setVisibility(View.VISIBLE);
+            cancelled = true;
             doUpload();
         }
         hideRecordingPanel();
