@@ -41,7 +41,12 @@ public class PopularPeopleActivity extends AppCompatActivity {
         listCall.enqueue(new Callback<List<UserInfo>>() {
             @Override
             public void onResponse(Call<List<UserInfo>> call, Response<List<UserInfo>> response) {
-                Timber.i(response.body().size() + " items ");
+                List<UserInfo> body = response.body();
+                if (!response.isSuccessful() || body == null) {
+                    Timber.e("Popular people request failed with code " + response.code());
+                    return;
+                }
+                Timber.i(body.size() + " items ");
             }
 
             @Override
