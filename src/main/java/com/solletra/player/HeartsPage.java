@@ -47,6 +47,6 @@ public class HeartsPage implements Comparable {
     public int compareTo(@NonNull Object other) {
         // Orders pages by ascending time; the argument must be a HeartsPage or the cast throws
         // ClassCastException.
-        return ((HeartsPage) other).getTime() < getTime() ? 1 : -1;
+        return ((HeartsPage) other).getTime() < getTime() ? 1 : (((HeartsPage) other).getTime() == getTime() ? 0 : -1);
     }
 }
