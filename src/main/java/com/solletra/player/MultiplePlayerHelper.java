@@ -287,6 +287,7 @@ public class MultiplePlayerHelper implements IMediaPlayer.OnPreparedListener {
         if (guestVideoView != null) {
             deleteGuestView();
         }
+        currentDebater = null;
         seekDebaterIfAvailable(s);
     }
 
@@ -478,8 +479,8 @@ public class MultiplePlayerHelper implements IMediaPlayer.OnPreparedListener {
     }
 
     /**
-     * On completion the view is released and the field is nulled, so the timer stops rotating it
-     * and play and pause skip it.
+     * On completion the view is released and the field is nulled if it still refers to that view,
+     * so the timer stops rotating it and play and pause skip it.
      */
     public void addPipView(String url) {
         guestVideoView = new IjkVideoView(activity);
@@ -491,12 +492,14 @@ public class MultiplePlayerHelper implements IMediaPlayer.OnPreparedListener {
         guestVideoView.toggleAspectRatio();
 
         guestVideoView.setVideoPath(url);
+        final IjkVideoView view = guestVideoView;
         guestVideoView.setOnCompletionListener(new IMediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(IMediaPlayer iMediaPlayer) {
-                content.removeView(guestVideoView);
-                guestVideoView.releaseWithoutStop();
-                guestVideoView = null;
+                content.removeView(view);
+                view.releaseWithoutStop();
+                if (guestVideoView == view)
+                    guestVideoView = null;
             }
         });
     }
@@ -637,6 +640,7 @@ public class MultiplePlayerHelper implements IMediaPlayer.OnPreparedListener {
                 } catch (Exception e) {
                     Timber.e(e.getMessage(), e);
                 }
+                handlerThread.quit();
             }
         });
 
@@ -657,15 +661,16 @@ public class MultiplePlayerHelper implements IMediaPlayer.OnPreparedListener {
     }
 
     public void rotateGuest(final int degree) {
-        if (guestVideoView != null) {
-            // Runs on the view's UI thread. guestVideoView is read when the task runs, not when it
-            // is posted.
-            guestVideoView.post(new Runnable() {
+        final IjkVideoView view = guestVideoView;
+        if (view != null) {
+            // Runs on the view's UI thread. The view is taken when the task is posted, not when it
+            // runs.
+            view.post(new Runnable() {
                 @Override
                 public void run() {
-                    guestVideoView.getRenderView().setAspectRatio(1);
+                    view.getRenderView().setAspectRatio(1);
                     Timber.i("rotate " + degree);
-                    guestVideoView.setVideoRotation(degree);
+                    view.setVideoRotation(degree);
                 }
             });
         }
@@ -709,11 +714,12 @@ public class MultiplePlayerHelper implements IMediaPlayer.OnPreparedListener {
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    if (videoView == null || hostRotations == null)
+                    final IjkVideoView view = videoView;
+                    if (view == null || hostRotations == null)
                         return;
 
                     if (!isLive()) {
-                        long time = videoView.getCurrentPosition();
+                        long time = view.getCurrentPosition();
                         // rot -1 means no entry has passed yet. The chosen entry is the one with
                         // the largest key strictly below the position. Keys {0, 5000, 12000} at
                         // 7300 ms pick 5000. At position 0 nothing matches.
@@ -744,7 +750,7 @@ public class MultiplePlayerHelper implements IMediaPlayer.OnPreparedListener {
 
                     // Runs for live and on-demand streams alike, on the timer thread.
                     if (listener != null)
-                        listener.onTimeUpdate((int) videoView.getCurrentPosition());
+                        listener.onTimeUpdate((int) view.getCurrentPosition());
                 }
             }, 0, 100);
         }
@@ -804,17 +810,19 @@ public class MultiplePlayerHelper implements IMediaPlayer.OnPreparedListener {
     private void displayGuest(final int time) {
         // Posted to the UI thread because the timer thread calls this. currentDebater must be
         // non-null. Live uses the rtmp url, on-demand the HLS url.
+        final Debater debater = currentDebater;
         content.post(new Runnable() {
             @Override
             public void run() {
                 String url;
                 if (MultiplePlayerHelper.this.isLive()) {
-                    url = currentDebater.getRtmp_url();
+                    url = debater.getRtmp_url();
                 } else {
-                    url = currentDebater.getHls_url();
+                    url = debater.getHls_url();
                 }
 
 
+                deleteGuestView();
                 if (!small) {
                     addPipView(url);
                 } else {
