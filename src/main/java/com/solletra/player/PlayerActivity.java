@@ -50,6 +50,8 @@ public class PlayerActivity extends BaseActivity {
             fragmentTransaction.commit();
             // Runs the commit at once so the fragment is attached before onCreate returns.
             fragmentManager.executePendingTransactions();
+        } else {
+            playerFragment = (PlayerActivityFragment) getSupportFragmentManager().findFragmentById(R.id.frame_layout);
         }
     }
 
@@ -57,7 +59,7 @@ public class PlayerActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // The field is only set on first creation, not after the activity is recreated
+        // The field is set on first creation and looked up again after the activity is recreated
         if (playerFragment != null) {
             playerFragment.onActivityResult(requestCode, resultCode, data);
         }
