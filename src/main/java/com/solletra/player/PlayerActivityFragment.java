@@ -49,10 +49,10 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Locale;
 import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
-import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
@@ -349,10 +349,10 @@ public class PlayerActivityFragment extends BaseFragment
     }
 
     private void checkProgress() {
-        final Scheduler scheduler = Schedulers.from(Executors.newSingleThreadExecutor());
+        final Scheduler scheduler = Schedulers.io();
         final PlayerService playerService = ServiceBuilder.build(PlayerService.class);
 
-        // Polls every 2 s on its own single thread, retrying each request 3 times. The first
+        // Polls every 2 s on the shared io scheduler, retrying each request 3 times. The first
         // status with progress 100 ends the stream without reaching onNext, and onComplete then
         // starts playback. An error ends polling and leaves the overlay visible.
         Observable.interval(2, TimeUnit.SECONDS)
@@ -519,11 +519,13 @@ public class PlayerActivityFragment extends BaseFragment
     }
 
     public static String formatElapsedTime(long ms) {
-        // Treats the duration as an instant after the epoch in UTC so no zone offset is added. For
+        // Negative durations show as zero. Hours are counted in full; minutes and seconds treat
+        // the duration as an instant after the epoch in UTC so no zone offset is added. For
         // example, 3723000 ms gives "01:02:03".
-        SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
+        ms = Math.max(0L, ms);
+        SimpleDateFormat sdf = new SimpleDateFormat("mm:ss");
         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return sdf.format(ms);
+        return String.format(Locale.US, "%02d:", ms / 3600000L) + sdf.format(ms);
     }
 
     private int getOrientation() {
