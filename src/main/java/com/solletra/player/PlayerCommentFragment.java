@@ -165,7 +165,6 @@ public class PlayerCommentFragment extends UserFragment implements AudioSwipeHel
             public void onReceive(Context context, Intent intent) {
                 switch (intent.getAction()) {
                     case "BROADCAST_NEW_COMMENT":
-                        blockUser(intent.getExtras());
                         onNewComment(intent.getExtras());
                         break;
                     case "BROADCAST_NEW_LIKE":
@@ -314,6 +313,9 @@ public class PlayerCommentFragment extends UserFragment implements AudioSwipeHel
         super.onResume();
         registerReceiver();
 
+        if (audioPlayerDelegate == null)
+            audioPlayerDelegate = new AudioPlayerDelegate(getContext());
+
         // Every resume starts in the loading state. The form only returns when a CHAT_AVAILABLE
         // broadcast calls chatAvailable.
         chatUnavailable();
@@ -326,8 +328,10 @@ public class PlayerCommentFragment extends UserFragment implements AudioSwipeHel
         // Cleared so the next onResume registers the receiver again.
         registered = false;
 
-        if (audioPlayerDelegate != null)
+        if (audioPlayerDelegate != null) {
             audioPlayerDelegate.destroy();
+            audioPlayerDelegate = null;
+        }
 
         if (receiver != null) {
             // A single unregister call removes the receiver from all four filters.
