@@ -72,8 +72,11 @@ public class PlayerInfoFragment extends BaseFragment implements SmallVideoViewMo
 	@BindView(R.id.map)
 	ViewGroup mapParent;
 
+	@BindView(R.id.title)
+	TextView title;
+
 	@BindView(R.id.location)
-	TextView title, location;
+	TextView location;
 
 	@BindView(R.id.live_gallery)
 	ImageGalleryView repeatGallery, liveGallery;
