@@ -73,6 +73,10 @@ public class ProfileViewDialog extends DialogFragment {
 
     @Nullable @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (user == null) {
+            dismiss();
+            return null;
+        }
         view = inflater.inflate(2130968759, container, false);
         ButterKnife.bind(this, view);
         Timber.i(user.getAvatar() + " ");
@@ -168,6 +172,7 @@ public class ProfileViewDialog extends DialogFragment {
      */
     private void openProfile() {
         if (canOpenProfile) {
+            canOpenProfile = false;
             OtherProfileFragment.fromDialog(getActivity(), user, new Route(1), me);
             Timber.i("" + System.currentTimeMillis());
             // zoom the dialog out while the profile opens, then close it
