@@ -115,6 +115,7 @@ public class TimelineManager {
         if (chart != null) {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 startPosition = event.getX();
+                currentTime = helper.getCurrentTime() / 1000;
             }
             if (event.getAction() == MotionEvent.ACTION_MOVE) {
                 // The drag offset from the anchor is scaled by layout width. On a 1080 px layout
@@ -130,8 +131,8 @@ public class TimelineManager {
                 if (bitmaps != null) displayPicture(currentTime);
             }
             if (event.getAction() == MotionEvent.ACTION_UP) {
-                // This seeks to the last value computed on MOVE, so a tap without a move reuses
-                // the previous time.
+                // This seeks to the last value computed on MOVE, so a tap without a move seeks to
+                // the current time.
                 listener.seekTo((int)  currentTime);
             }
         }
@@ -142,10 +143,10 @@ public class TimelineManager {
         // The duration check avoids dividing by zero.
         if (bitmaps == null || duration <= 0) return;
         float k = time / duration;
-        // With 4 columns, 5 rows and k = 0.5: num = 10, i = 2, j = 0.
+        // With 4 columns, 5 rows and k = 0.5: num = 10, i = 2, j = 2.
         int num = (int) (colNum * rowNum * k);
         int i = num / colNum;
-        int j = num % rowNum;
+        int j = num % colNum;
 
         // Out-of-range times, from negative drags or k above 1, are ignored here rather than
         // indexing outside the grid.
@@ -205,8 +206,13 @@ public class TimelineManager {
 
     public void setPoints(HeartsPage[] points) {
         this.points = points;
-        if (duration > 0) addMissingPoints();
-        else needValidatePoints = true;
+        if (duration > 0) {
+            addMissingPoints();
+            if (chart != null) {
+                chart.setPoints(this.points);
+                chart.setMaxRating(maxRating);
+            }
+        } else needValidatePoints = true;
     }
 
     /**
@@ -216,6 +222,8 @@ public class TimelineManager {
      */
     private void addMissingPoints() {
         maxRating = 0;
+        hasLastPoint = false;
+        hasStartPoint = false;
 
         for (HeartsPage point : points) {
             if (point.getTime() == duration) hasLastPoint = true;
