@@ -200,7 +200,7 @@ public class PersonalProfileFragment extends CardFragment implements View.OnLong
         // Request 200 comes from event(): the video picker opens only if storage access is now
         // granted, otherwise a toast is shown.
         if (requestCode == 200) {
-            if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 event();
             } else {
                 Toast.makeText(getContext(), getString(R.string.event_permission_disabled), Toast.LENGTH_SHORT).show();
