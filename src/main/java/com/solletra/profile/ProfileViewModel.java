@@ -100,7 +100,7 @@ public class ProfileViewModel extends ProfileBaseViewModel {
     public void remove(VideoItem video) {
         adapter.removeItem(video);
         // After a removal, a list shorter than one page is topped up straight away.
-        if (adapter.getItemCount() < pagination.getLimit()) {
+        if (adapter.getItemCount() - 1 < pagination.getLimit()) {
             loadMore();
         }
     }
