@@ -62,6 +62,7 @@ public class FollowingFragment extends SearchBaseFragment {
         decoration = new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL);
         decoration.setDrawable(ContextCompat.getDrawable(getActivity(), 2130837660));
         binding.recyclerView.addItemDecoration(decoration);
+        decorationAdded = true;
 
         // Every Pagination emitted by the view model triggers one page request.
         viewModel.load.subscribe(new Consumer<Pagination>() {
