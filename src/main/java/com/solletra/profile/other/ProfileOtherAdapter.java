@@ -107,9 +107,10 @@ class ProfileOtherAdapter extends RecyclerViewAdapter<BaseItem> {
         items.set(0, info);
         // If the header view model exists, its binding refreshes itself; otherwise the row is
         // redrawn.
-        if(viewModelRef != null) {
-            viewModelRef.get().user.set(info);
-            viewModelRef.get().user.notifyChange();
+        OtherInfoViewModel viewModel = viewModelRef != null ? viewModelRef.get() : null;
+        if(viewModel != null) {
+            viewModel.user.set(info);
+            viewModel.user.notifyChange();
         } else {
             notifyItemChanged(0);
         }
