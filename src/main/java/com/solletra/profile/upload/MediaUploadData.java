@@ -82,6 +82,7 @@ public class MediaUploadData extends SQLiteOpenHelper {
 
         long media_upload = db.insert("media_upload", null, insertValues);
         Timber.i("insert %d %d", media_upload, info.getIdLocal());
+        close();
     }
 
     /**
@@ -173,6 +174,7 @@ public class MediaUploadData extends SQLiteOpenHelper {
                     Timber.e("no such row  %d", uploadInfo.getIdLocal());
                 }
                 cursor.close();
+                close();
 
                 uploadInfo.setFailed(failed);
                 uploadInfo.setProgress(progress);
@@ -511,5 +513,6 @@ public class MediaUploadData extends SQLiteOpenHelper {
         insertValues.put("progress", 100);
         long media_upload = db.insert("media_upload", null, insertValues);
         Timber.i("insert %d %d", media_upload, info.getIdLocal());
+        close();
     }
 }
