@@ -43,7 +43,7 @@ public class UploadVideoActivity extends BaseActivity {
 
         // Fragments are added only on first creation. After recreation the fragment manager
         // restores the existing one, and adding again would stack a second copy.
-        if (savedInstanceState == null) {
+        if (savedInstanceState == null && upload != null) {
             show();
         }
 
@@ -130,7 +130,7 @@ public class UploadVideoActivity extends BaseActivity {
     private void drawBackground() {
         if (upload == null) {
             Timber.e("Thumbnail path is null");
-            Timber.e(getIntent().getExtras().toString());
+            Timber.e(String.valueOf(getIntent().getExtras()));
             return;
         }
 
@@ -138,6 +138,10 @@ public class UploadVideoActivity extends BaseActivity {
                 FileUtils.getFile(getApplicationContext(), upload.getPath()).getAbsolutePath(),
                 3
         );
+        if (bmThumbnail == null) {
+            Timber.e("Thumbnail could not be created");
+            return;
+        }
 
         // Blur twice for a stronger effect
         BlurFilter blur = new BlurFilter(getApplicationContext());
