@@ -23,6 +23,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 
 import org.json.JSONObject;
 
@@ -112,14 +113,20 @@ public abstract class UploadVideoTask<T extends UploadItem> extends AsyncTask<Vo
                         // chunk's length.
                         uploaded = stateManager.getUploaded();
                         buffer = new byte[bufferSize];
-                        read = fileInputStream.read(buffer, 0, bufferSize);
+                        read = 0;
+                        int n;
+                        while (read < bufferSize
+                                && (n = fileInputStream.read(buffer, read, bufferSize - read)) > 0) {
+                            read += n;
+                        }
+                        if (read < bufferSize) {
+                            buffer = Arrays.copyOf(buffer, read);
+                            uploaded = total + read - 1;
+                        }
                     }
 
                     conn = (HttpURLConnection) url.openConnection();
                     serverResponseCode = sendData(conn);
-                    // Cleared only once the server has answered. An exception in sendData leaves
-                    // the buffer to be resent as it is.
-                    buffer = null;
 
                     Timber.e("##response code: %d %d", serverResponseCode, info.getIdLocal());
 
@@ -130,6 +137,13 @@ public abstract class UploadVideoTask<T extends UploadItem> extends AsyncTask<Vo
                         conn.disconnect();
                         break;
                     }
+
+                    if (serverResponseCode != 201 && serverResponseCode != 200) {
+                        throw new IOException("response code " + serverResponseCode);
+                    }
+                    // Cleared only once the server has accepted the chunk. An exception or an
+                    // error code leaves the buffer to be resent as it is.
+                    buffer = null;
 
                     if (serverResponseCode == 201) {
                         stateManager.saveChunk(read);
@@ -143,7 +157,7 @@ public abstract class UploadVideoTask<T extends UploadItem> extends AsyncTask<Vo
                     }
 
                     conn.disconnect();
-                    // Reset after any answered request. Each failure waits one second, and the
+                    // Reset after any accepted chunk. Each failure waits one second, and the
                     // 12th failure in a row ends the upload.
                     tryCount = 0;
                 } catch (Exception e) {
