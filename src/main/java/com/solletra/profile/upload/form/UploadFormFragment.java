@@ -69,6 +69,10 @@ public class UploadFormFragment extends BaseFragment {
           openProgressFragment();
         }
       }
+    }, new Consumer<Throwable>() {
+      @Override public void accept(Throwable error) {
+        // The lookup failed; stay on the form so the user can tap publish again.
+      }
     });
   }
 
