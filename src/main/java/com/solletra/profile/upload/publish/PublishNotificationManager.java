@@ -113,9 +113,9 @@ public abstract class PublishNotificationManager {
         completeIntent.putExtra("item", uploadInfo);
 
         completeIntent.setAction("publish");
-        // Request code 0 with FLAG_UPDATE_CURRENT means equal failure intents share one
-        // PendingIntent, and the latest extras win.
-        PendingIntent completePendingIntent = PendingIntent.getActivity(context, 0, completeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The request code is the upload's notify id, so each upload's failure intent gets its
+        // own PendingIntent; FLAG_UPDATE_CURRENT refreshes the extras of that upload's one.
+        PendingIntent completePendingIntent = PendingIntent.getActivity(context, uploadInfo.getNotifyId(), completeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
         // The failure notice is ongoing, so it cannot be swiped away. Tapping it reopens the
