@@ -151,8 +151,9 @@ public class RegistrationFormFragment extends Fragment implements LoginCallback 
         loginService.register(username, "", email, password, "").enqueue(new RetrofitCallback<com.solletra.core.Error>(com.solletra.core.Error.class) {
             @Override
             protected void onFailure(String error) {
-                // A failed request is only logged, and the form stays as it is.
+                // A failed request is logged and shown; the form stays as it is.
                 Timber.e(error);
+                Toast.makeText(getContext(), getString(R.string.error_registration), Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -239,12 +240,14 @@ public class RegistrationFormFragment extends Fragment implements LoginCallback 
                     goNext();
                 } else {
                     Timber.e("sign-in after registration failed: %s", user);
+                    Toast.makeText(getContext(), getString(R.string.login_failed), Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(Call<User> call, Throwable t) {
                 Timber.e(t);
+                Toast.makeText(getContext(), getString(R.string.login_failed), Toast.LENGTH_SHORT).show();
             }
         });
     }
