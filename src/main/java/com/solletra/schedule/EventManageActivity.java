@@ -58,6 +58,7 @@ public class EventManageActivity extends BaseActivity {
       // background.
       Bitmap bitmap =
           ThumbnailUtils.createVideoThumbnail(video.getThumbnail(), MediaStore.Video.Thumbnails.MICRO_KIND);
+      if (bitmap == null) return;
       BlurFilter blurTransformation = new BlurFilter(getApplicationContext());
       Resource<Bitmap> transform =
           blurTransformation.transform(bitmap, bitmap.getWidth(), bitmap.getHeight());
