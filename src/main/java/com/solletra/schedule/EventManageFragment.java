@@ -55,6 +55,8 @@ public class EventManageFragment extends BaseFragment
     if (savedInstanceState == null) {
       UploadEventItem video = getArguments().getParcelable("video");
       viewModel.setVideo(video);
+    } else {
+      eventDate = (Calendar) savedInstanceState.getSerializable("eventDate");
     }
 
     viewModel.setDateProvider(this);
@@ -75,6 +77,11 @@ public class EventManageFragment extends BaseFragment
         });
 
     return view;
+  }
+
+  @Override public void onSaveInstanceState(@NonNull Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putSerializable("eventDate", eventDate);
   }
 
   @Override protected ViewModel onCreateViewModel(ViewModel.State savedViewModelState) {
