@@ -47,6 +47,11 @@ public class EventPickVideoFragment extends BaseFragment implements LoaderManage
   EventVideoPickerViewModel viewModel;
   private LocalVideoAdapter adapter;
   private UploadEventItem eventVideo;
+  private final Runnable displayRunnable = new Runnable() {
+    @Override public void run() {
+      display();
+    }
+  };
 
   @Override protected ViewModel onCreateViewModel(@Nullable ViewModel.State savedViewModelState) {
     viewModel = new EventVideoPickerViewModel(savedViewModelState);
@@ -78,11 +83,7 @@ public class EventPickVideoFragment extends BaseFragment implements LoaderManage
     // The preview is sized to the wrapper, which measures 0 by 0 until it has been laid out.
     // Creating the preview is therefore deferred by 500 ms.
     if (videoView == null) {
-      selected.postDelayed(new Runnable() {
-        @Override public void run() {
-          display();
-        }
-      }, 500);
+      selected.postDelayed(displayRunnable, 500);
     }
     // Restores the choice saved under "url". videoView is normally still null here, so display()
     // starts the restored item once it runs.
@@ -114,6 +115,13 @@ public class EventPickVideoFragment extends BaseFragment implements LoaderManage
     } else {
       hint.bringToFront();
     }
+  }
+
+  @Override public void onDestroyView() {
+    if (selected != null) {
+      selected.removeCallbacks(displayRunnable);
+    }
+    super.onDestroyView();
   }
 
   @Override public void onDestroy() {
@@ -205,9 +213,10 @@ public class EventPickVideoFragment extends BaseFragment implements LoaderManage
   }
 
   @Override public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-    // An empty result hides the grid and leaves the adapter without a cursor.
+    // An empty result hides the grid.
+    adapter.swapCursor(data);
     if (data.getCount() > 0) {
-      adapter.swapCursor(data);
+      grid.setVisibility(View.VISIBLE);
     } else {
       grid.setVisibility(View.GONE);
     }
