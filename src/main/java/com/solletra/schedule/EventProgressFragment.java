@@ -1,6 +1,5 @@
 package com.solletra.schedule;
 
-import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -21,6 +20,7 @@ import com.solletra.profile.upload.progress.UploadProgressViewModel;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
@@ -38,6 +38,7 @@ public class EventProgressFragment extends BaseFragment {
   private UploadProgressViewModel viewModel;
   private UploadEventItem uploadInfo;
   private MediaUploadData mediaUpload;
+  private Disposable updatesDisposable;
 
   @Override
   public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -53,11 +54,11 @@ public class EventProgressFragment extends BaseFragment {
     return inflate;
   }
 
-  @SuppressLint("CheckResult") private void subscribeOnUpdates() {
+  private void subscribeOnUpdates() {
     // Polls every 2 s, starting at once. takeUntil passes on the item with progress 100 and then
     // completes, which runs maybeOpenPublishing. An error ends polling without opening publishing.
-    // The returned Disposable is not kept, hence the CheckResult suppression.
-    Observable.interval(0, 2, TimeUnit.SECONDS)
+    // The returned Disposable is kept so that onDestroyView can end polling.
+    updatesDisposable = Observable.interval(0, 2, TimeUnit.SECONDS)
         .compose(applySchedulers())
         .flatMap(new Function<Long, ObservableSource<UploadItem>>() {
           @Override
@@ -88,6 +89,15 @@ public class EventProgressFragment extends BaseFragment {
             maybeOpenPublishing();
           }
         });
+  }
+
+  @Override
+  public void onDestroyView() {
+    if (updatesDisposable != null) {
+      updatesDisposable.dispose();
+      updatesDisposable = null;
+    }
+    super.onDestroyView();
   }
 
   private void maybeOpenPublishing() {
