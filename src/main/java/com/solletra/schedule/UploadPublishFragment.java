@@ -71,6 +71,9 @@ public class UploadPublishFragment extends BaseFragment {
     private void subscribeOnUpdates(long delay) {
         // Ticks come after delay, then every 2 seconds: with delay 2 they arrive at 2, 4 and 6
         // seconds.
+        if (subscribe != null) {
+            subscribe.dispose();
+        }
         subscribe = Observable.interval(delay, 2, TimeUnit.SECONDS)
                 .compose(this.<Long>applySchedulers())
                 .flatMap(new Function<Long, ObservableSource<UploadEventItem>>() {
@@ -108,6 +111,14 @@ public class UploadPublishFragment extends BaseFragment {
         if(item.isPublished()){
             finish();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (subscribe != null) {
+            subscribe.dispose();
+        }
+        super.onDestroyView();
     }
 
     @Override
