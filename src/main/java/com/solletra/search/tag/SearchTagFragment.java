@@ -17,6 +17,7 @@ import com.solletra.search.SearchBaseFragment;
 import com.solletra.search.SearchService;
 import com.solletra.tag.TagVideoFragment;
 
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 
 /**
@@ -31,6 +32,8 @@ public class SearchTagFragment extends SearchBaseFragment {
     private FragmentSearchTagBinding binding;
     private DividerItemDecoration decoration;
     private boolean decorationAdded;
+    private final CompositeDisposable viewDisposables = new CompositeDisposable();
+    private boolean subscribingNext;
 
     @Override
     protected ViewModel onCreateViewModel(ViewModel.State savedViewModelState) {
@@ -47,26 +50,38 @@ public class SearchTagFragment extends SearchBaseFragment {
 
         decoration = new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL);
         decoration.setDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.middle_divider));
+        decorationAdded = false;
         // Dividers are added up front and removed once a load leaves the list empty.
         updateDecoration(true);
 
         searchService = ServiceBuilder.build(SearchService.class);
 
-        viewModel.load.subscribe(new Consumer<Pagination>() {
+        viewDisposables.add(viewModel.load.subscribe(new Consumer<Pagination>() {
             @Override
             public void accept(Pagination pagination) throws Exception {
                 loadTags(pagination);
             }
-        });
-        viewModel.next.subscribe(new Consumer<TagItem>() {
+        }));
+        subscribingNext = true;
+        viewDisposables.add(viewModel.next.subscribe(new Consumer<TagItem>() {
             @Override
             public void accept(TagItem tagItem) throws Exception {
+                if (subscribingNext) {
+                    return;
+                }
                 // Focus is cleared before the tag screen opens.
                 clearFocus();
                 TagVideoFragment.getInstance(SearchTagFragment.this, tagItem);
             }
-        });
+        }));
+        subscribingNext = false;
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        viewDisposables.clear();
+        super.onDestroyView();
     }
 
     /**
