@@ -17,6 +17,7 @@ import com.solletra.profile.Profile;
 import com.solletra.search.SearchBaseFragment;
 import com.solletra.search.SearchService;
 
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 
 /**
@@ -31,6 +32,8 @@ public class SearchUserFragment extends SearchBaseFragment {
     private FragmentSearchUserBinding binding;
     private DividerItemDecoration decoration;
     private boolean decorationAdded;
+    private final CompositeDisposable viewDisposables = new CompositeDisposable();
+    private boolean subscribingOpener;
 
     @Override
     protected ViewModel onCreateViewModel(ViewModel.State savedViewModelState) {
@@ -49,24 +52,36 @@ public class SearchUserFragment extends SearchBaseFragment {
         route = findRootFragment().getRoute();
         decoration = new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL);
         decoration.setDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.middle_divider));
+        decorationAdded = false;
         // Dividers start on and are removed if a load leaves the list empty.
         updateDecoration(true);
 
         searchService = ServiceBuilder.build(SearchService.class);
-        viewModel.load.subscribe(new Consumer<Pagination>() {
+        viewDisposables.add(viewModel.load.subscribe(new Consumer<Pagination>() {
             @Override
             public void accept(Pagination pagination) {
                 loadUsers(pagination);
             }
-        });
-        viewModel.opener.subscribe(new Consumer<UserInfo>() {
+        }));
+        subscribingOpener = true;
+        viewDisposables.add(viewModel.opener.subscribe(new Consumer<UserInfo>() {
             @Override
             public void accept(UserInfo userInfo) {
+                if (subscribingOpener) {
+                    return;
+                }
                 // Each user emitted by the view model opens that user's profile.
                 Profile.init(SearchUserFragment.this, userInfo);
             }
-        });
+        }));
+        subscribingOpener = false;
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        viewDisposables.clear();
+        super.onDestroyView();
     }
 
     /**
