@@ -15,6 +15,7 @@ import com.solletra.databinding.FragmentSearchVideoBinding;
 import com.solletra.search.SearchBaseFragment;
 import com.solletra.search.SearchService;
 
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 
 import timber.log.Timber;
@@ -27,6 +28,8 @@ public class SearchVideoFragment extends SearchBaseFragment {
 
     private SearchVideoViewModel viewModel;
     private SearchService searchService;
+    private final CompositeDisposable viewDisposables = new CompositeDisposable();
+    private boolean subscribingOpener;
 
     @Override
     protected ViewModel onCreateViewModel(ViewModel.State savedViewModelState) {
@@ -46,22 +49,33 @@ public class SearchVideoFragment extends SearchBaseFragment {
         // subscriber goes straight into loadVideos.
         searchService = ServiceBuilder.build(SearchService.class);
 
-        viewModel.load.subscribe(new Consumer<Pagination>() {
+        viewDisposables.add(viewModel.load.subscribe(new Consumer<Pagination>() {
             @Override
             public void accept(Pagination pagination) {
                 loadVideos(pagination);
             }
-        });
+        }));
 
         // opener is a BehaviorSubject, so it replays its latest video to each new subscriber.
-        viewModel.opener.subscribe(new Consumer<VideoItem>() {
+        subscribingOpener = true;
+        viewDisposables.add(viewModel.opener.subscribe(new Consumer<VideoItem>() {
             @Override
             public void accept(VideoItem videoItem) {
+                if (subscribingOpener) {
+                    return;
+                }
                 PlayerManager.open(SearchVideoFragment.this, videoItem.getIdMedia());
             }
-        });
+        }));
+        subscribingOpener = false;
 
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        viewDisposables.clear();
+        super.onDestroyView();
     }
 
     @Override
