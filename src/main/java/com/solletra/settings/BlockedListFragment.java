@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -58,12 +59,13 @@ public class BlockedListFragment extends BaseFragment {
         // The server expects the user's hash under the key "red".
         requestParams.put("red", userData.getHash());
         Call<ResponseBody> blockedUserListCallback = service.list(requestParams);
-        // Failures are ignored, so the list stays empty and the empty view keeps its layout
-        // visibility.
+        // On failure the list stays empty and the error is reported.
         blockedUserListCallback.enqueue(new RetrofitCallback<UserInfo[]>(UserInfo[].class) {
             @Override
             protected void onFailure(String error) {
-
+                if (getContext() != null) {
+                    Toast.makeText(getContext(), error, Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
