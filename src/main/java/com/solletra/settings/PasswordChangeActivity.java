@@ -73,6 +73,7 @@ public class PasswordChangeActivity extends AppCompatActivity {
             settingsService.changePassword(params).enqueue(new RetrofitCallback<Error>(Error.class) {
                 @Override
                 protected void onFailure(String error) {
+                    Toast.makeText(getBaseContext(), error, Toast.LENGTH_SHORT).show();
 
                 }
 
