@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
+import android.preference.TwoStatePreference;
 
 import com.solletra.core.Error;
 import com.solletra.core.RetrofitCallback;
@@ -66,7 +67,7 @@ public class PreferredLanguageSettingsFragment extends PreferenceFragment implem
         return correctSize;
     }
 
-    private void publishToServer(String key, boolean mewValue) {
+    private void publishToServer(final String key, final boolean mewValue) {
         HashMap<String, String> params = new HashMap<>();
         params.put("red", this.hash);
         params.put("lg", key);
@@ -76,7 +77,9 @@ public class PreferredLanguageSettingsFragment extends PreferenceFragment implem
         settingsService.updateLanguage(params).enqueue(new RetrofitCallback<Error>(Error.class) {
             @Override
             protected void onFailure(String error) {
-
+                Preference preference = findPreference(key);
+                if (preference instanceof TwoStatePreference)
+                    ((TwoStatePreference) preference).setChecked(!mewValue);
             }
 
             @Override
