@@ -268,6 +268,8 @@ public class ProfileEditActivity extends AppCompatActivity  {
                 service.uploadProfileAvatar(body, description).enqueue(new RetrofitCallback<UploadProfileImageResult>(UploadProfileImageResult.class) {
                     @Override
                     protected void onFailure(String error) {
+                        avatar_parent.removeView(progressBar);
+                        Toast.makeText(getApplicationContext(), getString(R.string.unknown_error), Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
