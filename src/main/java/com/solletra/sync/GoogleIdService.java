@@ -193,9 +193,13 @@ public class GoogleIdService extends Service {
             regId = instanceID.getToken(getString(R.string.gcm_defaultSenderId), GoogleCloudMessaging.INSTANCE_ID_SCOPE, null);
 
         } catch (IOException e) {
-            // On failure regId keeps the stored value, which may be "", and that value is still
-            // sent and stored.
+            // On failure regId keeps the stored value, which is sent and stored. If none is
+            // stored, nothing is sent or stored.
             Timber.e(e, e.getMessage());
+            if (regId == null || regId.isEmpty()) {
+                stopSelf();
+                return;
+            }
         }
 
         sendRegistrationIdToBackend();
