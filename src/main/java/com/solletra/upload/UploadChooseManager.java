@@ -66,10 +66,10 @@ public class UploadChooseManager {
     }
 
     public void onActivityResult(Intent intent) {
-        // Any exception here, including a result with no data URI, is logged and swallowed, so the
-        // user sees nothing.
+        // Any exception here is logged and swallowed, so the user sees nothing.
         try {
-            String path = intent.getData().toString();
+            Uri resolvedUri = startUpload(intent, 0);
+            String path = resolvedUri != null ? resolvedUri.toString() : null;
             if (path != null) {
                 // One value serves as both local id and notification id. The int cast keeps the
                 // low 32 bits, which may be negative, and abs flips them: low bits 0xFFFFFFFF cast
