@@ -35,7 +35,7 @@ public class WebSocketHelper {
      * Set by onDestroy and cleared by onResume. It stops reconnects and closes a socket that
      * finishes opening after a pause.
      */
-    private boolean closed;
+    private volatile boolean closed;
     private WebSocket webSocket;
     private Context context;
 
@@ -136,7 +136,7 @@ public class WebSocketHelper {
         }
     }
 
-    public void create() {
+    public synchronized void create() {
         // A read timeout of 0 disables it, so a quiet connection is never timed out. Each connect
         // builds a new client.
         OkHttpClient client = new OkHttpClient.Builder()
@@ -150,8 +150,13 @@ public class WebSocketHelper {
                 super.onOpen(webSocket1, response);
                 // If a pause happened while connecting, the socket is closed as soon as it opens.
                 // CHAT_AVAILABLE is still broadcast in that case.
-                if (closed && webSocket1 != null) {
-                    webSocket1.close(1000, "ok");
+                synchronized (WebSocketHelper.this) {
+                    if (closed && webSocket1 != null) {
+                        webSocket1.close(1000, "ok");
+                        if (webSocket == webSocket1) {
+                            webSocket = null;
+                        }
+                    }
                 }
                 LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("CHAT_AVAILABLE"));
             }
@@ -186,7 +191,7 @@ public class WebSocketHelper {
      * This connects only when no socket exists. onDestroy clears the field, so each resume opens a
      * fresh one after 60 ms.
      */
-    public void onResume() {
+    public synchronized void onResume() {
         closed = false;
         Timber.i("onResume");
         if (webSocket == null) {
@@ -231,7 +236,7 @@ public class WebSocketHelper {
      * Code 1000 with reason "ok" is what onClosed treats as an intended close, so the two must
      * stay in step.
      */
-    public void onDestroy() {
+    public synchronized void onDestroy() {
         Timber.i("onDestroy");
         closed = true;
         if (webSocket != null) {
