@@ -129,7 +129,11 @@ public class GPByteUtils {
      */
     public static String getStringFromBytes(byte[] data, int offset, int valueLength, String defaultValue) {
 
-        String returnValue = new String(data, offset, valueLength, Charset.forName("UTF-8"));
+        String returnValue = defaultValue;
+
+        if ((data != null) && (valueLength + offset <= data.length)) {
+            returnValue = new String(data, offset, valueLength, Charset.forName("UTF-8"));
+        }
         return returnValue;
     }
 
