@@ -299,6 +299,7 @@ class CameraDefinitionHelper {
             Log.d(TAG, "createCameraDefinition: loading camera definition locally for "+settings.CameraInfo.firmware_version);
             InputStream localCameraDefinition = context.getResources().openRawResource(localJsonResourceId);
             if (localCameraDefinition != null) {
+                try {
                 // The local file is parsed into the same command maps. Its commands are therefore
                 // merged in even when its version is not newer and its settings are not used.
                 SettingParser.SettingParseResults temp = new SettingParser(labelLookup).parseSettingSections(localCameraDefinition, commandUrlsById, supportedCameraCommands);
@@ -309,6 +310,9 @@ class CameraDefinitionHelper {
                     // keep the camera's own camera info instead of the local file's
                     temp.CameraInfo = settings.CameraInfo;
                     settings = temp;
+                }
+                } finally {
+                    GPStreamUtil.closeQuietly(localCameraDefinition);
                 }
             }
         }
