@@ -177,7 +177,7 @@ public class GpConnectionRequest {
                     .setSsid(wifiNetworkConfiguration.getSsid())
                     .setDisconnectionMonitor(wifiNetworkConfiguration.getDisconnectionMonitor())
                     .setCameraNetworkDetector(cameraNetworkDetector)
-                    .setConnectOnCurrentNetwork(true).build();
+                    .setConnectOnCurrentNetwork(connectOnCurrentWifiNetwork).build();
         }
 
         return connectable;
