@@ -21,6 +21,7 @@ public abstract class CameraNetworkStatusReceiver extends BroadcastReceiver {
         filter.addAction("gopro.intent.action.CONNECTED_WIFI");
         filter.addAction("gopro.intent.action.DISCONNECTED_BLE");
         filter.addAction("gopro.intent.action.SCANNING_BLE_NETWORK");
+        filter.addAction("gopro.intent.action.SCANNING_WIFI_NETWORK");
         filter.addAction("gopro.intent.action.CONNECTED_BLE");
         return filter;
     }
