@@ -207,6 +207,8 @@ public class WifiReconnectHelper {
             if (mForceInitialScan || !handleScanResults(context, mWifiManager.getNetworksInRange())) {
                 Log.d(TAG, "not in range, start scanning");
                 startScanning();
+            } else {
+                mNetworkScanReceiverFound.set(true);
             }
         } else {
             context.registerReceiver(mDisconnectedListener, new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION));
