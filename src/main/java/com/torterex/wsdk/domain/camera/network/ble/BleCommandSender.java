@@ -305,11 +305,11 @@ public class BleCommandSender implements ICameraCommandSender {
         } else {
             // (Length - 1byte) (Byte0 - 1byte) (Byte1 - 1byte) (Value - Max 4bytes)
             byte[] valueBytes = GPByteUtils.intToBytes(newValue, null);
-            // Example: if intToBytes returns 4 bytes, the array is 7 long, {7, id, 4, v0, v1, v2,
-            // v3}. Index 0 holds the whole array length in this branch.
+            // Example: if intToBytes returns 4 bytes, the array is 7 long, {6, id, 4, v0, v1, v2,
+            // v3}. Index 0 holds the array length minus one, as in the one-byte branch.
             if (valueBytes != null) {
                 requestValue = new byte[3 + valueBytes.length];
-                requestValue[0] = (byte) requestValue.length;
+                requestValue[0] = (byte) (requestValue.length - 1);
                 requestValue[1] = (byte) settingId;
                 requestValue[2] = (byte) valueBytes.length;
                 System.arraycopy(valueBytes, 0, requestValue, 3, valueBytes.length);
