@@ -54,7 +54,7 @@ public class BleDevice implements IBleDeviceCharacteristicObservable {
     private BluetoothGatt mBluetoothGatt;           // GATT connection
     private AtomicBoolean mDoNotReconnect = new AtomicBoolean(false);  // true if calling disconnect
     private final AtomicReference<Runnable> mPendingScheduledWork = new AtomicReference<>();
-    private boolean mIsConnectedAndReady;       // True when connected and GATT services discovered
+    private volatile boolean mIsConnectedAndReady;       // True when connected and GATT services discovered
     /**
      * Used both as the delay before a scheduled close and as the wait after a failed connect
      * attempt.
@@ -371,7 +371,6 @@ public class BleDevice implements IBleDeviceCharacteristicObservable {
         Log.d(TAG, "disconnect():" + this + " calling thread=" + Thread.currentThread().getName() + " canDisconnect = " + canDisconnect);
         BleConnectionStatus ret;
         if (!canDisconnect) {
-            mConnectionChangeRequestPending.set(false);
             ret = BleConnectionStatus.Builder.createError(-503, "Connect/Disconnect pending");
         } else if (!isGattAvailable()) {
             mConnectionChangeRequestPending.set(false);
@@ -850,6 +849,7 @@ public class BleDevice implements IBleDeviceCharacteristicObservable {
          */
         @Override
         public void onCharacteristicRead(BluetoothGatt gatt, final BluetoothGattCharacteristic characteristic, final int status) {
+            final byte[] value = characteristic.getValue();
             final UUID characteristicUuid = characteristic.getUuid();
             final UUID serviceUuid = characteristic.getService().getUuid();
             Runnable request = new Runnable() {
@@ -859,9 +859,9 @@ public class BleDevice implements IBleDeviceCharacteristicObservable {
                     // during delivery take effect on the next event.
                     for (IBleDeviceCharacteristicListener listener : mBleDevice.mCharacteristicListeners) {
                         try {
-                            // The value is read when the listener runs, not when the callback
-                            // fired.
-                            listener.onCharacteristicRead(serviceUuid, characteristicUuid, status, characteristic.getValue());
+                            // The value was copied when the callback fired, not when the
+                            // listener runs.
+                            listener.onCharacteristicRead(serviceUuid, characteristicUuid, status, value);
                         } catch (Throwable t) {
                             // Each listener's exception is caught so the remaining listeners are
                             // still called.
