@@ -133,7 +133,9 @@ public class BlePairingHelper {
             try {
                 // An exception here is recorded as INTERNAL_PAIRING_ERROR. The wait below still
                 // runs, so pair() then takes the full timeout unless an event arrives.
-                mDevice.createBond();
+                if (!mDevice.createBond()) {
+                    bondMutex.countDown();
+                }
             } catch (Throwable t) {
                 mErrorCode = BlePairingHelper.INTERNAL_PAIRING_ERROR;
                 mErrorDetails = t.getMessage();
@@ -145,6 +147,7 @@ public class BlePairingHelper {
               // actual bond state, not from the latch.
               bondMutex.await(mPairingTimeoutMs, TimeUnit.MILLISECONDS);
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             }
             
             // Unregistered on every path so no receiver outlives this call.
