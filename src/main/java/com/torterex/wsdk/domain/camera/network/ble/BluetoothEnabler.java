@@ -138,6 +138,7 @@ public class BluetoothEnabler {
                     Log.e(TAG, "enableAndWait: error", e);
                 }
                 res = mAdapter.getState() == BluetoothAdapter.STATE_ON;
+                unregisterBroadcastReceiver();
             }
         }
 
@@ -196,6 +197,7 @@ public class BluetoothEnabler {
                     Log.e(TAG, "disableAndWait: error", e);
                 }
                 res = mAdapter.getState() == BluetoothAdapter.STATE_OFF;
+                unregisterBroadcastReceiver();
             }
         }
 
@@ -286,14 +288,15 @@ public class BluetoothEnabler {
                         break;
 
                     case BluetoothAdapter.STATE_OFF:
-                        // STATE_OFF always notifies and releases the latch, whichever call is
-                        // waiting. A pending enable request is started only afterwards.
-                        notifyBluetoothStateChangeListener(false);
-                        if (mCountDownLatch != null) {
-                            mCountDownLatch.countDown();
-                        }
+                        // STATE_OFF notifies and releases the latch unless an enable request is
+                        // pending, in which case the enable is started and STATE_ON releases it.
                         if (requestType == 1) {
                             mAdapter.enable();
+                        } else {
+                            notifyBluetoothStateChangeListener(false);
+                            if (mCountDownLatch != null) {
+                                mCountDownLatch.countDown();
+                            }
                         }
                         break;
 
