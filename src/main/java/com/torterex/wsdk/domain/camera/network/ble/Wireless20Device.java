@@ -111,6 +111,7 @@ public class Wireless20Device {
         mExecutionThread = null;
         mApServiceAvailable = false;
         mConnectionSettings = BleConnectionSettings.Builder.createDefault().build();
+        mBleDevice = BleDevice.EMPTY;
     }
 
     private List<Pair<UUID, UUID>> createSupportedNotificationCharacteristics() {
@@ -268,6 +269,9 @@ public class Wireless20Device {
             if (wifiConfig == null || cameraInfo == null) {
                 result = 20;
                 connectionSetupLog.setEnd(GpConnectionStateEnum.toString(result));
+                mBleDevice.disconnect(mConnectionSettings.DisconnectTimeoutMs);
+                notifyConnectionState(connectionListener, result);
+                sendConnectionSetupLog(connectionSetupLog.create());
                 return ConnectionResult.createErrorResult(result, "Error getting WIFI config and camera info");
             }
             updateWifiCredentials(wifiConfig.Ssid, wifiConfig.Pwd, connectionSetupLog);
