@@ -72,6 +72,7 @@ public class Wireless20DeviceConnectionListener implements IDisconnectionMonitor
         if (mExecutorService != null) {
             mExecutorService.shutdownNow();
         }
+        mScheduledFuture.set(null);
     }
 
     @Override
@@ -199,6 +200,12 @@ public class Wireless20DeviceConnectionListener implements IDisconnectionMonitor
                 }
             } catch (Throwable t) {
                 logConnectW("reconnect", "Error occurred while reconnecting", t);
+                if (mRetries >= mConnectionSettings.ReconnectRetries) {
+                    logConnectD("reconnect", "reconnect failed. Retry restarts exceeded...Returning...");
+                    cancelTask();
+                } else {
+                    mRetries++;
+                }
             }
         }
     }
