@@ -254,7 +254,7 @@ public class ApScanResult implements IConnectable {
                 PairingResponse pairingResponse = waitForPairing(connectionListener);
                 // The attempt counter is reset only here. Failed or abandoned pairings keep
                 // raising the number passed to onWifiPairingNeeded on later connects.
-                if (pairingResponse.success || pairingResponse.error == 3) {
+                if (pairingResponse.success) {
                     mPairingAttempt.set(1);
                     connectionListener.onConnectionStatusChanged(2);
                 } else {
