@@ -183,6 +183,13 @@ public class AsyncHttpStatusUpdater extends StatusUpdaterBase {
         // Running tasks get an interrupt.
         mRegistrationExecutor.shutdownNow();
         mStatusEventListenerExecutor.shutdownNow();
+        if (mSocket != null) {
+            try {
+                mSocket.close();
+            } catch (Exception e) {
+                Log.d(TAG, "problem closing socket during finish", e);
+            }
+        }
     }
 
     /**
@@ -247,6 +254,9 @@ public class AsyncHttpStatusUpdater extends StatusUpdaterBase {
                     if (is.available() <= 0) {
                         break;
                     }
+                }
+                if (bytesRead == -1 && baos.size() == 0) {
+                    break;
                 }
                 // Decodes with the platform default charset.
                 response = baos.toString();
