@@ -125,6 +125,8 @@ public class GpControlHttpStatusUpdater extends StatusUpdaterBase {
             synchronized (GpControlHttpStatusUpdater.this) {
                 // stopped while polling: no next round
                 if (mPolling != null && !mExecutor.isShutdown()) {
+                    // started again while polling: this round carries on the one chain
+                    mPolling.cancel(false);
                     mPolling = mExecutor.schedule(this, mPollIntervalMs, TimeUnit.MILLISECONDS);
                 }
             }
