@@ -18,7 +18,7 @@ public class ChangeSettingCommand extends CameraCommandBase<Void> {
 
     public ChangeSettingCommand(SettingOption option) {
         String operation = option.getOperation() == null ? "" : option.getOperation();
-        mOperation = operation.startsWith("/") ? operation : "/setting/" + operation;
+        mOperation = operation.contains("/") ? operation : "/setting/" + operation;
         mValue = option.getValue();
     }
 
