@@ -276,7 +276,8 @@ public class CommandSenderManager implements ICameraCommandSender {
 
     private Set<String> getAvailableCommands(GpNetworkType priority) {
         GpRadioInfo radioInfo = mIRadioInfoState.getRadioInfo(priority);
-        boolean connected = (radioInfo != null && radioInfo.getRadioState() == 2);
+        boolean connected = (radioInfo != null && radioInfo.getRadioState() == 2)
+            && mCameraSupportedCommands.containsKey(priority);
         if (connected) {
             // Works on a copy so that retainAll leaves the stored unmodifiable set untouched.
             Set<String> cameraSupportedCommands = new HashSet<>(mCameraSupportedCommands.get(priority));
