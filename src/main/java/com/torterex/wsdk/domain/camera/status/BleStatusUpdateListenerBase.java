@@ -78,10 +78,11 @@ public abstract class BleStatusUpdateListenerBase extends BleDeviceCharacteristi
             // retry
             result = mBlePacketDecoder.addData(data);
 
-            if (result != 0) {
+            if (result != 0 || !canProcessFirstPacket(data)) {
                 resetBlePacketDecoder();
                 return;
             }
+            mFirstPacketProcessed.set(true);
         }
 
         if (mBlePacketDecoder.expectsMoreData()) {
@@ -105,6 +106,19 @@ public abstract class BleStatusUpdateListenerBase extends BleDeviceCharacteristi
     private void resetBlePacketDecoder() {
         mBlePacketDecoder.reset();
         mFirstPacketProcessed.set(false);
+    }
+
+    private boolean canProcessFirstPacket(byte[] data) {
+        int featureId = -1;
+        int commandId = -1;
+        int index = BlePacket.Decoder.getFirstPacketFirstDataByteIndex(data);
+        if (index >= 0 && index < data.length) {
+            featureId = GPByteUtils.unsignedByteToInt(data[index]);
+            if (index + 1 < data.length) {
+                commandId = GPByteUtils.unsignedByteToInt(data[index + 1]);
+            }
+        }
+        return canProcessCommand(featureId, commandId);
     }
 
     protected abstract boolean canProcessCharacteristic(UUID serviceUUID,
