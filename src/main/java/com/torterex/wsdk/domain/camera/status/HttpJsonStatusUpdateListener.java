@@ -68,7 +68,7 @@ abstract class HttpJsonStatusUpdateListener {
             Log.v(TAG, "Settings not found");
         } else {
             JSONArray names = settingsObj.names();
-            for (int i = 0, length = names.length(); i < length; i++) {
+            for (int i = 0, length = settingsObj.length(); i < length; i++) {
                 String name = names.getString(i);
                 // Non-integer setting values are stored as 0.
                 settings.put(name, settingsObj.optInt(name, 0));
@@ -116,7 +116,7 @@ abstract class HttpJsonStatusUpdateListener {
 
         public boolean parse() {
             mCurrentIndex++;
-            return mCurrentIndex < mStatus.names().length();
+            return mCurrentIndex < mStatus.length();
         }
 
         public String getStatusId() {
