@@ -2,6 +2,8 @@ package com.torterex.wsdk.view;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.media.MediaCodecInfo;
+import android.media.MediaCodecList;
 import android.os.Handler;
 import android.os.Message;
 import android.os.Parcel;
@@ -124,7 +126,9 @@ abstract class PreviewWindowDelegateBase {
         this.mOnTapListener = onTapListener;
         View.OnTouchListener onTap = createSetPreviewOnTap();
         mPreviewWindow.setOnTouchListener(onTap);
-        mStartingPreview.setOnTouchListener(onTap);
+        if (mStartingPreview != null) {
+            mStartingPreview.setOnTouchListener(onTap);
+        }
     }
 
     abstract protected boolean hasStreamPlayer();
@@ -225,6 +229,7 @@ abstract class PreviewWindowDelegateBase {
         // factory.
         mCamera = camera;
         mCameraFacade = new CameraFacade(getContext(), mCamera);
+        mIsAvcCodecSupported = isAvcDecoderAvailable();
         mRendererFactory = (rendererFactory == null) ? new GpStreamingVideoRendererFactory(getContext()) : rendererFactory;
         mMetaDataConsumer = metaDataConsumer;
     }
@@ -339,6 +344,21 @@ abstract class PreviewWindowDelegateBase {
                 || !mCamera.isPreviewSupported()
                 || !(isUdpReceiveSupported || mCamera.isHlsSupported())
                 || !mIsAvcCodecSupported;
+    }
+
+    private static boolean isAvcDecoderAvailable() {
+        for (int i = 0; i < MediaCodecList.getCodecCount(); i++) {
+            MediaCodecInfo info = MediaCodecList.getCodecInfoAt(i);
+            if (info.isEncoder()) {
+                continue;
+            }
+            for (String type : info.getSupportedTypes()) {
+                if ("video/avc".equalsIgnoreCase(type)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /**
