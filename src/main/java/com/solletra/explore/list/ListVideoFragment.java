@@ -18,6 +18,7 @@ import com.solletra.databinding.ExploreListVideoFragmentBinding;
 import com.solletra.explore.ExploreService;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -35,6 +36,8 @@ public class ListVideoFragment extends BaseFragment implements NestedScrollView.
     private FeaturedManager featuredViewModel;
 
     private boolean initialized;
+    private Disposable openerDisposable;
+    private boolean subscribingOpener;
 
     ViewPager pager;
     NestedScrollView scrollView;
@@ -53,12 +56,18 @@ public class ListVideoFragment extends BaseFragment implements NestedScrollView.
         // The constructor may emit a load request before initLoaders subscribes. The
         // BehaviorSubject keeps it until then.
         featuredViewModel = new FeaturedManager(this, binding, savedInstanceState);
-        viewModel.opener.subscribe(new Consumer<VideoItem>() {
+        // opener replays its latest video to each new subscriber, which opens nothing.
+        subscribingOpener = true;
+        openerDisposable = viewModel.opener.subscribe(new Consumer<VideoItem>() {
             @Override
             public void accept(VideoItem video) throws Exception {
+                if (subscribingOpener) {
+                    return;
+                }
                 PlayerManager.open(ListVideoFragment.this, video.getIdMedia());
             }
         });
+        subscribingOpener = false;
         if (savedInstanceState != null) {
             initialized = savedInstanceState.getBoolean("initialized");
             // Loaders already started before the state save resubscribe at once instead of waiting
@@ -68,6 +77,13 @@ public class ListVideoFragment extends BaseFragment implements NestedScrollView.
             }
         }
         return view;
+    }
+
+
+    @Override
+    public void onDestroyView() {
+        openerDisposable.dispose();
+        super.onDestroyView();
     }
 
 
