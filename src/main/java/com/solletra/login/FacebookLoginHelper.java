@@ -49,6 +49,7 @@ public class FacebookLoginHelper {
      */
     public void login(Activity activity) {
         active = true;
+        justLogin = false;
         this.activity = activity;
         // A new CallbackManager is made on every login. onActivityResult forwards only to this
         // one, so results that arrive before any login() are dropped.
@@ -135,12 +136,12 @@ public class FacebookLoginHelper {
     }
 
     /**
-     * Nothing in this class clears justLogin, so later login(Activity) calls also skip the backend
-     * exchange.
+     * justLogin is cleared again by the next activity login, so only this login skips the
+     * backend exchange.
      */
     public void login(BaseFragment fragment) {
-        justLogin = true;
         login(fragment.getActivity());
+        justLogin = true;
     }
 
     /**
@@ -153,9 +154,9 @@ public class FacebookLoginHelper {
     }
 
     /**
-     * Always writes true, whatever the current value of active.
+     * Writes the key, as true, only while a login is active.
      */
     public void save(Bundle outState) {
-        outState.putBoolean("facebook_active", true);
+        if (active) outState.putBoolean("facebook_active", true);
     }
 }
