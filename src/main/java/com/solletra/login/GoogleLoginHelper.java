@@ -168,9 +168,9 @@ public class GoogleLoginHelper implements GoogleApiClient.OnConnectionFailedList
     }
 
     /**
-     * Always writes true, whatever the current value of active.
+     * Writes the key, as true, only while a login is active.
      */
     public void save(Bundle outState) {
-        outState.putBoolean("google_active", true);
+        if (active) outState.putBoolean("google_active", true);
     }
 }
