@@ -19,6 +19,7 @@ import com.solletra.search.SearchBaseFragment;
 import com.solletra.search.user.UserListViewModel;
 
 import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 
 import timber.log.Timber;
@@ -34,6 +35,8 @@ public class FollowersFragment extends SearchBaseFragment {
     private ProfileService profileService;
     private DividerItemDecoration decoration;
     private boolean decorationAdded;
+    private final CompositeDisposable viewDisposables = new CompositeDisposable();
+    private boolean subscribingOpener;
 
     private long idUser;
 
@@ -58,23 +61,35 @@ public class FollowersFragment extends SearchBaseFragment {
 
         decoration = new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL);
         decoration.setDrawable(ContextCompat.getDrawable(getActivity(), 2130837660));
+        decorationAdded = false;
         updateDecoration(true);
 
-        viewModel.load.subscribe(new Consumer<Pagination>() {
+        viewDisposables.add(viewModel.load.subscribe(new Consumer<Pagination>() {
             @Override
             public void accept(Pagination pagination) throws Exception {
                 load(pagination);
             }
-        });
+        }));
 
-        viewModel.opener.subscribe(new Consumer<UserInfo>() {
+        subscribingOpener = true;
+        viewDisposables.add(viewModel.opener.subscribe(new Consumer<UserInfo>() {
             @Override
             public void accept(UserInfo user) {
+                if (subscribingOpener) {
+                    return;
+                }
                 Profile.init(FollowersFragment.this, user);
             }
-        });
+        }));
+        subscribingOpener = false;
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        viewDisposables.clear();
+        super.onDestroyView();
     }
 
     @Override
