@@ -19,6 +19,7 @@ import com.solletra.profile.upload.publish.PublishUploadFragment;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
@@ -36,6 +37,7 @@ public class UploadProgressFragment extends BaseFragment {
   private UploadProgressViewModel viewModel;
   private UploadVideoItem uploadInfo;
   private MediaUploadData mediaUpload;
+  private Disposable updatesDisposable;
 
   @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     super.onCreateView(inflater, container, savedInstanceState);
@@ -55,7 +57,7 @@ public class UploadProgressFragment extends BaseFragment {
   private void subscribeOnUpdates() {
     // The initial delay is 0, so the first poll runs immediately. Later polls follow at 2 s, 4 s,
     // and so on.
-    Observable.interval(0, 2, TimeUnit.SECONDS)
+    updatesDisposable = Observable.interval(0, 2, TimeUnit.SECONDS)
         .compose(applySchedulers())
         .flatMap(new Function<Long, ObservableSource<UploadItem>>() {
           @Override public ObservableSource<UploadItem> apply(Long aLong) throws Exception {
@@ -83,6 +85,15 @@ public class UploadProgressFragment extends BaseFragment {
             maybeOpenPublishing();
           }
         });
+  }
+
+  @Override
+  public void onDestroyView() {
+    if (updatesDisposable != null) {
+      updatesDisposable.dispose();
+      updatesDisposable = null;
+    }
+    super.onDestroyView();
   }
 
   private void maybeOpenPublishing() {
