@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -65,10 +66,12 @@ public class VoiceListFragment extends BaseFragment {
         requestParams.put("red", userData.getHash());
         Call<ResponseBody> blockedUserListCallback = service.list(requestParams);
         blockedUserListCallback.enqueue(new RetrofitCallback<UserInfo[]>(UserInfo[].class) {
-            // A failure changes nothing: the list stays as it is and emptyView keeps its layout
-            // visibility.
+            // On failure the list stays as it is and the error is reported.
             @Override
             protected void onFailure(String error) {
+                if (getContext() != null) {
+                    Toast.makeText(getContext(), error, Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
