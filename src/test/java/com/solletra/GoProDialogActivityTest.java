@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
- * J26: once the app knows of the action camera, home opens the camera screen, which connects to
+ * Once the app knows of the action camera, home opens the camera screen, which connects to
  * the camera on the current Wi-Fi, shows its model, battery and free space, and opens the live
  * screen in camera mode.
  */

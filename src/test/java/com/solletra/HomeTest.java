@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J8: the four home tabs switch, and back returns through the visited tabs in order. */
+/** The four home tabs switch, and back returns through the visited tabs in order. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1: after 300 ms the launcher sends a stored user home with the hash, anyone else to onboarding. */
+/** After 300 ms the launcher sends a stored user home with the hash, anyone else to onboarding. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

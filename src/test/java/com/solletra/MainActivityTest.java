@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J3: sign-in by email from the screen onboarding opens, and the server's error on a wrong password. */
+/** Sign-in by email from the screen onboarding opens, and the server's error on a wrong password. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

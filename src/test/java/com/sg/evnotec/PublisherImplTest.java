@@ -38,7 +38,7 @@ import java.util.List;
 import java.util.Properties;
 
 /**
- * L1: the live publisher driven as live/camera/CameraController drives it, sending to a loopback
+ * The live publisher driven as live/camera/CameraController drives it, sending to a loopback
  * ingest on the port of the hosts setting. Robolectric's camera, codec and audio shadows are the
  * phone: two cameras with a 16:9 preview size, an AVC encoder that takes NV12 and passes it through,
  * a microphone paced in real time. The preview frames fed to the camera are the input.

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import tv.danmaku.ijk.media.example.widget.media.IjkVideoView;
 
-/** J10: the explore list plays the first featured video muted, lists the latest videos, refreshes and opens the player. */
+/** The explore list plays the first featured video muted, lists the latest videos, refreshes and opens the player. */
 @RunWith(RobolectricTestRunner.class)
 public class ExploreTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * J9: the feed (tab 0 of home) shows the videos the server suggests as cards, paged, refreshed by a
+ * The feed (tab 0 of home) shows the videos the server suggests as cards, paged, refreshed by a
  * pull; the cards open the video, share it and open the author; the inbox button turns to the inbox
  * and marks unread chats.
  */

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * J22: the tune page's switches (saved in LIVE_SETTINGS, each provider's sign-in first) and the
+ * The tune page's switches (saved in LIVE_SETTINGS, each provider's sign-in first) and the
  * link posted once the live is on air; its Facebook audience sheet.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -43,7 +43,7 @@ import backend.BackendServer;
 import tv.danmaku.ijk.media.example.widget.media.IjkVideoView;
 
 /**
- * J25: an invited user opens the debate as the chat's debate row does (DebateManager.open): their
+ * An invited user opens the debate as the chat's debate row does (DebateManager.open): their
  * camera goes to the ingest, the host's stream plays, stop ends their part; the host's end (type 3)
  * or an invitation no longer open (LIVE_ENDED) shows that the stream ended.
  */

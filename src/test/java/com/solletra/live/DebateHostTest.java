@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import tv.danmaku.ijk.media.example.widget.media.IjkVideoView;
 
-/** J24: the host invites someone they follow, the guest's stream shows in the corner, the host drops them. */
+/** The host invites someone they follow, the guest's stream shows in the corner, the host drops them. */
 @RunWith(RobolectricTestRunner.class)
 public class DebateHostTest {
 

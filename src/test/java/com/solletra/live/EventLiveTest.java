@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J21: going live on a scheduled event picked from the user's events. */
+/** Going live on a scheduled event picked from the user's events. */
 @RunWith(RobolectricTestRunner.class)
 public class EventLiveTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
-/** J20: going live with the phone camera from Home, the on-air overlay, and stopping. */
+/** Going live with the phone camera from Home, the on-air overlay, and stopping. */
 @RunWith(RobolectricTestRunner.class)
 public class GoLiveTest {
 

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * J23: the live socket's events on the on-air screen; a viewer's comment opens the sheet that allows
+ * The live socket's events on the on-air screen; a viewer's comment opens the sheet that allows
  * their voice and blocks them; their voice comment plays.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * J4: each provider's token (handed over here as its SDK would after its own sign-in screen) is
+ * Each provider's token (handed over here as its SDK would after its own sign-in screen) is
  * exchanged at body/fresh/{provider}/auth, and the new account lands on home.
  */
 @RunWith(RobolectricTestRunner.class)

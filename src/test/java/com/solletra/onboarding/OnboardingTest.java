@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J2: the four slides advance every 4 s; Sign in and Sign up open MainActivity with AUTHORIZATION. */
+/** The four slides advance every 4 s; Sign in and Sign up open MainActivity with AUTHORIZATION. */
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingTest {
 

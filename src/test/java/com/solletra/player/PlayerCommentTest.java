@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import tv.danmaku.ijk.media.example.widget.media.IjkVideoView;
 
-/** J18: the comments on the player (on a phone's screen, where the comments have room). */
+/** The comments on the player (on a phone's screen, where the comments have room). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h720dp")
 public class PlayerCommentTest {

@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import tv.danmaku.ijk.media.example.widget.media.IjkVideoView;
 
-/** J17: the player as PlayerManager opens it. */
+/** The player as PlayerManager opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J15: the followers and following lists opened from the own profile, searched, and a tap on a user. */
+/** The followers and following lists opened from the own profile, searched, and a tap on a user. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class FollowListsTest {

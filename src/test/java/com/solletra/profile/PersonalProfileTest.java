@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J13: the own profile (tab 3): info merged into UserData, own videos, wallpaper, settings, followers. */
+/** The own profile (tab 3): info merged into UserData, own videos, wallpaper, settings, followers. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class PersonalProfileTest {

@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J19: a video of the own profile is edited, then deleted, through VideoManageBottomSheet. */
+/** A video of the own profile is edited, then deleted, through VideoManageBottomSheet. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class VideoManageTest {

@@ -45,7 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5: sign-up from the screen onboarding's Sign up opens: form, success page, customize page. */
+/** Sign-up from the screen onboarding's Sign up opens: form, success page, customize page. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J35: the player info page's menu reports the video. */
+/** The player info page's menu reports the video. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportTest {
 

@@ -50,7 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J28: from the own profile the user picks a local video under 120 s, names and tags the event,
+ * From the own profile the user picks a local video under 120 s, names and tags the event,
  * picks its date then its time, and the event is scheduled once, with the uploaded video.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J12: the search tab's video, user and tag pages: suggestions for an empty query, results for a
+ * The search tab's video, user and tag pages: suggestions for an empty query, results for a
  * query, a second page at the end of the list, and what a tap opens.
  */
 @RunWith(RobolectricTestRunner.class)

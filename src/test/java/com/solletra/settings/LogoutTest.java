@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** J7: log out from the settings' entry: server logout, local data and sessions cleared, sign-in opened. */
+/** Log out from the settings' entry: server logout, local data and sessions cleared, sign-in opened. */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest {
 

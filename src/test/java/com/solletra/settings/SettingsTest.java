@@ -58,7 +58,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J33: the settings that the own profile's settings button opens and what their screens save, against
+ * The settings that the own profile's settings button opens and what their screens save, against
  * the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -133,7 +133,7 @@ public class SettingsTest {
         return names.toString().trim();
     }
 
-    /** J33: every entry of the settings reached from the own profile opens its screen. */
+    /** Every entry of the settings reached from the own profile opens its screen. */
     @Test
     public void profileSettingsButtonOpensEachEntry() throws Exception {
         User user = signIn("settings");

@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J32: from the player, a video is sent to the users picked, and the chat of the first one opens. */
+/** From the player, a video is sent to the users picked, and the chat of the first one opens. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareWithTest {
 

@@ -41,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
-/** J34: the device id registered with the server, and pushes turned into notifications. */
+/** The device id registered with the server, and pushes turned into notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** J16: a tag's screen opened from search: its videos, follow and unfollow, also after a restore. */
+/** A tag's screen opened from search: its videos, follow and unfollow, also after a restore. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class TagVideoTest {

@@ -41,7 +41,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * L2: the repeater driven as live/gopro/GoProController drives it: init, preview on a SurfaceView
+ * The repeater driven as live/gopro/GoProController drives it: init, preview on a SurfaceView
  * once the phone has the camera's Wi-Fi and a cellular network (Robolectric's connectivity shadow),
  * start(new Parameters(url)) relaying the camera stand-in's preview to a loopback ingest, stop,
  * release.

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
- * J36: the receiver the app registers turns connectivity changes into local broadcasts and, on
+ * The receiver the app registers turns connectivity changes into local broadcasts and, on
  * Wi-Fi, probes for the action camera, which the app then knows of.
  */
 @RunWith(RobolectricTestRunner.class)

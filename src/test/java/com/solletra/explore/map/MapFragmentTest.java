@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J11: the map tab of explore places the videos at their places; a tap on one opens the player. */
+/** The map tab of explore places the videos at their places; a tap on one opens the player. */
 @RunWith(RobolectricTestRunner.class)
 public class MapFragmentTest {
 

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J6: restore from the sign-in screen's link: form, then the page telling the mail is sent. */
+/** Restore from the sign-in screen's link: form, then the page telling the mail is sent. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordRestoreTest {
 

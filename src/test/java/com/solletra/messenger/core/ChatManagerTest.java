@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 /**
- * J31: the inbox socket the app keeps stores another user's message, badges home and notifies,
+ * The inbox socket the app keeps stores another user's message, badges home and notifies,
  * but not while that chat is open.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J14: another user's profile opened from search: info, videos, follow, chat, followers, back. */
+/** Another user's profile opened from search: info, videos, follow, chat, followers, back. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class OtherProfileTest {

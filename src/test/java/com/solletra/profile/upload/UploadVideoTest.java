@@ -52,7 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J27: a video chosen from the own profile uploads in chunks, the form takes a title (refused under
+ * A video chosen from the own profile uploads in chunks, the form takes a title (refused under
  * 4 characters) and tags, and the video is published; an interrupted upload resumes where it
  * stopped.
  */

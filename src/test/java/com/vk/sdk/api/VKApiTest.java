@@ -6,7 +6,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** L5: the requests LiveTuneFragment and AutoShareHelper build through the project's VKApi. */
+/** The requests LiveTuneFragment and AutoShareHelper build through the project's VKApi. */
 @RunWith(RobolectricTestRunner.class)
 public class VKApiTest {
 

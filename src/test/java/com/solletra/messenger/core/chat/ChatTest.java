@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J30: the chat screen opens or makes the room, pages, and sends text, pictures, videos and voice. */
+/** The chat screen opens or makes the room, pages, and sends text, pictures, videos and voice. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * J29: the feed's inbox button shows the conversations; a conversation opens its room, and one
+ * The feed's inbox button shows the conversations; a conversation opens its room, and one
  * started with a contact opens the chat with that user.
  */
 @RunWith(RobolectricTestRunner.class)

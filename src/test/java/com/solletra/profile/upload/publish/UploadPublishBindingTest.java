@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J27 publish step: the upload_publish_fragment binding shows the processing block while the view
+ * The publish step: the upload_publish_fragment binding shows the processing block while the view
  * model's inProcess field is true and the form once it turns false, and its button publishes.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * L4: the renderers built for an MP4 that this test writes (one H.264 track, three samples in two
+ * The renderers built for an MP4 that this test writes (one H.264 track, three samples in two
  * chunks), a frame chosen from the sample table handed to the listener, and only that frame drawn.
  * Robolectric's MediaCodec passes the samples through instead of decoding them.
  */

@@ -19,7 +19,7 @@ import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 
-/** L3: the settings model a camera's settings.json gives, with the app's labels. */
+/** The settings model a camera's settings.json gives, with the app's labels. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraDefinitionHelperTest {
 

@@ -47,7 +47,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * L3: the action-camera SDK as GoProDialogActivity calls it, against the camera stand-in, with
+ * The action-camera SDK as GoProDialogActivity calls it, against the camera stand-in, with
  * Robolectric's Wi-Fi (and BLE) shadows as the phone's radios: the phone sees and has joined the
  * camera's access point.
  */
