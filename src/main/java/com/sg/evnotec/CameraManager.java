@@ -106,7 +106,7 @@ class CameraManager {
                     mCameraParameters.put(mCurrentCamId, mCamera.getParameters());
                 }
                 // The order matters: setPreviewColorFormat reads mAvailablePreviewFormats,
-                // setDefaultPreviewPreviewFrameRate needs mPreviewFrameRate, and the size is
+                // setDefaultPreviewFrameRate needs mPreviewFrameRate, and the size is
                 // applied last because setPreviewSize restarts the preview.
                 res = setAvailableResolutions();
                 if (res != 0) {
@@ -124,7 +124,7 @@ class CameraManager {
                 if (res != 0) {
                     return res;
                 }
-                res = setDefaultPreviewPreviewFrameRate();
+                res = setDefaultPreviewFrameRate();
                 if (res != 0) {
                     return res;
                 }
@@ -309,7 +309,7 @@ class CameraManager {
             // The ratio is scaled by 10 and truncated, so r is 17 for ratios in [1.7, 1.8).
             // Examples: 1280x720 gives 17.77, so 17 (a match). 1024x600 gives 17.06, a match.
             // 800x480 gives 16 and 640x480 gives 13.
-            float ratio = (float)tempSize.width * 1.f / (float)tempSize.height * 10.f;
+            float ratio = (float) tempSize.width / tempSize.height * 10.f;
             int r = (int)ratio;
             if(r == 17) {
                 size = tempSize;
@@ -335,7 +335,7 @@ class CameraManager {
      *
      * @return Error code
      */
-    private int setDefaultPreviewPreviewFrameRate() {
+    private int setDefaultPreviewFrameRate() {
         // 0 means no rate chosen yet. The two opens inside initCameraManager run before
         // setAvailablePreviewFrameRate, so they skip this step.
         if (mPreviewFrameRate != 0) {
@@ -345,7 +345,7 @@ class CameraManager {
                 mCamera.setParameters(parameters);
             } catch (Exception e) {
                 Logger.e("CameraManager: frameRate " + mCurrentCamId);
-                Logger.e("CameraManager: setDefaultPreviewPreviewFrameRate failed");
+                Logger.e("CameraManager: setDefaultPreviewFrameRate failed");
                 return 2;
             }
         }
@@ -419,7 +419,7 @@ class CameraManager {
         }
 
         //setting frame rate
-        return setDefaultPreviewPreviewFrameRate();
+        return setDefaultPreviewFrameRate();
     }
 
     /**

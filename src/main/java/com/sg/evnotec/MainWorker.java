@@ -798,12 +798,6 @@ class MainWorker implements Camera.PreviewCallback {
                     rawData = new RawData(recBuffer, readAudioData, (System.currentTimeMillis() * 1000) - mAudioStartTime);
                     mAudioEncoder.encode(rawData, mAudioEncoderCallback);
                 }
-
-                recBufferBytePtr = 0;
-                if (recBufferBytePtr >= bufferSize) {
-                    recBufferBytePtr = 0;
-                }
-
             }
             // Resetting to 0 makes onPreviewFrame stop encoding once the audio loop has ended.
             mAudioStartTime = 0;
@@ -1138,8 +1132,6 @@ class MainWorker implements Camera.PreviewCallback {
         }
 
     }
-
-    private int bites;
 
     public NoiseSuppressor getNoiseSuppressor() {
         return noiseSuppressor;

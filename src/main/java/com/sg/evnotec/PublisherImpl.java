@@ -225,7 +225,7 @@ public class PublisherImpl implements Publisher {
                             Logger.e("tempSize " + tempSize.width + "x" + tempSize.height);
                             if (streamParameters.getFrameSize().width <= tempSize.width || streamParameters.getFrameSize().height <= tempSize.height) {
                                 Logger.e("tempRatio = " + (float) tempSize.width / tempSize.height);
-                                tempRatioDiff = (float) Math.abs(currentRatio - (float) tempSize.width / tempSize.height);
+                                tempRatioDiff = Math.abs(currentRatio - (float) tempSize.width / tempSize.height);
                                 if (tempRatioDiff < 0.1f) {
                                     Logger.d("ratio is fine");
                                     nearestSizeByRatio = i;

@@ -65,24 +65,24 @@ public abstract class BaseMediaCodecImpl implements BaseMediaCodec {
             Logger.e("BaseMediaCodec encode data dequeueInputBuffer error");
         }
 
-            MediaCodec.BufferInfo encodeData = new MediaCodec.BufferInfo();
-            do {
-                bufferIndex = mMediaCodec.dequeueOutputBuffer(encodeData, timeoutUs);
-                if (bufferIndex >= 0) {
-                    if (mSDKVersion < 21) {
-                        // Api less than 21
-                        getBufferData(mMediaCodec.getOutputBuffers()[bufferIndex], encodeData, onDataEncodedListener);
-                    } else {
-                        getBufferData(mMediaCodec.getOutputBuffer(bufferIndex), encodeData, onDataEncodedListener);
-                    }
-                    // Each dequeued output buffer must be handed back or the codec runs out of
-                    // buffers.
-                    mMediaCodec.releaseOutputBuffer(bufferIndex, false);
+        MediaCodec.BufferInfo encodeData = new MediaCodec.BufferInfo();
+        do {
+            bufferIndex = mMediaCodec.dequeueOutputBuffer(encodeData, timeoutUs);
+            if (bufferIndex >= 0) {
+                if (mSDKVersion < 21) {
+                    // Api less than 21
+                    getBufferData(mMediaCodec.getOutputBuffers()[bufferIndex], encodeData, onDataEncodedListener);
                 } else {
-                    // no output available yet
-                    break;
+                    getBufferData(mMediaCodec.getOutputBuffer(bufferIndex), encodeData, onDataEncodedListener);
                 }
-            } while (true);
+                // Each dequeued output buffer must be handed back or the codec runs out of
+                // buffers.
+                mMediaCodec.releaseOutputBuffer(bufferIndex, false);
+            } else {
+                // no output available yet
+                break;
+            }
+        } while (true);
         return 0;
     }
 
