@@ -157,8 +157,8 @@ public class MainWorker {
 			isWorking = true;
 			mParameters = new Parameters();
 			// The keep-alive socket and the camera requests use this network. The receiver moves
-			// to sCellNetwork once the camera link is open.
-			mRepeaterImpl.setDefaultNetwork(mRepeaterImpl.sWifiNetwork);
+			// to mCellNetwork once the camera link is open.
+			mRepeaterImpl.setDefaultNetwork(mRepeaterImpl.mWifiNetwork);
 
 			try {
 				mGoProSocket = new DatagramSocket();
@@ -422,7 +422,7 @@ public class MainWorker {
 
 			try {
 
-				mRepeaterImpl.setDefaultNetwork(mRepeaterImpl.sWifiNetwork);
+				mRepeaterImpl.setDefaultNetwork(mRepeaterImpl.mWifiNetwork);
 
 				Logger.d("Receiver: goProRefresherTask.schedule");
 				goProRefresherTask = new Timer();
@@ -471,8 +471,8 @@ public class MainWorker {
 					Logger.d("Receiver: openReceiverLink");
 				}
 
-				// From here on, traffic goes over the network set as sCellNetwork.
-				mRepeaterImpl.setDefaultNetwork(mRepeaterImpl.sCellNetwork);
+				// From here on, traffic goes over the network set as mCellNetwork.
+				mRepeaterImpl.setDefaultNetwork(mRepeaterImpl.mCellNetwork);
 
 				while (isWorking) {
 

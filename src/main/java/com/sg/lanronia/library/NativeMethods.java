@@ -69,7 +69,7 @@ public class NativeMethods
         }
     }
 
-    public static int openStreamerLink(String streamerUrl, String streamId, int streamDuration, ExtraData extraData)
+    public static int openStreamerLink(String streamerUrl, String streamId, int timeout, ExtraData extraData)
     {
         int ret;
 
@@ -83,7 +83,7 @@ public class NativeMethods
         // natively.
         isStreamerLinkOpened = true;
 
-        ret = NativeMethods.openStreamer(streamerUrl, streamId, streamDuration, extraData);
+        ret = NativeMethods.openStreamer(streamerUrl, streamId, timeout, extraData);
         ret = NativeMethods.checkNativeStatus(ret);
 
         if(ret!=0)

@@ -55,8 +55,8 @@ public class RepeaterImpl
      */
     private volatile int mState;
 
-    Network sCellNetwork;
-    Network sWifiNetwork;
+    Network mCellNetwork;
+    Network mWifiNetwork;
     private volatile boolean isWifiSocketBinded;
     private volatile boolean isCellSocketBinded;
     public Socket mCellSocket;
@@ -299,8 +299,8 @@ public class RepeaterImpl
         setDefaultNetwork(null);
         cm.unregisterNetworkCallback(networkCallback);
         cm.unregisterNetworkCallback(wifiCallback);
-        sCellNetwork = null;
-        sWifiNetwork = null;
+        mCellNetwork = null;
+        mWifiNetwork = null;
     }
 
     /**
@@ -492,7 +492,7 @@ public class RepeaterImpl
             // bound one is lost.
             if (!isCellSocketBinded)
             {
-                sCellNetwork = network;
+                mCellNetwork = network;
                 Object[] params =
                 {
                     network,
@@ -541,7 +541,7 @@ public class RepeaterImpl
 
             if (!isWifiSocketBinded)
             {
-                sWifiNetwork = network;
+                mWifiNetwork = network;
                 Object[] params =
                 {
                     network,

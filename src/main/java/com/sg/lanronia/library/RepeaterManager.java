@@ -133,14 +133,14 @@ public class RepeaterManager
      */
     static RepeaterManager getInstance(Context context, RepeaterImpl repeaterImpl)
     {
-        RepeaterManager publisherManager = new RepeaterManager(context);
+        RepeaterManager repeaterManager = new RepeaterManager(context);
 
-        if (publisherManager.createRepeater(repeaterImpl) != 0)
+        if (repeaterManager.createRepeater(repeaterImpl) != 0)
         {
-            publisherManager = null;
+            repeaterManager = null;
         }
 
-        return publisherManager;
+        return repeaterManager;
     }
 
     public void update(SurfaceView surfaceView)
