@@ -416,10 +416,10 @@ abstract class PreviewWindowDelegateBase {
 
     private class GestureListener extends GestureDetector.SimpleOnGestureListener {
 
-        private PreviewWindow.OnTapListener mOnDoubleTapListener;
+        private PreviewWindow.OnTapListener mOnSingleTapListener;
 
-        public GestureListener(PreviewWindow.OnTapListener mOnDoubleTapListener) {
-            this.mOnDoubleTapListener = mOnDoubleTapListener;
+        public GestureListener(PreviewWindow.OnTapListener onSingleTapListener) {
+            this.mOnSingleTapListener = onSingleTapListener;
         }
 
         @Override
@@ -434,8 +434,8 @@ abstract class PreviewWindowDelegateBase {
 
         @Override
         public boolean onSingleTapConfirmed(MotionEvent e) {
-            if (mOnDoubleTapListener != null) {
-                mOnDoubleTapListener.execute();
+            if (mOnSingleTapListener != null) {
+                mOnSingleTapListener.execute();
             }
             return true;
         }

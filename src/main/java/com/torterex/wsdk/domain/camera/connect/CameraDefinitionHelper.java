@@ -300,17 +300,17 @@ class CameraDefinitionHelper {
             InputStream localCameraDefinition = context.getResources().openRawResource(localJsonResourceId);
             if (localCameraDefinition != null) {
                 try {
-                // The local file is parsed into the same command maps. Its commands are therefore
-                // merged in even when its version is not newer and its settings are not used.
-                SettingParser.SettingParseResults temp = new SettingParser(labelLookup).parseSettingSections(localCameraDefinition, commandUrlsById, supportedCameraCommands);
-                // The local file only replaces the camera's settings when its version is strictly
-                // greater.
-                if (temp.Version > settings.Version) {
-                    Log.d(TAG, "createCameraDefinition: using local JSON file.");
-                    // keep the camera's own camera info instead of the local file's
-                    temp.CameraInfo = settings.CameraInfo;
-                    settings = temp;
-                }
+                    // The local file is parsed into the same command maps. Its commands are therefore
+                    // merged in even when its version is not newer and its settings are not used.
+                    SettingParser.SettingParseResults localSettings = new SettingParser(labelLookup).parseSettingSections(localCameraDefinition, commandUrlsById, supportedCameraCommands);
+                    // The local file only replaces the camera's settings when its version is strictly
+                    // greater.
+                    if (localSettings.Version > settings.Version) {
+                        Log.d(TAG, "createCameraDefinition: using local JSON file.");
+                        // keep the camera's own camera info instead of the local file's
+                        localSettings.CameraInfo = settings.CameraInfo;
+                        settings = localSettings;
+                    }
                 } finally {
                     GPStreamUtil.closeQuietly(localCameraDefinition);
                 }

@@ -39,17 +39,17 @@ public abstract class StatusUpdaterBase implements IStatusUpdater {
      * ctor
      *
      * @param context               android context
-     * @param dismonDisconnectionMonitor monitor that watches for when the camera network connection is unexpectedly dropped.
+     * @param disconnectionMonitor  monitor that watches for when the camera network connection is unexpectedly dropped.
      * @param networkType           the network type this updater will be track.  should match what the connection monitor is
      *                              tracking.
      * @param networkIdentifier     network identifier (wifi ssn or ble mac address)
      * @param isConnected           set to true if the net is currently connected.
      */
-    protected StatusUpdaterBase(Context context, IDisconnectionMonitor dismonDisconnectionMonitor,
+    protected StatusUpdaterBase(Context context, IDisconnectionMonitor disconnectionMonitor,
                                 GpNetworkType networkType, String networkIdentifier, boolean isConnected) {
 
         mContext = context;
-        mDisconnectionMonitor = dismonDisconnectionMonitor;
+        mDisconnectionMonitor = disconnectionMonitor;
         mNetworkType = networkType;
         mNetworkIdentifier = networkIdentifier;
         mConnectionMonitorStarted = new AtomicBoolean(false);

@@ -61,8 +61,8 @@ public class BluetoothEnabler {
     /**
      * Supported when the parsed release compares equal to or above 5.1.0.
      */
-    static boolean isBleSupported(String relaeaseString) {
-        GpVersion curVersion = GpVersion.newInstance(relaeaseString);
+    static boolean isBleSupported(String releaseString) {
+        GpVersion curVersion = GpVersion.newInstance(releaseString);
         return (curVersion.compareTo(BLE_MIN_ANDROID_SDK_VERSION) >= 0);
     }
 
