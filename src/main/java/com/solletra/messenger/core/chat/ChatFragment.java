@@ -210,8 +210,7 @@ public class ChatFragment extends UserFragment implements LoaderManager.LoaderCa
     private void sendMessage() {
         ChatMessage message = new ChatMessage();
         message.setBody(chatInput.getText().toString());
-        // Text uses type 1 here. Uploads use 3 for video and 4 for picture.
-        message.setType(1);
+        message.setType(ChatAdapter.TEXT);
         message.setIdRoom(idChat);
         message.setHash(getToken());
 
@@ -385,7 +384,7 @@ public class ChatFragment extends UserFragment implements LoaderManager.LoaderCa
         final ChatMessage chatMessage = new ChatMessage();
         chatMessage.setIdUser(getIdUser());
         chatMessage.setBody("");
-        chatMessage.setType(3);
+        chatMessage.setType(ChatAdapter.VIDEO);
         // Dated 100 after the newest stored message in this room, so the placeholder sorts last.
         // For example, 5000 becomes 5100.
         chatMessage.setDateadded(chatData.getLastDateAdded(idChat) + 100L);
@@ -456,7 +455,7 @@ public class ChatFragment extends UserFragment implements LoaderManager.LoaderCa
         final ChatMessage chatMessage = new ChatMessage();
         chatMessage.setIdUser(getIdUser());
         chatMessage.setBody("");
-        chatMessage.setType(4);
+        chatMessage.setType(ChatAdapter.PICTURE);
         // Pictures are dated by the current time, while videos are dated relative to the last
         // stored message.
         chatMessage.setDateadded(System.currentTimeMillis());

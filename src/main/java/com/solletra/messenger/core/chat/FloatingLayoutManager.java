@@ -101,14 +101,13 @@ class FloatingLayoutManager extends LinearLayoutManager {
             if (bottom < minHolderTop) {
                 minHolderTop = bottom;
 
-                // -2 is the view type of date headers
-                if (type != -2) {
+                if (type != ChatAdapter.DATE) {
                     // A date header that is highest still moves minHolderTop, so it is never
                     // picked as targetHolder.
                     targetHolder = view;
                 }
             }
-            if (type == -2) {
+            if (type == ChatAdapter.DATE) {
 
                 if (view.getTop() >= 0) {
                     view.setAlpha(1);
