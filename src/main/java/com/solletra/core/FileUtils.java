@@ -66,7 +66,7 @@ public class FileUtils {
             }
             byte[] buffer = new byte[8192];
             int read;
-            while (in != null && (read = in.read(buffer)) > 0) {
+            while ((read = in.read(buffer)) > 0) {
                 out.write(buffer, 0, read);
             }
         } catch (IOException e) {

@@ -750,7 +750,7 @@ public class MultiplePlayerHelper implements IMediaPlayer.OnPreparedListener {
 
                     // Runs for live and on-demand streams alike, on the timer thread.
                     if (listener != null)
-                        listener.onTimeUpdate((int) view.getCurrentPosition());
+                        listener.onTimeUpdate(view.getCurrentPosition());
                 }
             }, 0, 100);
         }
@@ -868,7 +868,7 @@ public class MultiplePlayerHelper implements IMediaPlayer.OnPreparedListener {
      * @return The current time {@link #videoView} actually is in.
      */
     int getCurrentTime() {
-        return videoView != null ? (int) videoView.getCurrentPosition() : 0;
+        return videoView != null ? videoView.getCurrentPosition() : 0;
     }
 
 

@@ -122,12 +122,11 @@ public class RegistrationFormFragment extends Fragment implements LoginCallback 
         // previous listener on the view's animator, so only the latest call decides the final
         // state.
         mLoginFormView.setVisibility(show ? View.GONE : View.VISIBLE);
-        final boolean temp = show;
         mLoginFormView.animate().setDuration(shortAnimTime).alpha(
                 show ? 0 : 1).setListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                mLoginFormView.setVisibility(temp ? View.GONE : View.VISIBLE);
+                mLoginFormView.setVisibility(show ? View.GONE : View.VISIBLE);
             }
         });
 

@@ -66,8 +66,7 @@ public class LiveInviteDialog extends DialogFragment implements LoaderManager.Lo
         return new CursorLoader(getContext(), null, null, null, null, null) {
             public Cursor loadInBackground() {
                 ShareData db = new ShareData(getContext());
-                Cursor cursor = db.getList();
-                return cursor;
+                return db.getList();
             }
         };
     }

@@ -2,7 +2,6 @@ package com.solletra.messenger.core;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -284,8 +283,7 @@ public class ChatManager extends WebSocketListener implements Application.Activi
             public void accept(Integer id) throws Exception {
                 NotificationManager mNotificationManager =
                         (NotificationManager) applicationContext.getSystemService(Context.NOTIFICATION_SERVICE);
-                Notification p = mBuilder.build();
-                mNotificationManager.notify(id, p);
+                mNotificationManager.notify(id, mBuilder.build());
             }
         });
 
