@@ -7,13 +7,13 @@ import android.widget.Button;
 import com.solletra.R;
 
 /**
- * Footer row of a contact section; tvTitle is the view-all Button.
+ * Footer row of a contact section; viewAllButton is the view-all Button.
  */
 public class ContactGroupFooterViewHolder extends RecyclerView.ViewHolder {
 
-    final Button tvTitle;
+    final Button viewAllButton;
     public ContactGroupFooterViewHolder(View itemView) {
         super(itemView);
-        tvTitle = (Button) itemView.findViewById(R.id.viewAll);
+        viewAllButton = (Button) itemView.findViewById(R.id.viewAll);
     }
 }

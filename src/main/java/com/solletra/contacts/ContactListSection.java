@@ -68,7 +68,7 @@ class ContactListSection extends StatelessSection {
     public void onBindFooterViewHolder(RecyclerView.ViewHolder holder) {
         ContactGroupFooterViewHolder footerHolder = (ContactGroupFooterViewHolder) holder;
         // A new listener is set on every bind, replacing the one left on the recycled view.
-        footerHolder.tvTitle.setOnClickListener(new View.OnClickListener() {
+        footerHolder.viewAllButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Timber.d("Nora");

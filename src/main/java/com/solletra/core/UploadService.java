@@ -34,9 +34,9 @@ public interface UploadService {
      */
     @Multipart
     @POST("inbox/image/up")
-    Call<ResponseBody> uploadPictureToChat(@Part MultipartBody.Part file, @Query("hash") String idUser, @Query("id_room") String idRoom);
+    Call<ResponseBody> uploadPictureToChat(@Part MultipartBody.Part file, @Query("hash") String hash, @Query("id_room") String idRoom);
 
     @Multipart
     @POST("inbox/video/up")
-    Call<ResponseBody> uploadVideoToChat(@Part MultipartBody.Part file, @Query("hash") String idUser, @Query("id_room") String idRoom);
+    Call<ResponseBody> uploadVideoToChat(@Part MultipartBody.Part file, @Query("hash") String hash, @Query("id_room") String idRoom);
 }

@@ -45,12 +45,12 @@ public interface SearchService {
                                            @Query("off") int offset);
 
     @GET("contents/media/tags")
-    Observable<TagItem[]> suggestedTags(@Query("hash") String tag,
+    Observable<TagItem[]> suggestedTags(@Query("hash") String hash,
                                         @Query("lm") int limit,
                                         @Query("off") int offset);
 
     @GET("contents/media/users")
-    Observable<UserInfo[]> suggestedUsers(@Query("hash") String tag,
+    Observable<UserInfo[]> suggestedUsers(@Query("hash") String hash,
                                           @Query("lm") int limit,
                                           @Query("off") int offset);
 

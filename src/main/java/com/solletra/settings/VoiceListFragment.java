@@ -64,8 +64,8 @@ public class VoiceListFragment extends BaseFragment {
         HashMap<String,String> requestParams = new HashMap<>();
         // The request sends the stored user hash under the key "red".
         requestParams.put("red", userData.getHash());
-        Call<ResponseBody> blockedUserListCallback = service.list(requestParams);
-        blockedUserListCallback.enqueue(new RetrofitCallback<UserInfo[]>(UserInfo[].class) {
+        Call<ResponseBody> voiceUserListCall = service.list(requestParams);
+        voiceUserListCall.enqueue(new RetrofitCallback<UserInfo[]>(UserInfo[].class) {
             // On failure the list stays as it is and the error is reported.
             @Override
             protected void onFailure(String error) {

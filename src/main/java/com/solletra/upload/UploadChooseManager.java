@@ -68,16 +68,16 @@ public class UploadChooseManager {
     public void onActivityResult(Intent intent) {
         // Any exception here is logged and swallowed, so the user sees nothing.
         try {
-            Uri resolvedUri = startUpload(intent, 0);
+            Uri resolvedUri = resolveVideoUri(intent, 0);
             String path = resolvedUri != null ? resolvedUri.toString() : null;
             if (path != null) {
                 // One value serves as both local id and notification id. The int cast keeps the
                 // low 32 bits, which may be negative, and abs flips them: low bits 0xFFFFFFFF cast
                 // to -1 and give 1.
                 int notifyId = Math.abs((int) System.currentTimeMillis());
-                Uri selectedImageUri = startUpload(intent, notifyId);
+                Uri videoUri = resolveVideoUri(intent, notifyId);
                 UploadVideoItem item = new UploadVideoItem();
-                item.setPath(selectedImageUri);
+                item.setPath(videoUri);
                 item.setIdLocal(notifyId);
                 item.setHash(hash);
                 Timber.w("set hash %s", hash);
@@ -104,28 +104,28 @@ public class UploadChooseManager {
     }
 
     /**
-     * Despite the name, this only resolves the video URI. It tries the data URI first, then the
-     * "path" extra, then EXTRA_STREAM, and returns null if none applies.
+     * Resolves the video URI. It tries the data URI first, then the "path" extra, then
+     * EXTRA_STREAM, and returns null if none applies.
      */
-    private Uri startUpload(Intent intent, int notifyId) {
-        Uri selectedImageUri = null;
+    private Uri resolveVideoUri(Intent intent, int notifyId) {
+        Uri videoUri = null;
         if (intent != null) {
             if (intent.getData() != null) {
-                selectedImageUri = intent.getData();
+                videoUri = intent.getData();
             } else {
                 Bundle extras = intent.getExtras();
                 // A "path" key holding null gives null rather than falling back to EXTRA_STREAM.
                 if (extras.containsKey("path")) {
                     String pth = (String) extras.get("path");
                     if (pth != null) {
-                        selectedImageUri = Uri.parse(pth);
+                        videoUri = Uri.parse(pth);
                     }
                 } else {
-                    selectedImageUri = (Uri) extras.get(Intent.EXTRA_STREAM);
+                    videoUri = (Uri) extras.get(Intent.EXTRA_STREAM);
                 }
             }
         }
-        return selectedImageUri;
+        return videoUri;
     }
 
     /**

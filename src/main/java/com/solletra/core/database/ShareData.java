@@ -48,11 +48,11 @@ public class ShareData extends SQLiteOpenHelper {
      * with another column order maps the wrong fields.
      */
     public static UserInfo fromCursor(Cursor cursor) {
-        UserInfo message = new UserInfo();
-        message.setIdUser(cursor.getLong(1));
-        message.setUsername(cursor.getString(2));
-        message.setAvatar(cursor.getString(3));
-        return message;
+        UserInfo user = new UserInfo();
+        user.setIdUser(cursor.getLong(1));
+        user.setUsername(cursor.getString(2));
+        user.setAvatar(cursor.getString(3));
+        return user;
     }
 
     /**
@@ -99,23 +99,23 @@ public class ShareData extends SQLiteOpenHelper {
      * Inserts the user, or updates username and avatar when a row for that userId exists. Only an
      * insert sets "modified", so an update keeps the user's place in getList.
      */
-    public void add(UserInfo message) {
+    public void add(UserInfo user) {
         final SQLiteDatabase db = getWritableDatabase();
         String q = "select _id"
                 + " from share"
                 + " where userId"
-                + " = '" + message.getIdUser() + "'";
+                + " = '" + user.getIdUser() + "'";
 
         Cursor itemCursor = db.rawQuery(q, null);
         ContentValues values = new ContentValues();
-        values.put("userId", message.getIdUser());
-        values.put("username", message.getUsername());
-        values.put("avatar", message.getAvatar());
+        values.put("userId", user.getIdUser());
+        values.put("username", user.getUsername());
+        values.put("avatar", user.getAvatar());
         if (itemCursor.getCount() == 0) {
             values.put("modified", System.currentTimeMillis());
             db.insert("share", null, values);
         } else {
-            String filter = "userId='" + message.getIdUser() + "'";
+            String filter = "userId='" + user.getIdUser() + "'";
             db.update("share", values, filter, null);
         }
         itemCursor.close();

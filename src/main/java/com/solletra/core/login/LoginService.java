@@ -68,7 +68,7 @@ public interface LoginService {
     @POST("body/fresh/init")
     Call<ResponseBody> register(
             @Field("username") String username,
-            @Field("fullName") String username2,
+            @Field("fullName") String fullName,
             @Field("email") String email,
             @Field("password") String password,
             @Field("lg") String language

@@ -42,7 +42,7 @@ public interface MessageService {
     Call<ResponseBody> listUsers(@Query("red") String hash, @Query("lm") int pageSize, @Query("off") int offset);
 
     @GET("room/list")
-    Call<ResponseBody> listConversations(@Query("hash") String hash, @Query("idinbx") String hash2);
+    Call<ResponseBody> listConversations(@Query("hash") String hash, @Query("idinbx") String idInbox);
 
     @GET("room/info/{idRoom}")
     Call<ResponseBody> info(@Path("idRoom") String idRoom, @Query("hash") String hash);
@@ -52,5 +52,5 @@ public interface MessageService {
      */
     @FormUrlEncoded
     @POST("body/content/sharing")
-    Call<ResponseBody> directShare(@Field("red") String token, @Field("users") String users, @Field("idm") long type);
+    Call<ResponseBody> directShare(@Field("red") String token, @Field("users") String users, @Field("idm") long idMedia);
 }
