@@ -37,7 +37,6 @@ public class ListVideoFragment extends BaseFragment implements NestedScrollView.
 
     private boolean initialized;
     private Disposable openerDisposable;
-    private boolean subscribingOpener;
 
     ViewPager pager;
     NestedScrollView scrollView;
@@ -56,18 +55,12 @@ public class ListVideoFragment extends BaseFragment implements NestedScrollView.
         // The constructor may emit a load request before initLoaders subscribes. The
         // BehaviorSubject keeps it until then.
         featuredViewModel = new FeaturedManager(this, binding, savedInstanceState);
-        // opener replays its latest video to each new subscriber, which opens nothing.
-        subscribingOpener = true;
         openerDisposable = viewModel.opener.subscribe(new Consumer<VideoItem>() {
             @Override
             public void accept(VideoItem video) throws Exception {
-                if (subscribingOpener) {
-                    return;
-                }
                 PlayerManager.open(ListVideoFragment.this, video.getIdMedia());
             }
         });
-        subscribingOpener = false;
         if (savedInstanceState != null) {
             initialized = savedInstanceState.getBoolean("initialized");
             // Loaders already started before the state save resubscribe at once instead of waiting

@@ -13,6 +13,7 @@ import com.solletra.core.ViewModel;
 import com.solletra.explore.ListVideoAdapter;
 
 import io.reactivex.subjects.BehaviorSubject;
+import io.reactivex.subjects.PublishSubject;
 
 import java.util.List;
 
@@ -20,7 +21,7 @@ import java.util.List;
  * opener emits videos to open, and refresh emits the pagination reset to offset 0.
  */
 public class ListVideoViewModel extends RecyclerViewVideoModel implements SmallVideoViewModel.Delegate {
-    final BehaviorSubject<VideoItem> opener = BehaviorSubject.create();
+    final PublishSubject<VideoItem> opener = PublishSubject.create();
     BehaviorSubject<Pagination> refresh = BehaviorSubject.create();
     public final ListVideoAdapter adapter;
 
@@ -76,7 +77,6 @@ public class ListVideoViewModel extends RecyclerViewVideoModel implements SmallV
 
     @Override
     public void openVideo(VideoItem item) {
-        // A BehaviorSubject replays the last opened item to new subscribers.
         opener.onNext(item);
     }
 }

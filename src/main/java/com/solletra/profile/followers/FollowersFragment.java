@@ -36,7 +36,6 @@ public class FollowersFragment extends SearchBaseFragment {
     private DividerItemDecoration decoration;
     private boolean decorationAdded;
     private final CompositeDisposable viewDisposables = new CompositeDisposable();
-    private boolean subscribingOpener;
 
     private long idUser;
 
@@ -71,17 +70,12 @@ public class FollowersFragment extends SearchBaseFragment {
             }
         }));
 
-        subscribingOpener = true;
         viewDisposables.add(viewModel.opener.subscribe(new Consumer<UserInfo>() {
             @Override
             public void accept(UserInfo user) {
-                if (subscribingOpener) {
-                    return;
-                }
                 Profile.init(FollowersFragment.this, user);
             }
         }));
-        subscribingOpener = false;
 
         return view;
     }

@@ -33,7 +33,6 @@ public class SearchTagFragment extends SearchBaseFragment {
     private DividerItemDecoration decoration;
     private boolean decorationAdded;
     private final CompositeDisposable viewDisposables = new CompositeDisposable();
-    private boolean subscribingNext;
 
     @Override
     protected ViewModel onCreateViewModel(ViewModel.State savedViewModelState) {
@@ -62,19 +61,14 @@ public class SearchTagFragment extends SearchBaseFragment {
                 loadTags(pagination);
             }
         }));
-        subscribingNext = true;
         viewDisposables.add(viewModel.next.subscribe(new Consumer<TagItem>() {
             @Override
             public void accept(TagItem tagItem) throws Exception {
-                if (subscribingNext) {
-                    return;
-                }
                 // Focus is cleared before the tag screen opens.
                 clearFocus();
                 TagVideoFragment.getInstance(SearchTagFragment.this, tagItem);
             }
         }));
-        subscribingNext = false;
         return view;
     }
 

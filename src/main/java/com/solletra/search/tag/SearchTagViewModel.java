@@ -9,7 +9,7 @@ import com.solletra.core.RecyclerViewViewModel;
 import com.solletra.core.TagItem;
 import com.solletra.core.ViewModel;
 
-import io.reactivex.subjects.BehaviorSubject;
+import io.reactivex.subjects.PublishSubject;
 
 import java.util.List;
 
@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class SearchTagViewModel extends RecyclerViewVideoModel implements SearchTagItemViewModel.TagDelegate {
 
-    public final BehaviorSubject<TagItem> next = BehaviorSubject.create();
+    public final PublishSubject<TagItem> next = PublishSubject.create();
     public SearchTagAdapter adapter;
 
     SearchTagViewModel(Context context, ViewModel.State savedInstanceState) {

@@ -33,7 +33,6 @@ public class SearchUserFragment extends SearchBaseFragment {
     private DividerItemDecoration decoration;
     private boolean decorationAdded;
     private final CompositeDisposable viewDisposables = new CompositeDisposable();
-    private boolean subscribingOpener;
 
     @Override
     protected ViewModel onCreateViewModel(ViewModel.State savedViewModelState) {
@@ -63,18 +62,13 @@ public class SearchUserFragment extends SearchBaseFragment {
                 loadUsers(pagination);
             }
         }));
-        subscribingOpener = true;
         viewDisposables.add(viewModel.opener.subscribe(new Consumer<UserInfo>() {
             @Override
             public void accept(UserInfo userInfo) {
-                if (subscribingOpener) {
-                    return;
-                }
                 // Each user emitted by the view model opens that user's profile.
                 Profile.init(SearchUserFragment.this, userInfo);
             }
         }));
-        subscribingOpener = false;
         return view;
     }
 

@@ -10,7 +10,7 @@ import com.solletra.core.RecyclerViewViewModel;
 import com.solletra.core.UserInfo;
 import com.solletra.core.ViewModel;
 
-import io.reactivex.subjects.BehaviorSubject;
+import io.reactivex.subjects.PublishSubject;
 
 import java.util.List;
 
@@ -21,7 +21,7 @@ import timber.log.Timber;
  */
 public class UserListViewModel extends RecyclerViewVideoModel implements UserViewModel.Delegate {
 
-    public final BehaviorSubject<UserInfo> opener = BehaviorSubject.create();
+    public final PublishSubject<UserInfo> opener = PublishSubject.create();
     SearchUserAdapter adapter;
 
     public UserListViewModel(Context context, ViewModel.State savedInstanceState) {

@@ -29,7 +29,6 @@ public class SearchVideoFragment extends SearchBaseFragment {
     private SearchVideoViewModel viewModel;
     private SearchService searchService;
     private final CompositeDisposable viewDisposables = new CompositeDisposable();
-    private boolean subscribingOpener;
 
     @Override
     protected ViewModel onCreateViewModel(ViewModel.State savedViewModelState) {
@@ -56,18 +55,12 @@ public class SearchVideoFragment extends SearchBaseFragment {
             }
         }));
 
-        // opener is a BehaviorSubject, so it replays its latest video to each new subscriber.
-        subscribingOpener = true;
         viewDisposables.add(viewModel.opener.subscribe(new Consumer<VideoItem>() {
             @Override
             public void accept(VideoItem videoItem) {
-                if (subscribingOpener) {
-                    return;
-                }
                 PlayerManager.open(SearchVideoFragment.this, videoItem.getIdMedia());
             }
         }));
-        subscribingOpener = false;
 
         return v;
     }

@@ -10,7 +10,7 @@ import com.solletra.core.RecyclerViewViewModel;
 import com.solletra.core.VideoItem;
 import com.solletra.core.ViewModel;
 
-import io.reactivex.subjects.BehaviorSubject;
+import io.reactivex.subjects.PublishSubject;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -25,7 +25,7 @@ import timber.log.Timber;
 public class SearchVideoViewModel extends RecyclerViewVideoModel implements SmallVideoViewModel.Delegate {
 
     private List<BaseItem> recommended = new ArrayList<>(2);
-    final BehaviorSubject<VideoItem> opener = BehaviorSubject.create();
+    final PublishSubject<VideoItem> opener = PublishSubject.create();
 
     final SearchVideoAdapter adapter;
 
