@@ -51,18 +51,7 @@ public abstract class BleStatusUpdateListenerBase extends BleDeviceCharacteristi
 
         // safeguard against receiving some spurious packet partway through processing a packet stream.
         if (!mFirstPacketProcessed.get()) {
-            // Ids stay -1 when the first packet is too short to hold them, and canProcessCommand
-            // decides on those values.
-            int featureId = -1;
-            int commandId = -1;
-            int index = BlePacket.Decoder.getFirstPacketFirstDataByteIndex(data);
-            if (index >= 0 && index < data.length) {
-                featureId = GPByteUtils.unsignedByteToInt(data[index]);
-                if (index + 1 < data.length) {
-                    commandId = GPByteUtils.unsignedByteToInt(data[index + 1]);
-                }
-            }
-            if (!canProcessCommand(featureId, commandId)) {
+            if (!canProcessFirstPacket(data)) {
                 resetBlePacketDecoder();
                 return;
             }
@@ -109,6 +98,8 @@ public abstract class BleStatusUpdateListenerBase extends BleDeviceCharacteristi
     }
 
     private boolean canProcessFirstPacket(byte[] data) {
+        // Ids stay -1 when the first packet is too short to hold them, and canProcessCommand
+        // decides on those values.
         int featureId = -1;
         int commandId = -1;
         int index = BlePacket.Decoder.getFirstPacketFirstDataByteIndex(data);
