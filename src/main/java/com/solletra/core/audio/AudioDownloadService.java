@@ -4,7 +4,8 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
-import java.io.Closeable;
+import com.torterex.common.GPStreamUtil;
+
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -61,22 +62,11 @@ public class AudioDownloadService extends IntentService {
         } catch (IOException | SecurityException e) {
             Timber.e(e,e.getMessage());
         } finally {
-            closeQuietly(fos);
-            closeQuietly(is);
+            GPStreamUtil.closeQuietly(fos);
+            GPStreamUtil.closeQuietly(is);
             if (!complete && file != null) {
                 file.delete();
             }
-        }
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c == null) {
-            return;
-        }
-        try {
-            c.close();
-        } catch (IOException e) {
-            Timber.w(e, e.getMessage());
         }
     }
 }
