@@ -58,6 +58,7 @@ public abstract class BaseAdapter<T extends BaseItem> extends RecyclerView.Adapt
                             int index = this.data.indexOf(dataItem);
                             this.data.remove(index);
                             this.data.add(index, item);
+                            notifyItemChanged(index);
                             // Nulling the loop variable marks the item as consumed so it is not
                             // appended below.
                             item = null;
@@ -71,9 +72,9 @@ public abstract class BaseAdapter<T extends BaseItem> extends RecyclerView.Adapt
                 }
             }
 
-            // Only the appended tail is notified: with 3 stored items and an array of 2 matches
-            // plus 1 new item, the range is start 3, count 1.
-            notifyItemRangeChanged(sizeBefore, this.data.size() - sizeBefore);
+            // Replaced rows are notified above, the appended tail here: with 3 stored items and an
+            // array of 2 matches plus 1 new item, the range is start 3, count 1.
+            notifyItemRangeInserted(sizeBefore, this.data.size() - sizeBefore);
         }
     }
 
