@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -43,8 +44,8 @@ public class PlayVoiceView extends LinearLayout {
     }
 
     /**
-     * Icons and text colour come only from XML attributes. Without attributes, both icons stay
-     * null.
+     * Icons and text colour come from XML attributes. A missing icon is the white play or pause
+     * icon that the layouts give.
      */
     private void init(final Context context, final AttributeSet attrs) {
         if (attrs != null) {
@@ -60,8 +61,13 @@ public class PlayVoiceView extends LinearLayout {
                 a.recycle();
             }
         }
-        // Both icons must be non-null BitmapDrawables. VoiceIconView throws on null and casts the
-        // drawable to BitmapDrawable.
+        // Both icons must be BitmapDrawables; VoiceIconView casts them.
+        if (playIcon == null) {
+            playIcon = ContextCompat.getDrawable(context, R.drawable.ic_play_white);
+        }
+        if (pauseIcon == null) {
+            pauseIcon = ContextCompat.getDrawable(context, R.drawable.ic_pause_white);
+        }
         voiceIconView = new VoiceIconView(getContext());
         voiceIconView.setPlayIcon(playIcon);
         voiceIconView.setPauseIcon(pauseIcon);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -50,8 +51,9 @@ public class PlayVoiceView extends LinearLayout {
 	}
 
 	/**
-	 * Both playIcon and pauseIcon attributes must be set to bitmap drawables. VoiceIconView throws
-	 * on a null icon and casts each one to BitmapDrawable.
+	 * The playIcon and pauseIcon attributes must be bitmap drawables, since VoiceIconView casts
+	 * each one to BitmapDrawable. A missing one is the white play or pause icon that the layouts
+	 * give.
 	 */
 	private void init(Context context, AttributeSet attrs) {
 		if (attrs != null) {
@@ -69,6 +71,12 @@ public class PlayVoiceView extends LinearLayout {
 			}
 		}
 
+		if (playIcon == null) {
+			playIcon = ContextCompat.getDrawable(context, R.drawable.ic_play_white);
+		}
+		if (pauseIcon == null) {
+			pauseIcon = ContextCompat.getDrawable(context, R.drawable.ic_pause_white);
+		}
 		voiceIconView = new VoiceIconView(getContext());
 		voiceIconView.setPlayIcon(playIcon);
 		voiceIconView.setPauseIcon(pauseIcon);
