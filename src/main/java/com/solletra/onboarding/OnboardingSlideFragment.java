@@ -24,7 +24,7 @@ public class OnboardingSlideFragment extends Fragment {
 
     int[] images = {2130837793, 2130837794, 2130837795, 2130837796};
 
-    int[] body = {2131362347, 2131362348, 2131362349, 2131362349};
+    int[] body = {2131362347, 2131362348, 2131362349, 2131362350};
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.widget.TextView;
 
 import com.solletra.MainActivity;
 import com.solletra.R;
 
+import java.util.HashSet;
 import java.util.concurrent.TimeUnit;
 
 import io.reactivex.Scheduler;
@@ -25,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The four slides advance every 4 s; Sign in and Sign up open MainActivity with AUTHORIZATION. */
+/** The four slides, each with its own header, advance every 4 s; Sign in and Sign up open MainActivity with AUTHORIZATION. */
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingTest {
 
@@ -54,6 +56,12 @@ public class OnboardingTest {
             advance(4);
             assertEquals(slide, pager.getCurrentItem());
         }
+        // the last two slides, both still laid out, have their own headers
+        HashSet<CharSequence> headers = new HashSet<>();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            headers.add(((TextView) pager.getChildAt(i).findViewById(R.id.textHeader)).getText());
+        }
+        assertEquals(pager.getChildCount(), headers.size());
         advance(8);
         assertEquals(3, pager.getCurrentItem());
 
