@@ -6,7 +6,7 @@ import timber.log.Timber;
 
 /**
  * Tracks one upload's byte count, chunk size and session, and writes each step to MediaUploadData
- * under the item's notify id.
+ * under the item's local id, as the rest of the upload reads it.
  */
 public class UploadStateManager<T extends UploadItem> {
     private MediaUploadData uploadData;
@@ -20,7 +20,7 @@ public class UploadStateManager<T extends UploadItem> {
     public UploadStateManager(Context context, T upload) {
         uploadData = new MediaUploadData(context);
         startTime = System.currentTimeMillis();
-        videoId = upload.getNotifyId();
+        videoId = upload.getIdLocal();
     }
 
     public int getProgress() {
