@@ -118,9 +118,9 @@ public class NotificationSettingsFragment extends PreferenceFragment implements 
 
                     @Override
                     public void onSuccess(com.solletra.core.Error result) {
-                        // The reply can arrive after the fragment is detached, and then no toast
-                        // is shown.
-                        if (!isDetached()) {
+                        // The reply can arrive after the fragment has left its activity, and then
+                        // no toast is shown.
+                        if (isAdded()) {
                             if (result.isOk()) {
                                 Toast.makeText(getActivity(), getString(R.string.notifications_settings_changes_success), Toast.LENGTH_SHORT).show();
                             } else {

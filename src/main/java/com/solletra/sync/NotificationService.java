@@ -29,18 +29,19 @@ public class NotificationService extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
+    public int onStartCommand(Intent intent, int flags, final int startId) {
 
         UserData userData = new UserData(getApplicationContext());
 
         SettingsService settingsService = ServiceBuilder.build(SettingsService.class);
 
-        // The request runs asynchronously. onStartCommand returns before it completes, and a
-        // failure is only logged.
+        // The request runs asynchronously. onStartCommand returns before it completes, a failure
+        // is only logged, and either way the service then stops.
         settingsService.retrieveNotifications(userData.getHash(), "1").enqueue(new RetrofitCallback<NotificationInfo>(NotificationInfo.class) {
             @Override
             protected void onFailure(String error) {
                 Timber.e(error);
+                stopSelf(startId);
             }
 
             @Override
@@ -72,12 +73,13 @@ public class NotificationService extends Service {
                     editor.apply();
 
                 }
+                stopSelf(startId);
 
             }
         });
 
         // START_STICKY lets the system restart the service with a null intent. That is fine
-        // because the intent is never read. The service never stops itself.
+        // because the intent is never read.
         return START_STICKY;
     }
 }

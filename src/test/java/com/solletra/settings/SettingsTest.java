@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
+import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.preference.SwitchPreference;
 import android.support.v7.widget.RecyclerView;
@@ -55,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -304,7 +306,10 @@ public class SettingsTest {
         assertTrue(french.isChecked());
     }
 
-    /** The choices go to the server; on a new install NotificationService, started by home, brings them back. */
+    /**
+     * The choices go to the server, also one made just before leaving; on a new install
+     * NotificationService, started by home, brings them back and stops.
+     */
     @Test
     public void notificationChoicesGoToTheServerAndComeBack() throws Exception {
         User user = signIn("notices");
@@ -314,6 +319,11 @@ public class SettingsTest {
         tap(notices, "email_news");
         until(() -> ShadowToast.shownToastCount() == 2);
         assertEquals(context.getString(R.string.notifications_settings_changes_success), ShadowToast.getTextOfLatestToast());
+        // a choice made just before leaving the screen: its answer comes to a fragment that is gone
+        ActivityController<SettingsActivity> left = Robolectric.buildActivity(SettingsActivity.class,
+                screen(NotificationSettingsFragment.class).getIntent()).setup();
+        ((SwitchPreference) ((PreferenceFragment) shown(left.get())).findPreference("mobile_news")).setChecked(false);
+        left.pause().stop().destroy();
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         preferences.edit().clear().commit();
@@ -323,12 +333,14 @@ public class SettingsTest {
         do {
             started = shadowOf(home).getNextStartedService();
         } while (!new ComponentName(context, NotificationService.class).equals(started.getComponent()));
-        Robolectric.buildService(NotificationService.class, started).create().startCommand(0, 1);
+        NotificationService sync = Robolectric.buildService(NotificationService.class, started).create().startCommand(0, 1).get();
         until(() -> preferences.contains("mobile_live"));
+        until(() -> shadowOf(sync).isStoppedBySelf());
 
         notices = (NotificationSettingsFragment) shown(screen(NotificationSettingsFragment.class));
         assertFalse(((SwitchPreference) notices.findPreference("mobile_live")).isChecked());
         assertFalse(((SwitchPreference) notices.findPreference("email_news")).isChecked());
-        assertTrue(((SwitchPreference) notices.findPreference("mobile_news")).isChecked());
+        assertFalse(((SwitchPreference) notices.findPreference("mobile_news")).isChecked());
+        assertTrue(((SwitchPreference) notices.findPreference("mobile_inbox")).isChecked());
     }
 }
