@@ -18,8 +18,8 @@ import com.bumptech.glide.Glide;
 import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 /**
- * One selectable user row. Tapping the row toggles the checkbox, and every checkbox change is
- * reported to the listener.
+ * One selectable user row. Tapping the row toggles the checkbox, and every change the user makes
+ * is reported to the listener.
  */
 class ShareUserViewHolder extends BaseViewHolder implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
 
@@ -38,6 +38,8 @@ class ShareUserViewHolder extends BaseViewHolder implements View.OnClickListener
         void onSelect(UserInfo userInfo);
 
         void onDeselect(UserInfo userInfo);
+
+        UserInfo getSelected(long idUser);
     }
 
     ShareUserViewHolder(View itemView) {
@@ -49,8 +51,15 @@ class ShareUserViewHolder extends BaseViewHolder implements View.OnClickListener
 
     @Override
     public void bind(final Context context, Cursor cursor) {
-        // Only userInfo, the avatar and the name are set here; the checkbox state is not touched.
         userInfo = ShareData.fromCursor(cursor);
+        // A reused row shows this user's choice; the listener hears only the user's own changes.
+        UserInfo selected = listener.getSelected(userInfo.getIdUser());
+        if (selected != null) {
+            userInfo = selected;
+        }
+        check.setOnCheckedChangeListener(null);
+        check.setChecked(selected != null);
+        check.setOnCheckedChangeListener(this);
         Glide.with(context).load(userInfo.getAvatar())
                 .bitmapTransform(new CropCircleTransformation(context))
                 .into(preview);

@@ -77,6 +77,16 @@ class ShareWithAdapter extends CursorRecyclerViewAdapter<BaseViewHolder> impleme
             ((ShareWithActivity) this.context).showSendButton(false);
     }
 
+    @Override
+    public UserInfo getSelected(long idUser) {
+        for (UserInfo userInfo : selectedUsers) {
+            if (userInfo.getIdUser() == idUser) {
+                return userInfo;
+            }
+        }
+        return null;
+    }
+
     ArrayList<UserInfo> getSelectedUsers() {
         return selectedUsers;
     }

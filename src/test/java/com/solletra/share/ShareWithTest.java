@@ -2,6 +2,7 @@ package com.solletra.share;
 
 import static com.solletra.messenger.core.MessengerCalls.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CheckBox;
 
 import com.solletra.BackendCalls;
 import com.solletra.R;
@@ -67,7 +69,18 @@ public class ShareWithTest {
         ShadowActivity.IntentForResult share = shadowOf(player).getNextStartedActivityForResult();
         Activity picker = Robolectric.buildActivity(ShareWithActivity.class, share.intent).setup().get();
 
-        row(picker, first.getUsername()).performClick();
+        View firstRow = row(picker, first.getUsername());
+        firstRow.performClick();
+        // the picked row reused for the other user, as scrolling does, shows that user unpicked,
+        // and shows the pick again when it comes back
+        RecyclerView list = picker.findViewById(R.id.share_with_list);
+        RecyclerView.ViewHolder reused = list.getChildViewHolder(firstRow);
+        int firstAt = reused.getAdapterPosition();
+        list.getAdapter().bindViewHolder(reused, list.getChildAdapterPosition(row(picker, second.getUsername())));
+        CheckBox check = firstRow.findViewById(R.id.check);
+        assertFalse(check.isChecked());
+        list.getAdapter().bindViewHolder(reused, firstAt);
+        assertTrue(check.isChecked());
         row(picker, second.getUsername()).performClick();
         assertEquals(View.VISIBLE, picker.findViewById(R.id.send).getVisibility());
         shadowOf(picker).clearNextStartedActivities();
