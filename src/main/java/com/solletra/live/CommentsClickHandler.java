@@ -89,6 +89,13 @@ public class CommentsClickHandler implements View.OnClickListener, CommentDelega
         }
     }
 
+    /**
+     * Unregisters the timer receiver; the owning fragment calls it when it is destroyed.
+     */
+    public void destroy() {
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(timerReceiver);
+    }
+
     public void setIdMedia(String idMedia) {
         this.idMedia = idMedia;
     }

@@ -130,6 +130,7 @@ public class DebateFragment extends BaseFragment implements HeadsetHelper.OnHead
     private long idLive;
     private long idMedia;
     private CommentAdapter adapter;
+    private CommentsClickHandler commentsClickHandler;
     private MultiplePlayerHelper helper;
     private String hostUrl;
     private LikeHelper likeHelper;
@@ -184,7 +185,7 @@ public class DebateFragment extends BaseFragment implements HeadsetHelper.OnHead
         // there.
         linearLayoutManager.setReverseLayout(true);
         listComments.setLayoutManager(linearLayoutManager);
-        CommentsClickHandler  commentsClickHandler = new CommentsClickHandler(getContext(), this);
+        commentsClickHandler = new CommentsClickHandler(getContext(), this);
         commentsClickHandler.setAudioToolbarLayout(audioToolbar);
         adapter = new CommentAdapter(this, null);
         adapter.setPlayerStateListener(commentsClickHandler);
@@ -471,6 +472,9 @@ public class DebateFragment extends BaseFragment implements HeadsetHelper.OnHead
         super.onDestroy();
         if (helper != null) {
             helper.onDestroy();
+        }
+        if (commentsClickHandler != null) {
+            commentsClickHandler.destroy();
         }
         headsetHelper.unregister();
 

@@ -559,6 +559,12 @@ public class LiveOnAirFragment extends BaseFragment implements AutoShareHelper.O
     if (helper != null) {
       helper.onDestroy();
     }
+    if (commentsClickHandler != null) {
+      commentsClickHandler.destroy();
+    }
+    if (audioPlayerDelegate != null) {
+      audioPlayerDelegate.destroy();
+    }
 
     // cancel() stops the elapsed-time task, and purge() drops cancelled tasks from the queue.
     if (myTimer != null) {

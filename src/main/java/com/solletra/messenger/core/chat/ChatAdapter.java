@@ -257,6 +257,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatBaseViewHolder> implem
      */
     public void onDestroy() {
         LocalBroadcastManager.getInstance(context).unregisterReceiver(timerReceiver);
+        audioPlayerDelegate.destroy();
         workerThread.quit();
     }
 

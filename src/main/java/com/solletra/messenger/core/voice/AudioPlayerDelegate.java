@@ -155,6 +155,10 @@ public class AudioPlayerDelegate implements MediaPlayer.OnCompletionListener, Me
         }
     }
 
+    public void destroy() {
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(downloadReceiver);
+    }
+
     @Override
     public void onPrepared(MediaPlayer mp) {
         prepared = true;
