@@ -78,8 +78,11 @@ public class PlayerInfoFragment extends BaseFragment implements SmallVideoViewMo
 	@BindView(R.id.location)
 	TextView location;
 
+	@BindView(R.id.repeat_gallery)
+	ImageGalleryView repeatGallery;
+
 	@BindView(R.id.live_gallery)
-	ImageGalleryView repeatGallery, liveGallery;
+	ImageGalleryView liveGallery;
 
 	@BindView(R.id.avatar)
 	ImageView avatar;
@@ -96,8 +99,11 @@ public class PlayerInfoFragment extends BaseFragment implements SmallVideoViewMo
 	@BindView(R.id.related)
 	RecyclerView related;
 
+	@BindView(R.id.liked_amount)
+	TextView likedView;
+
 	@BindView(R.id.amount)
-	TextView likedView, amount;
+	TextView amount;
 
 	@BindView(R.id.like)
 	ImageButton likeImage;
