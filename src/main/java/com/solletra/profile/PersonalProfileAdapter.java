@@ -76,9 +76,15 @@ class PersonalProfileAdapter extends RecyclerViewAdapter<BaseItem> {
             items.set(i, video);
             notifyItemChanged(i);
         } else {
-            // position 0 holds the profile header, new videos go right below it
+            // position 0 holds the profile header, new videos go right below it; the first one
+            // takes the placeholder's row
             items.add(1, video);
-            notifyItemInserted(1);
+            if (empty) {
+                empty = false;
+                notifyItemChanged(1);
+            } else {
+                notifyItemInserted(1);
+            }
         }
     }
 
