@@ -47,11 +47,8 @@ public class DefaultVideoListFragment extends BaseFragment {
     // the view is created.
     adapter.setListener((EventVideoViewHolder.OnSelect) getParentFragment());
     grid.setLayoutManager(gridLayoutManager);
-    // Clips are requested only on first creation. On re-creation from saved state no request is
-    // made here.
-    if (savedInstanceState == null) {
-      loadDefaultVideo();
-    }
+    // The adapter is new with every view, so the clips are requested each time.
+    loadDefaultVideo();
     return view;
   }
 
