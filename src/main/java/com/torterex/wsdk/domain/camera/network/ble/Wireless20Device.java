@@ -612,8 +612,7 @@ public class Wireless20Device {
             int btRestartCount = (hasBleConnectedCamera()) ? 0 : mConnectionSettings.PairingBluetoothRestarts;
             GpRetryCounter btRestartCounter = new GpRetryCounter(btRestartCount);
 
-            // Created once outside the restart loop, so its retries are a total budget shared by
-            // all restart passes, not renewed after each Bluetooth restart.
+            // Kept outside the restart loop for the result below; each restart renews its retries.
             GpRetryCounter pairingRetryCounter = new GpRetryCounter(mConnectionSettings.PairingRetries);
             while (btRestartCounter.hasMoreWork()) {
 
@@ -623,6 +622,7 @@ public class Wireless20Device {
                     if (success == false) {
                         return result;
                     }
+                    pairingRetryCounter.reset();
                 }
 
                 while (pairingRetryCounter.hasMoreWork()) {
