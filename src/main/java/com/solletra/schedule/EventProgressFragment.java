@@ -56,14 +56,16 @@ public class EventProgressFragment extends BaseFragment {
 
   private void subscribeOnUpdates() {
     // Polls every 2 s, starting at once. takeUntil passes on the item with progress 100 and then
-    // completes, which runs maybeOpenPublishing. An error ends polling without opening publishing.
+    // completes, which runs maybeOpenPublishing. A failed read skips one poll; any other error ends
+    // polling without opening publishing.
     // The returned Disposable is kept so that onDestroyView can end polling.
     updatesDisposable = Observable.interval(0, 2, TimeUnit.SECONDS)
         .compose(applySchedulers())
         .flatMap(new Function<Long, ObservableSource<UploadItem>>() {
           @Override
           public ObservableSource<UploadItem> apply(Long aLong) {
-            return mediaUpload.getProgress(uploadInfo);
+            // A failed read skips this poll only; the next one follows as usual.
+            return mediaUpload.getProgress(uploadInfo).onErrorResumeNext(Observable.<UploadItem>empty());
           }
         })
         .takeUntil(new Predicate<UploadItem>() {

@@ -61,7 +61,8 @@ public class UploadProgressFragment extends BaseFragment {
         .compose(applySchedulers())
         .flatMap(new Function<Long, ObservableSource<UploadItem>>() {
           @Override public ObservableSource<UploadItem> apply(Long aLong) throws Exception {
-            return mediaUpload.getProgress(uploadInfo);
+            // A failed read skips this poll only; the next one follows as usual.
+            return mediaUpload.getProgress(uploadInfo).onErrorResumeNext(Observable.<UploadItem>empty());
           }
         })
         .takeUntil(new Predicate<UploadItem>() {
@@ -74,8 +75,8 @@ public class UploadProgressFragment extends BaseFragment {
             viewModel.update(videoStatus);
           }
         }, new Consumer<Throwable>() {
-          // An error ends the stream without completion, so polling stops and publishing is never
-          // opened.
+          // Any other error ends the stream without completion, so polling stops and publishing is
+          // never opened.
           @Override public void accept(Throwable throwable) throws Exception {
             Timber.e(throwable, throwable.getMessage());
           }
