@@ -33,10 +33,12 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The search tab's video, user and tag pages: suggestions for an empty query, results for a
- * query, a second page at the end of the list, and what a tap opens.
+ * query, a second page at the end of the list, what a tap opens, and the suggestions after the
+ * screen is re-created.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
@@ -59,7 +61,8 @@ public class SearchTest {
             comments.rate(top, author.getHash(), i, 0, 0).execute().body().close();
         }
 
-        HomeActivity home = HomeScreens.launch(BackendCalls.signUp("seeker")).get();
+        ActivityController<HomeActivity> launched = HomeScreens.launch(BackendCalls.signUp("seeker"));
+        HomeActivity home = launched.get();
         home.findViewById(R.id.search_tab).performClick();
         final SearchFragment search = HomeScreens.fragment(home.getSupportFragmentManager(), SearchFragment.class);
         final View videos = page(search, SearchVideoFragment.class);
@@ -100,6 +103,17 @@ public class SearchTest {
         until("tag screen", () -> HomeScreens.fragment(search.getFragmentManager(), TagVideoFragment.class) != null);
         TagItem tag = HomeScreens.fragment(search.getFragmentManager(), TagVideoFragment.class).getArguments().getParcelable("TAG");
         assertTrue(tag.getName().startsWith(name));
+        home.onBackPressed();
+
+        // results shown when the screen is re-created (as on rotation): clearing the box brings
+        // back the suggestions, not those results
+        tabs.getTabAt(0).select();
+        box.setQuery(name + " 7", true);
+        until("results again", () -> count(page(search, SearchVideoFragment.class)) == 1);
+        SearchFragment again = HomeScreens.fragment(launched.recreate().get().getSupportFragmentManager(), SearchFragment.class);
+        until("results after re-creation", () -> count(page(again, SearchVideoFragment.class)) == 1);
+        ((SearchView) again.getView().findViewById(R.id.search_box)).setQuery("", false);
+        until("suggestions again", () -> count(page(again, SearchVideoFragment.class)) == 15);
     }
 
     private static View page(SearchFragment search, Class<? extends Fragment> type) throws Exception {

@@ -9,7 +9,7 @@ import com.solletra.core.RecyclerViewViewModel;
 import java.util.ArrayList;
 
 /**
- * Saved state for the video search list. It carries the current adapter items through a Parcel.
+ * Saved state for the video search list. It carries the cached suggestions through a Parcel.
  */
 class SearchVideoInfoState extends RecyclerViewViewModel.RecyclerViewViewModelState {
     public static Parcelable.Creator<SearchVideoInfoState> CREATOR = new Parcelable.Creator<SearchVideoInfoState>() {
@@ -28,9 +28,9 @@ class SearchVideoInfoState extends RecyclerViewViewModel.RecyclerViewViewModelSt
 
     SearchVideoInfoState(SearchVideoViewModel viewModel) {
         super(viewModel);
-        // Holds the adapter's item list as returned, and after restore it becomes the recommended
-        // list.
-        videos = viewModel.adapter.getItems();
+        // The cached suggestions, not the results on screen: after restore they become the
+        // recommended list again.
+        videos = new ArrayList<>(viewModel.recommended);
     }
 
     private SearchVideoInfoState(Parcel in) {

@@ -24,7 +24,7 @@ import timber.log.Timber;
  */
 public class SearchVideoViewModel extends RecyclerViewVideoModel implements SmallVideoViewModel.Delegate {
 
-    private List<BaseItem> recommended = new ArrayList<>(2);
+    List<BaseItem> recommended = new ArrayList<>(2);
     final PublishSubject<VideoItem> opener = PublishSubject.create();
 
     final SearchVideoAdapter adapter;
