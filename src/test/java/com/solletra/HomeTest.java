@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The four home tabs switch, and back returns through the visited tabs in order. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +38,8 @@ public class HomeTest {
         User user = BackendCalls.signUp("home");
         new UserData(context).validate(context, user);
         Intent intent = new Intent(context, HomeActivity.class).putExtra("hash", user.getHash());
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class, intent).setup();
+        HomeActivity home = screen.get();
         ViewPager pager = (ViewPager) home.findViewById(R.id.pager);
         assertEquals(0, pager.getCurrentItem());
 
@@ -59,6 +61,8 @@ public class HomeTest {
         }
         home.onBackPressed();
         assertTrue(home.isFinishing());
+        // gone with its window, so the tabs' late answers lay out nothing during the next test
+        screen.pause().stop().destroy();
     }
 
     @Test
