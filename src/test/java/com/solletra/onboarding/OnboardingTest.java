@@ -27,7 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The four slides, each with its own header, advance every 4 s; Sign in and Sign up open MainActivity with AUTHORIZATION. */
+/**
+ * The four slides, each with its own header, advance every 4 s; Sign in and Sign up open
+ * MainActivity with AUTHORIZATION.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingTest {
 
@@ -56,7 +59,7 @@ public class OnboardingTest {
             advance(4);
             assertEquals(slide, pager.getCurrentItem());
         }
-        // the last two slides, both still laid out, have their own headers
+        // every slide the pager holds (here all four) has its own header
         HashSet<CharSequence> headers = new HashSet<>();
         for (int i = 0; i < pager.getChildCount(); i++) {
             headers.add(((TextView) pager.getChildAt(i).findViewById(R.id.textHeader)).getText());
